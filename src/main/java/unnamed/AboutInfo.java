@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class AboutInfo extends AppInfo {
+   /**
+    * Not final, but aboutLines copies its value once during class initialization. Changing title
+    * later does not change aboutLines.
+    */
+   public static String title = "Facebook Chat";
+   public static final String[] aboutLines = new String[]
+  {
+   // formatted with case preserved
+    title
+    ,"Version %V"
+    ,"(created by Robin.)"
+    ,""
+    ,"For Facebook terms of service, please visit"
+    ,"http://www.facebook.com/terms.php"
+    ,""
+    ,"For Facebook privacy policy, please visit"
+    ,"http://www.facebook.com/policy.php"
+    ,""
+    ,"For Quillsoft copyright info, please visit "
+    ,"Email:robin@mail.example..........."
+  };
+}

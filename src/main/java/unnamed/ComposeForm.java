@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
+public final class ComposeForm extends FormBase {
+
+	
+	private String hint;
+
+	public ComposeForm(String type, boolean push, String hint) {
+		super(type, push);
+		this.hint = hint;
+		this.screen = new ComposeScreen(type) {
+			// A single address field, prefilled with "@" and limited to 255 characters.
+			private TextInputItem input = new TextInputItem(ComposeForm.this.hint, "@", 255, TextField.EMAILADDR);
+			{
+				info.scrollable = false;
+				addAt(0, input);
+			}
+
+			public final boolean handleKey(int keyCode) {
+				// While a sub-panel or a modal popup is open, keys go only to the base handler.
+				boolean locked = (subPanels.size() > 0) || (popup != null && popup.modal);
+				if (locked)
+					return super.handleKey(keyCode);
+				
+				int action = AppCanvas.getInstance().getGameAction(keyCode);
+				
+				if (action == Canvas.FIRE) {
+					if (getSelf() == input)
+						return input.handleKey(keyCode);
+				}
+				// key code -7 submits the entered address
+				if (keyCode == -7 && TextUtils.isHostLike(input.getText())) {
+					ComposeForm.this.submit(input.getText(), 0);
+					ComposeForm.this.setState(1);
+					((CheckItem)info.items.elementAt(0)).setChecked(true);
+					
+					input.setText("@");
+				}
+				
+				return super.handleKey(keyCode);
+			}
+
+			public final void onItemSelected(Widget item) {
+				if (item == input) {					
+					// Selecting the input submits with state 0 and closes the screen, but only
+					// when the form is not busy.
+					if (!ComposeForm.this.busy && TextUtils.isHostLike(input.getText())) {
+						ComposeForm.this.submit(input.getText(), 0);
+						ComposeForm.this.setState(0);
+						AppCanvas.getInstance().dismiss(this);
+						input.setText("@");
+					}
+				}
+			}
+		};
+	}
+
+
+
+}

@@ -1,0 +1,80 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+public final class Dispatcher$3 extends ResultHandler {
+	public int mode;
+	private final Dispatcher dispatcher;
+
+	public Dispatcher$3(Dispatcher dispatcher, int mode) {
+		this.dispatcher = dispatcher;
+
+		this.mode = mode;
+	}
+
+	public final void onError(Attributes item) {
+		switch (this.mode) {
+		case 0:
+			this.saveUuid((String) null);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	private void readGateways(Attributes item) {
+		Attributes pubsub = item.getChild(Dispatcher.PUBSUB_NS, Dispatcher.PUBSUB);
+		if (pubsub != null) {
+			Attributes[] items = pubsub.findChildren(Dispatcher.PUBSUB_NS, Dispatcher.ITEMS, new String[]{Dispatcher.NODE}, new String[]{Dispatcher.FIM_CONFIG});
+			if (items.length > 0) {
+				Attributes[] itemItems = items[0].findChildren(null, Dispatcher.ITEM, new String[]{"id"}, new String[]{"gateways"});
+				if (itemItems.length > 0) {
+					dispatcher.gateways = ResponseParser.parseParams(itemItems[0]);
+					if (dispatcher.gateways != null) {
+						dispatcher.gateways = (Hashtable) dispatcher.gateways.get("gateways");
+					}
+				}
+			}
+		}
+	}
+
+	private void saveUuid(String uuid) {
+		if (uuid == null) {
+			uuid = "-1";
+		}
+
+		Dispatcher.getSettings(dispatcher).set(AppSettings.UUID, (String) uuid);
+		if (Dispatcher.isConnectRequested(dispatcher)) {
+			dispatcher.startSession();
+		}
+	}
+
+	public final void onResult(Attributes item) {
+		switch (this.mode) {
+		case 0:
+			this.readUuid(item);
+			break;
+		case 1:
+			this.readGateways(item);
+			return;
+		default:
+			break;
+		}
+
+	}
+
+	private void readUuid(Attributes item) {
+		Attributes form = item.getChildByPath(new String[]{null, null}, new String[]{Dispatcher.COMMAND, "x"});
+		String uuidVal = null;
+		if (form != null) {
+			Attributes[] fields = form.findChildren(null, "field", new String[]{"var"}, new String[]{Dispatcher.UUID_ATTR});
+			if (fields.length > 0) {
+				Attributes value = fields[0].getChild(null, "value");
+				uuidVal = value.getText();
+			}
+		}
+
+		this.saveUuid(uuidVal);
+	}
+}

@@ -1,0 +1,602 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Keeps the XMPP session: opens the connection, registers the stanza handlers,
+ * sends the own presence and hands incoming stanzas to the roster and the UI.
+ */
+
+public final class Dispatcher implements PropertyListener {
+	private AppSettings settings;
+
+	private String[] features;
+
+	public static final String platformName = "J2ME/"
+			+ System.getProperty("microedition.platform");
+
+	private static Dispatcher instance;
+	public Names roster;
+	public Contact2 selfContact;
+	public String jid;
+	public XmppConnection connection = null;
+
+	private StreamConnection transport = null;
+
+	private Request sessionListener = null;
+
+	public Image[] presenceIcons;
+	public Image[] phoneIcons;
+
+	private TimerTask retryTask = null;
+	private int retryDelay = 5000;
+	private long lastPresenceTime;
+
+	public Vector subscriptionWhitelist = new Vector();
+
+	public MainScreen uiListener;
+	private boolean reconnecting = false;
+
+	private RegisterAccountFeature initialStanza;
+
+	public Hashtable gateways;
+
+	private boolean connectRequested = false;
+
+	public static String DISCO_INFO_NS = "http://jabber.org/protocol/disco#info";
+	public static String DISCO_ITEMS_NS = "http://jabber.org/protocol/disco#items";
+	public static String COMMANDS_NS = "http://jabber.org/protocol/commands";
+	public static String CAPS_NS = "http://jabber.org/protocol/caps";
+	public static String CLIENT_CAPS_NS = "http://vendor.example/protocol/caps";
+	public static String CFG_NS = "xmpp:vendor:cfg";
+	public static String BOOKMARKS_NS = "storage:bookmarks";
+	public static String IBB_NS = "http://jabber.org/protocol/ibb";
+	public static String MUC_NS = "http://jabber.org/protocol/muc";
+	public static String PRIVATE_NS = "jabber:iq:private";
+	public static String VERSION_NS = "jabber:iq:version";
+	public static String PUBSUB_NS = "http://jabber.org/protocol/pubsub";
+	public static String PUBSUB_EVENT_NS = "http://jabber.org/protocol/pubsub#event";
+	public static String ROSTERX_NS = "http://jabber.org/protocol/rosterx";
+	public static String MUC_USER_NS = "http://jabber.org/protocol/muc#user";
+	public static String NICK_NS = "http://jabber.org/protocol/nick";
+	public static String ROSTERVER_NS = "urn:xmpp:features:rosterver";
+	public static String FIM_STORAGE_NS = "storage:fim";
+	public static String VCARD_UPDATE_NS = "vcard-temp:x:update";
+	public static String UUID_NS = "urn:vendor:uuid:0";
+	public static String MEDIA_ELEMENT_NS = "urn:xmpp:media-element";
+	public static String XML_NS = "http://www.w3.org/XML/1998/namespace";
+	public static String STORAGE = "storage";
+	public static String PLATFORM_NS = "http://vendor.example/midp#platform";
+	public static String DATA_NS = "jabber:x:data";
+	public static String ROSTER_NS = "jabber:iq:roster";
+	public static String REGISTER_NS = "jabber:iq:register";
+	public static String JINGLE_NS = "urn:xmpp:jingle:1";
+	public static String FILE_TRANSFER_NS = "urn:xmpp:jingle:apps:file-transfer:1";
+	public static String SI_NS = "http://jabber.org/protocol/si/profile/file-transfer";
+	public static String IBB_TRANSPORT_NS = "urn:xmpp:jingle:transports:ibb:0";
+
+	public static String CONFERENCE = "conference";
+	public static String SECTION = "section";
+	public static String PUBSUB = "pubsub";
+	public static String ITEMS = "items";
+	public static String ITEM = "item";
+	public static String NODE = "node";
+	public static String FIM_CONFIG = "fim_config";
+	public static String EVENT = "event";
+	public static String COMMAND = "command";
+	public static String ACTION = "action"; // of command
+	public static String DATA = "data";
+	public static String UUID_ATTR = "uuid";
+	public static String FEATURE = "feature";
+	public static String URI = "uri";
+	public static String MEDIA = "media";
+	public static String TEXT = "text";
+	public static String CODE = "code";
+	public static String REMOVE = "remove";
+	public static String SUBSCRIPTION = "subscription";
+
+	public static String[][] ERROR_TEXTS = {
+			{ "400", "Bad request" },
+			{ "401", "Not authorized" },
+			{ "403", "Forbidden" },
+			{ "404", "Item not found" },
+			{ "405", "Operation not allowed" },
+			{ "406", "Not acceptable" },
+			{ "408", "Request timeout" },
+			{ "407", "Registration required" },
+			{ "409", "Conflict" },
+			{ "500", "Internal server error" },
+			{ "501", "Feature not implemented" },
+			{ "502", "Remote server error" },
+			{ "503", "Service unavailable" },
+			{ "504", "Remote server timeout" }, { "510", "Disconnected" } };
+
+	public static int[] getStats() {
+		CountingInputStream inputStream = StreamConnection.input;
+		int inCount = (inputStream != null) ? inputStream.count : 0;
+		CountingOutputStream outputStream = StreamConnection.output;
+		int outCount = (outputStream != null) ? outputStream.count : 0;
+		return new int[] { inCount, outCount };
+	}
+
+	public final Image getPresenceIcon(Contact2 item, String resource, int state) {
+		MessageItem presence = null;
+
+		if (item != null) {
+			if (item instanceof PresenceMessage) {
+				if (item.session != null) {
+					return this.presenceIcons[6];
+				}
+				return this.presenceIcons[7];
+			}
+
+			if (resource != null) {
+				presence = item.getPresence(resource);
+			} else {
+				presence = item.getPresence((String) null);
+			}
+		}
+
+		if (state >= 0 && state < this.presenceIcons.length) {
+			if (presence == null || presence.clientType == 0) {
+				return this.presenceIcons[state];
+			}
+			if (presence.clientType == 1) {
+				return this.phoneIcons[state];
+			}
+		}
+		return null;
+	}
+
+	private Dispatcher() {
+		settings = AppSettings.getInstance();
+		features = new String[] { PLATFORM_NS, CAPS_NS, COMMANDS_NS,
+				DISCO_INFO_NS, IBB_NS, MUC_NS, PUBSUB_EVENT_NS, ROSTERX_NS,
+				SI_NS, VERSION_NS, DATA_NS, JINGLE_NS, FILE_TRANSFER_NS,
+				IBB_TRANSPORT_NS };
+		gateways = new Hashtable();
+
+		roster = new Names(this);
+		String[] types = Contact2.PRESENCE_TYPES;
+		this.presenceIcons = new Image[types.length];
+		this.phoneIcons = new Image[types.length];
+
+		this.presenceIcons[0] = Device.loadImage("/presence_" + types[1] + ".png");
+		this.phoneIcons[0] = Device.loadImage("/presence_" + types[1] + "_phone.png");
+		this.presenceIcons[1] = Device.loadImage("/presence_" + types[1] + ".png");
+		this.phoneIcons[1] = Device.loadImage("/presence_" + types[1] + "_phone.png");
+		this.presenceIcons[2] = Device.loadImage("/presence_" + types[2] + ".png");
+		this.phoneIcons[2] = Device.loadImage("/presence_" + types[2] + "_phone.png");
+		this.presenceIcons[3] = Device.loadImage("/presence_" + types[3] + ".png");
+		this.phoneIcons[3] = Device.loadImage("/presence_" + types[3] + "_phone.png");
+		this.presenceIcons[4] = Device.loadImage("/presence_" + types[3] + ".png");
+		this.phoneIcons[4] = Device.loadImage("/presence_" + types[3] + "_phone.png");
+		this.presenceIcons[5] = Device.loadImage("/presence_" + types[5] + ".png");
+		this.phoneIcons[5] = Device.loadImage("/presence_" + types[5] + "_phone.png");
+		this.presenceIcons[6] = null;
+		this.presenceIcons[7] = null;
+
+	}
+
+	public static Dispatcher getInstance() {
+		if (instance == null) {
+			instance = new Dispatcher();
+		}
+		return instance;
+	}
+
+	public final void send(Attributes packet) {
+		this.connection.send(packet, -1);
+	}
+
+	public final void sendIq(PropertyAccessor iq, ResultHandler handler) {
+		sendIqWithTimeout(iq, handler, -1);
+	}
+
+	public final void sendIqWithTimeout(PropertyAccessor iq,
+			ResultHandler handler, int timeout) {
+		if (handler != null) {
+			RequestTracker.getInstance().register(iq, handler, timeout);
+		}
+		send(iq);
+	}
+
+	public final XmppConnection connect(boolean sendInitial, boolean reconnect) {
+		reconnecting = reconnect;
+		roster.clear();
+		createConnection();
+		if (sendInitial) {
+			SessionEvents.subscribe(new IqRequest(SessionEvents.REGISTRATION, null, null), this);
+			initialStanza = new RegisterAccountFeature();
+			connection.addFeature(initialStanza, 0);
+		}
+		return connection;
+	
+	}
+
+	private void createConnection() {
+		String hostName = "socket://" + settings.get(AppSettings.HOST);
+		hostName = "-" + "-" + hostName;
+		connection = new XmppClient();
+		transport = new SocketTransport("socket://"
+				+ settings.get(AppSettings.HOST), connection);
+		((SocketTransport) transport).timeout = 30000L;
+	}
+
+	public final void login(boolean connectRequested) {
+		this.connectRequested = connectRequested;
+		String resource = settings.get(AppSettings.RESOURCE, AboutInfo.APP_NAME);
+		connection.setCredentials(settings.get(AppSettings.USERNAME) + "@"
+				+ settings.get(AppSettings.SERVER) + "/" + resource, settings.get(AppSettings.PASSWORD));
+		SessionEvents.subscribe(new IqRequest(SessionEvents.LOGGED_IN, null, null), this);
+		if (!this.transport.isConnected()) {
+			this.transport.connect();
+		}
+	}
+
+	public final void disconnect() {
+		if (this.transport.isConnected())
+			transport.disconnect();
+	}
+
+	// STANZA LISTENERS ARE HERE
+	public final void onProperty(String id, Object o) {
+		if (SessionEvents.LOGGED_IN.equals(id)) {
+			// listener for handling a messages contents body
+			IqRequest messageHandler = new IqRequest("message", null, null);
+			messageHandler.child = new IqRequest("body", null, null);
+
+			XmppConnection.addHandler(messageHandler, new Dispatcher$9(this, false));
+			// listener for handling a messages contents -- errors
+			messageHandler = new IqRequest("message", new String[] { "type" },
+					new String[] { "error" });
+			XmppConnection.addHandler(messageHandler, new Dispatcher$9(this, true));
+
+			XmppConnection.addHandler(new IqRequest("presence", null, null),
+					new Dispatcher$1(this, null));
+
+			IqRequest queryHandler = new IqRequest("iq", new String[] { "type" },
+					new String[] { "get" });
+			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
+					new String[] { DISCO_INFO_NS });
+			XmppConnection.addHandler(queryHandler, new Dispatcher$2(this, null));
+
+			queryHandler = new IqRequest("iq", new String[] { "type" },
+					new String[] { "get" });
+			queryHandler.child = new IqRequest(UUID_ATTR, new String[] { "xmlns" },
+					new String[] { UUID_NS });
+			XmppConnection.addHandler(queryHandler, new Dispatcher$7(this, null));
+
+			queryHandler = new IqRequest("iq", new String[] { "type" },
+					new String[] { "get" });
+			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
+					new String[] { VERSION_NS });
+			XmppConnection.addHandler(queryHandler, new Dispatcher$4(this));
+			StanzaHandler jiffieChanged = new Dispatcher$8(this, null);
+			// data forms arriving in messages and in iqs
+			IqRequest onDataResponse = new IqRequest("message", null, null);
+			onDataResponse.child = new IqRequest("x", new String[] { "xmlns" },
+					new String[] { "jabber:x:data" });
+			XmppConnection.addHandler(onDataResponse, jiffieChanged);
+			IqRequest onDataRequest = new IqRequest("iq", null, null);
+			onDataRequest.child = new IqRequest("x", new String[] { "xmlns" },
+					new String[] { "jabber:x:data" });
+			XmppConnection.addHandler(onDataRequest, jiffieChanged);
+
+			RequestTracker.getInstance();
+			RequestTracker.clearPending();
+			// request the roster
+			roster.requestRoster();
+			onLoggedIn();
+		} else if (SessionEvents.REGISTRATION.equals(id)) {
+			connection.processFeature(initialStanza);
+		}
+	}
+
+	private void onLoggedIn() {
+		jid = connection.jid;
+		selfContact = new Contact2(Contact2.getBareJid(jid), null, null, null);
+		// set initial presence
+		MessageItem presenceItem = new MessageItem();
+		presenceItem.setAttribute("from", jid);
+		presenceItem.setAttributeNS(XML_NS, "lang", AppSettings.LANGUAGE);
+
+		presenceItem.serialize();
+		
+		String status = this.settings.get(AppSettings.SHOW);
+		if (status != null && !"online".equals(status)) {
+			presenceItem.setShow(status);
+		}
+
+		status = this.settings.get(AppSettings.STATUS);
+		presenceItem.setPriority(Integer.parseInt(this.settings.get(AppSettings.PRIORITY, "0")));
+		presenceItem.setStatus(status);
+
+		Attributes c = presenceItem.addChild(CAPS_NS, "c");
+		c.setAttribute("node", Dispatcher.CLIENT_CAPS_NS);
+		c.setAttribute("hash", "sha-1");
+		c.setAttribute("ver", computeCapsHash());
+
+		selfContact.updatePresence(presenceItem);
+		
+		sessionListener = SessionEvents.subscribe(new IqRequest(SessionEvents.DISCONNECTED, null, null),
+				new Dispatcher$5(this));
+
+		roster.setOwnJid(Contact2.getBareJid(this.jid));
+		roster.loadStoredContacts();
+		roster.requestPrivateData();
+		roster.requestServerInfo();
+		
+		requestGateways();
+
+		String uuid = this.settings.get(AppSettings.UUID, "-1");
+		if (uuid.equals("-1")) {
+			requestRegistration();
+		} else if (this.connectRequested) {
+			startSession();
+		}
+
+		if (uiListener != null) {
+			uiListener.onConnected();
+		}
+
+	}
+
+	public final void startSession() {
+		if (!reconnecting && "null".equals(roster.version)) {
+			sendPresence(-1, null);
+			lastPresenceTime = System.currentTimeMillis();
+			retryTask = new Dispatcher$6(this);
+			TextUtils.timer.schedule(retryTask, retryDelay, retryDelay);
+		} else {
+			roster.setLoaded(true);
+		}
+	}
+
+	private void requestRegistration() {
+		String uuid = this.settings.get(AppSettings.UUID, "-1");
+		if (uuid.equals("-1")) {
+			PropertyAccessor iq = new PropertyAccessor("fim@jabber.vendor.example/"
+					+ AboutInfo.APP_NAME.toLowerCase(), "set");
+			Attributes command = iq.addChild(COMMANDS_NS, COMMAND);
+			command.setAttribute("node", "uuid_gen");
+			command.setAttribute(ACTION, "execute");
+			sendIqWithTimeout(iq, new Dispatcher$3(this, 0), 240000);
+		}
+	}
+
+	private void requestGateways() {
+		PropertyAccessor iq = new PropertyAccessor(
+				Contact2.getDomain("fim@jabber.vendor.example"), "get");
+		Attributes pubsub = iq.addChild(PUBSUB_NS, PUBSUB);
+		Attributes items = pubsub.addChild(null, ITEMS);
+		items.setAttribute(NODE, FIM_CONFIG);
+		sendIqWithTimeout(iq, new Dispatcher$3(this, 1), 240000);
+	}
+
+	private String computeCapsHash() {
+		Vector hashData = new Vector();
+		hashData.addElement("client/");
+		hashData.addElement("phone/");
+		hashData.addElement(AppSettings.LANGUAGE + "/");
+		hashData.addElement(AboutInfo.APP_NAME + " "
+				+ this.settings.get(AppSettings.VERSION) + " " + platformName
+				+ "<");
+		for (int i = 0; i < features.length; i++) {
+			hashData.addElement(features[i]);
+			hashData.addElement("<");
+		}
+		Enumeration enumer = hashData.elements();
+		String data = "", hash;
+		while (enumer.hasMoreElements()) {
+			data += enumer.nextElement();
+		}
+		hash = new String(Base64Codec2.encode(TextUtils.digest(data,
+				"sha1")));
+		return hash;
+	}
+
+	public final void refreshUi() {
+		if (uiListener != null) {		
+			uiListener.refresh();
+		}
+	}
+	
+	public final void sendPresence(int state, String status) {
+		MessageItem pres = null;
+		pres = selfContact.getPresence(jid);
+		if (pres == null)
+			return;
+		
+		// create new presence
+		MessageItem presence = new MessageItem();
+		presence.setAttributeNS(XML_NS, "lang", AppSettings.LANGUAGE);
+		presence.setAttribute("from", pres.getAttribute("from"));
+		
+		//set state
+		if (state >= 0) {
+			if (1 != state) {
+				if (5 == state) {
+					presence.setAttribute("type", "unavailable");
+				}
+				else {
+					String typeOfPresence = Contact2.PRESENCE_TYPES[state];
+					presence.setShow(typeOfPresence);
+				}
+			}
+		}		
+		
+		// set status message
+		if (status != null)
+			presence.setStatus(status);
+		else
+			presence.setStatus(pres.getStatus());
+		
+		// set caps
+		Attributes nodeToCopy = pres.getChild(null, "c");
+		presence.appendChild(nodeToCopy);
+
+		// set priority
+		Attributes pr = pres.getPriority();
+		presence.appendChild(pr);
+		selfContact.updatePresence(presence);
+		
+		send(presence);
+
+		final String type = presence.getAttribute("type");
+		if ("unavailable".equals(type))
+			disconnect();
+	}
+
+	public final void showAlert(AlertType at, int title, int text,
+			String extraData) {
+		if (this.uiListener != null) {
+			new StringBuffer().append("showAlert > titleCode ").append(title).append(" textCode ").append(text).append(" additionalText ").append(extraData).toString();
+			if (title == 3 && text == 3) {
+				return;
+			}
+
+			this.uiListener.showAlert(at, title, text, extraData);
+		}
+	}
+
+	public final void handleDataForm(DataFormHandler msg) {
+		Contact2 contact = roster.getContact(msg.getFrom());
+		if (contact == null) {
+			contact = new Contact2(Contact2.getBareJid(msg.getFrom()),
+					null, null, null);
+			roster.contacts.put(Contact2.getBareJid(contact.jid), contact);
+		}
+		contact.applyDataForm(msg);
+
+		byte type = msg.getType();
+		boolean active = false;
+		boolean playNewMessageSound = false;
+		// types with bit 0x10 set form the first group, the others the second
+		if ((type & 0x10) == 16) {
+			switch (type) {
+			case 17:
+				active = true;
+				break;
+			case 19:
+				active = true;
+				break;
+			case 20:
+				active = true;
+				playNewMessageSound = true;
+				contact.queueDataForm(msg);
+				break;
+			case 22:
+				active = true;
+				playNewMessageSound = true;
+				break;
+			case 23:
+				playNewMessageSound = true;
+				contact.queueDataForm(msg);
+				break;
+			case 24:
+				active = false;
+				playNewMessageSound = true;
+				contact.queueDataForm(msg);
+				break;
+			default:
+				break;
+			}
+		} else {
+			switch (type) {
+			case 33:
+				active = true;
+				break;
+			case 34:
+				playNewMessageSound = true;
+				contact.queueDataForm(msg);
+				break;
+			case 35:
+				playNewMessageSound = true;
+				contact.queueDataForm(msg);
+				break;
+			case 36:
+				active = true;
+				break;
+			case 37:
+				active = true;
+				playNewMessageSound = true;
+				break;
+			case 38:
+				playNewMessageSound = true;
+				contact.queueDataForm(msg);
+				break;
+			default:
+				break;
+			}
+		}
+
+		msg.setActive(active);
+		msg.setSilent(!playNewMessageSound);
+
+	}
+
+	public static String getErrorText(String code) {
+		String text = "";
+
+		for (int i = 0; i < ERROR_TEXTS.length; i++) {
+			if (ERROR_TEXTS[i][0].equals(code)) {
+				text = ERROR_TEXTS[i][1];
+				break;
+			}
+		}
+
+		return text;
+	}
+	
+	public static void setHostName(String hostName) {
+		PresenceMessage.featureName = hostName;
+	}
+
+	public static AppSettings getSettings(Dispatcher dispatcher) {
+		return dispatcher.settings;
+	}
+
+	public static TimerTask getRetryTask(Dispatcher dispatcher) {
+		return dispatcher.retryTask;
+	}
+
+	public static MainScreen getUiListener(Dispatcher dispatcher) {
+		return dispatcher.uiListener;
+	}
+
+	public static Request getSessionListener(Dispatcher dispatcher) {
+		return dispatcher.sessionListener;
+	}
+
+	public static long getLastPresenceTime(Dispatcher dispatcher) {
+		return dispatcher.lastPresenceTime;
+	}
+
+	public static int getRetryDelay(Dispatcher dispatcher) {
+		return dispatcher.retryDelay;
+	}
+
+	public static long setLastPresenceTime(Dispatcher dispatcher, long lastPresenceTime) {
+		dispatcher.lastPresenceTime = lastPresenceTime;
+		return lastPresenceTime;
+	}
+
+	public static String getCapsHash(Dispatcher dispatcher) {
+		return dispatcher.computeCapsHash();
+	}
+
+	public static String[] getFeatures(Dispatcher dispatcher) {
+		return dispatcher.features;
+	}
+
+	public static boolean isConnectRequested(Dispatcher dispatcher) {
+		return dispatcher.connectRequested;
+	}
+}

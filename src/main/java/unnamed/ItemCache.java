@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Contact group listing every contact that has messages.
+ *
+ */
+public final class ItemCache extends ChatRoom {
+	private static Resources2 resources = Resources2.getInstance();
+
+	/**
+	 * Returns this group, creating it if needed.
+	 * 
+	 * @param _roster
+	 *            group list the group belongs to
+	 * @param hasExpanded
+	 *            whether the group starts expanded
+	 */
+	public static ChatRoom create(ItemGroup _roster, boolean hasExpanded) {
+		// The group is looked up by its localized name, so every call returns the same shared
+		// group.
+		return (ChatRoom) GroupItem.getOrCreate(resources.getString(77),
+				_roster, hasExpanded);
+	}
+
+	/**
+	 * Every contact may be displayed in this group.
+	 */
+	public final boolean shouldShow(Contact2 contact) {
+		return true;
+	}
+
+	public final Panel buildMenu() {
+		AppController r = AppController.getMainScreen();
+		// Updates are suppressed while the menu is built, then redrawn once.
+		r.suppressUpdate = true;
+		Panel menu = super.buildMenu();
+		r.suppressUpdate = false;
+		refresh();
+		return menu;
+	}
+
+	public final boolean updateItem(Contact2 contact, int newMessageCount) {
+		boolean stateModified = false;
+		MessageScreen2 i = (MessageScreen2) this.entries.get(contact);
+		AppController r = AppController.getMainScreen();
+		int groupSizePreceding = this.roster.countItems(this);
+		boolean addNew = i == null;
+		// A contact already in the group stays visible even after its messages are gone.
+		boolean messagesAvailable = i != null || contact.hasMessages()
+				|| r.pendingUpdate;
+		if (messagesAvailable && shouldShow(contact)) {
+			if (addNew) {
+				i = ChatRoom.createItem(contact);
+				this.entries.put(contact, i);
+				stateModified = true;
+				// New entries are inserted at position 0, ahead of existing ones.
+				this.roster.addItem(this, i, 0);
+			}
+			stateModified |= i.updateContent();
+		}
+		if (!shouldShow(contact)) {
+			if (i != null) {
+				this.roster.removeItem(this, i);
+				stateModified = true;
+			}
+			this.entries.remove(contact);
+		}
+		if (!r.loading
+				&& r.getState() == r.READY_STATE) {
+			stateModified |= r.refreshSessions();
+		}
+		int postGroupSize = this.roster.countItems(this);
+		// An empty group is cleared and dropped from the name registry. This counts as a change
+		// only if it held items before this call.
+		if (postGroupSize == 0) {
+			this.roster.clear(this);
+			GroupItem.groupsByName.remove(this.groupName);
+			if (groupSizePreceding != 0) {
+				stateModified = true;
+			}
+		}
+		return stateModified;
+	}
+}

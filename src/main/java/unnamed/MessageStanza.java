@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class MessageStanza extends MethodAccessor {
+  /**
+   * Makes a Jabber message element with no body text.
+   */
+  public MessageStanza( String to, String id) {
+    super("message", to, id, null);
+  }
+
+  public final void setBody( String body) {
+    // Removing first leaves at most one body element.
+    removeElement("jabber:client", "body");
+    setElement("jabber:client", "body", body);
+  }
+
+  /**
+   * Returns null when there is no body element.
+   */
+  public final String getBody() {
+    XmlNode e = null;
+    if ((e = findElement("jabber:client", "body"))!= null)
+      return e.getText();
+    return null;
+  }
+
+  public MessageStanza( XmlNode el) {
+    super(el);
+  }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PresenceMessage extends Contact2 {
+
+    public static String featureName="";
+    public String label = "";
+    public String peerName = null;
+
+    public PresenceMessage(final String temp, final String temp2, 
+			   final String temp3, final String temp4) {
+	super(temp, temp2, "both", new String [] {featureName });
+	peerName=temp3;
+	// The log starts with one entry pairing this contact's jid with an empty list.
+	chatLogs.addElement(new Object [] { jid, new Vector() });
+    }
+    
+    public final boolean isMucPresence(final MessageItem temp) {
+	return false;
+    }
+
+    public final void updatePresence(final MessageItem packet) {
+	// An unavailable packet from the peer's own resource drops every presence; one from any other
+	// resource removes only that presence.
+	if ("unavailable".equals(packet.getAttribute("type"))) {
+	    final String from = Contact2.getResource(packet.getAttribute("from"));
+	    if (from.compareTo(peerName)==0){
+	    presenceIndex=5;
+	    presences=null;
+	    } else{
+		removePresence(packet);
+	    }
+	} else {
+	    // The first available packet starts a one-element array; later ones go through
+	    // replacePresence.
+	    if (presences==null){
+		presences = new MessageItem[1];
+		presences[0] = packet;
+	    } else {
+		replacePresence(packet);
+	    }
+	    presenceIndex=1;
+	}
+    }
+    public final boolean hasMessages() {
+        return true;
+    }
+    public final void addMessage(final String param1, final MessageStanza param2)
+    {        
+	final String jid = this.jid;
+	String messageType;
+	// A message without a type counts as "normal".
+	if((messageType =param2.getAttribute("type"))== null)
+	messageType = "normal";
+
+        hasUnread=true;
+        appendMessage(jid, param2, messageType);
+
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+// Обработчик результатов 
+public abstract class ResultHandler implements StanzaHandler {
+
+	public long timeoutMs;
+
+	public ResultHandler() {
+		// -1 means no timeout set.
+		timeoutMs = -1;
+	}
+
+	/**
+	 * Only type "result" reaches onResult; any other or missing type goes to onError.
+	 */
+	public void handleStanza(Attributes paramAttributes) {
+		if ("result".equals(paramAttributes.getValue("type"))) {
+			onResult(paramAttributes);
+			return;
+		}
+		onError(paramAttributes);
+	}
+
+	public abstract void onResult(Attributes paramAttributes);
+
+	public abstract void onError(Attributes paramAttributes);
+}

@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class Settings extends SettingsStore {
+	public String userName;
+	public String sessionKey;
+	public boolean soundOn;
+	public boolean vibrateOn;
+	public boolean musicOn;
+	public int soundLevel;
+	public int countryCodeIndex;
+	private static Settings instance = null;
+	/**
+	 * Until this is called the constructor's values hold: sound off, level 0.
+	 */
+	public void resetSoundDefaults() {
+		this.soundOn = false;
+		this.musicOn = true;
+		this.vibrateOn = true;
+		this.soundLevel = 50;
+	}
+	private Settings() {
+		this.userName = "";
+		this.sessionKey = "";
+		this.vibrateOn = true;
+		this.musicOn = true;
+		this.countryCodeIndex = 0;
+	}
+	public static Settings getInstance() {
+		if (instance == null) {
+			instance = new Settings();
+		}
+		return instance;
+	}
+	/**
+	 * Reads userName, stored as one modified UTF-8 string.
+	 */
+	public void readLanguage( DataInputStream dis) throws IOException {
+		this.userName = dis.readUTF();
+	}
+	public boolean writeLanguage( DataOutputStream dos) throws IOException {
+		// Null is written as "", so reading back never yields null.
+		if (this.userName == null) {
+			this.userName = "";
+		}
+		dos.writeUTF(this.userName);
+		return true;
+	}
+	public void readSessionKey( DataInputStream dis) throws IOException {
+		this.sessionKey = dis.readUTF();
+	}
+	public boolean writeSessionKey( DataOutputStream dos) throws IOException {
+		if (this.sessionKey == null) {
+			this.sessionKey = "";
+		}
+		dos.writeUTF(this.sessionKey);
+		return true;
+	}
+	public boolean writeCountryCode( DataOutputStream dos) throws IOException {
+		dos.writeInt(this.countryCodeIndex);
+		return true;
+	}
+	public void readCountryCode( DataInputStream dis) throws IOException {
+		this.countryCodeIndex = dis.readInt();
+	}
+	/**
+	 * Field order must match writeSoundSettings: boolean, boolean, int, boolean.
+	 */
+	public void readSoundSettings( DataInputStream dis) throws IOException {
+		this.soundOn = dis.readBoolean();
+		this.musicOn = dis.readBoolean();
+		this.soundLevel = dis.readInt();
+		this.vibrateOn = dis.readBoolean();
+	}
+	/**
+	 * Always returns true; stream failures propagate as IOException.
+	 */
+	public boolean writeSoundSettings( DataOutputStream dos) throws IOException {
+		dos.writeBoolean(this.soundOn);
+		dos.writeBoolean(this.musicOn);
+		dos.writeInt(this.soundLevel);
+		dos.writeBoolean(this.vibrateOn);
+		return true;
+	}
+}

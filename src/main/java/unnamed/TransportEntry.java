@@ -1,0 +1,82 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+public final class TransportEntry extends MessageScreen2 {
+  /**
+   * Shared by all entries and never cleared. Keyed by icon name, and a missing icon caches the
+   * fallback so the load is not repeated.
+   */
+  private static Hashtable imageCache = new Hashtable();
+
+  public static TextItem primaryCommand = new TextItem(AppState.resources.getString(757));
+  public static TextItem secondaryCommand = new TextItem(AppState.resources.getString(758));
+
+  private String iconName;
+
+  /**
+   * Ctor.
+   * @param contact  contact shown by this entry
+   * @param iconName  icon resource name, without path and extension
+   */
+  public TransportEntry(Contact2 contact, String iconName) {
+    super(contact);
+    this.iconName = iconName;
+    updateContent();
+  }
+ 
+      private static Image loadIcon( String action) {
+        if (action == null) {
+          return null;
+        }
+        Image ico = (Image) imageCache.get(action);
+        if (ico != null) {
+          return ico;
+        }
+        String name = "/" + action + ".png";
+        ico = AppCanvas.loadImage(name);
+        // Falls back to the generic transport icon when the named one can't be loaded.
+        if (ico == null) {
+          ico = AppCanvas.loadImage("/transport.png");
+        }
+        imageCache.put(action, ico);
+        return ico;
+      }
+/**
+   * Returns the icon of this item
+   */
+   public final Image getIcon() {
+    // the stored icon is used only if the contact has presences
+    Image ico;
+       if (contact.presences != null) {
+           ico = loadIcon( this.iconName);
+          } else {
+             ico = AppState.iconFactory.createIcon(contact, null, 5);
+           }
+       return ico;
+  }
+
+  public final void buildLayout() {
+    Contact2 contact = this.contact;
+    MenuScreen screen = MainScreen.getScreen();
+    // With no contact the screen is left unchanged.
+    if (contact != null) {
+      // The width is the canvas width minus 20, with minimum width 10 and the content's minimum
+      // height. The panel is kept in AppState.panel, and altPanel is cleared.
+      AppState.panel = UiUtil.createText(contact.getDisplayName(), 10, getContent().minHeight,
+                                   ((Canvas)AppCanvas.getCanvas()).getWidth() - 20, null);
+                                       AppState.panel.selectable = false;
+
+      AppState.altPanel = null;
+
+      AppState.panel.tag = contact.jid;
+       AppState.panel.setContent(primaryCommand);
+       AppState.panel.setContent(secondaryCommand);
+      screen.setContent(AppState.panel);
+    }
+  }
+
+}

@@ -1,0 +1,289 @@
+package weltano;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.AppCanvas;
+import unnamed.AppSettings;
+import unnamed.Contact2;
+import unnamed.MainScreen;
+import unnamed.MessageItem;
+import unnamed.ResourceStrings;
+import unnamed.Settings;
+import unnamed.SplashScreen;
+import unnamed.TextInputItem;
+import unnamed.Theme;
+import unnamed.UiUtil;
+import unnamed.Xmpp;
+
+public class SMidlet extends MIDlet {
+
+	// Reference to SMidlet instance
+	public static SMidlet instance;
+	public static Display display;
+
+	static {
+		new Object() {
+			public final String toString() { return "Sample Notification Event #1"; }
+		};
+	}
+	
+	private Xmpp session = null;
+	private int pendingIndex = -1;
+	private String pendingMessage;
+	
+	
+	public SMidlet() {
+		super();
+	}
+
+	public void startApp() {
+		// Setup runs only once per instance. instance is set only after settings load, so a start
+		// that failed before then runs the whole setup again on the next call.
+		if (instance != null)
+			return;
+		try {
+			// get data from RMS
+			Settings settings = Settings.getInstance();
+			
+			this.getAppProperty("weltaNo-CSR");
+			this.getAppProperty("weltaNo-CPT");
+			String lngEncoded = this.getAppProperty("weltaNo-LNG");
+			
+			AppSettings.keyHexA = "KEY_HEX_A_PLACEHOLDER";
+			AppSettings.keyHexB = "KEY_HEX_B_PLACEHOLDER";
+			
+			settings.loadSessionKey();
+			AppSettings.sessionKey = settings.sessionKey;
+			
+			new StringBuffer().append("SessionKey from RMS ").append(AppSettings.sessionKey).toString();
+			new StringBuffer().append("lngEncoded ").append(lngEncoded).toString();
+
+			String server64Decoded = "chat.facebook.com";
+			String port64Decoded = "5222";
+			String lng64Decoded = "en";
+			settings.loadLanguage();
+			settings.loadSoundSettings();
+			String lngFromRms = settings.userName;
+			new StringBuffer().append("lngFromRms ").append(lngFromRms).toString();
+			new StringBuffer().append("sessionDecoded ").append(AppSettings.sessionKey).toString();
+			new StringBuffer().append("serverDecoded ").append(server64Decoded).toString();
+			new StringBuffer().append("portDecoded ").append(port64Decoded).toString();
+			new StringBuffer().append("lngDecoded ").append(lng64Decoded).toString();
+			
+			String lngDecoded = lng64Decoded;
+			
+			// init AppSettings.port
+			AppSettings.port = port64Decoded;
+			AppSettings.host = server64Decoded;
+			
+			// a language stored in RMS takes precedence
+			if ((lngFromRms != null) && (!lngFromRms.equals(""))) 
+				lngDecoded = lngFromRms;
+
+			InputStream tmpStream;
+			// A language is used only if a "/common.<lng>" resource exists, for example
+			// "/common.de". Otherwise the language falls back to "en".
+			if ((tmpStream = this.getClass().getResourceAsStream("/common." + lngDecoded )) == null) {
+				new StringBuffer().append("lngDecodec not excists ").append(lngDecoded).toString();
+				AppSettings.language = "en";
+			} else {
+				new StringBuffer().append("load lang ").append(lngDecoded).toString();
+				AppSettings.language = lngDecoded;
+			}
+			
+			session = Xmpp.getInstance();
+			instance = this;
+			display = Display.getDisplay( this );						
+			AppCanvas.init(Display.getDisplay(this) );
+			AppCanvas canvasInstance = AppCanvas.getInstance();
+			AppCanvas.setCurrent(null);						
+
+			String fontSize;
+			// The first character of the stored size minus 48 gives the size: "1" is 49 - 48 = 1,
+			// which picks the medium font. An empty stored value throws here, and the catch below
+			// skips the splash screen.
+			setFontSize( ( fontSize = AppSettings.getInstance().getOrDefault( AppSettings.FONT_SIZE_KEY , "0" )).toCharArray()[0] - 48 );					
+			// bind text input commands to resource strings
+			ResourceStrings res = ResourceStrings.getInstance();
+			
+			TextInputItem.initCommands(res.getString(18), res.getString(115));			
+
+			canvasInstance.show( new SplashScreen(), true);
+			
+			settings.saveAll();				
+		}
+		catch (Exception e) {
+			new StringBuffer().append("SMidlet ").append(e.toString()).toString();
+		}
+		
+		// A pendingIndex of -1 means there is nothing to restore. A value of 0 or more is the
+		// presence that pauseApp saved before it switched to busy.
+		if ( pendingIndex >= 0 ) {
+			session.sendPresence(pendingIndex, pendingMessage);
+			pendingIndex = -1;
+		}
+	}
+
+	/**
+	 * Only true ends the MIDlet. With false, this method does nothing.
+	 */
+	public final void exit(boolean reachedEnd) {
+		if (reachedEnd)
+			this.notifyDestroyed();
+	}
+	
+	public final void openUrl(String url) {
+		try
+		{
+			// True means the platform needs the MIDlet to exit before it can handle the URL.
+			if (platformRequest(url))
+			{
+				exit(false);
+				return;
+			}
+			
+			try {
+				// give the platform a moment
+				try { Thread.sleep(100); } catch (Exception ex) {}
+				
+				// check platform
+				String platform = System.getProperty("microedition.platform").toLowerCase();
+			
+				// A null platform property throws here and goes to the inner catch.
+				if (platform.indexOf("nokia") != -1 || 
+				platform.indexOf("sonyericsson") != -1 ||
+				platform.indexOf("rim") != -1)
+				exit(false);
+			}
+			catch (Exception ex)
+			{
+				exit(false);
+				return;
+			}
+		}
+		catch (Exception ex)
+		{
+		}
+	}
+
+	
+	public void destroyApp(boolean unconditional) {
+		// Clearing instance makes shutdown a no-op and lets startApp run setup again.
+		instance = null;
+	}
+
+	public void pauseApp() {
+		Contact2 self = session.selfContact;
+		if ( self != null ) {
+			ResourceStrings res = ResourceStrings.getInstance();
+			String busy = res.getString( 75 );
+			// The current presence is saved before busy (index 3, string 75) is sent.
+			// pendingMessage is updated only when a presence message exists.
+			pendingIndex = self.presenceIndex;
+			MessageItem pres = self.getPresence( null );
+			if ( pres != null ) {
+				pendingMessage = pres.getBody();
+				// set busy 
+				session.sendPresence( 3 , busy );			
+				try {
+					// The pause is held for one second after busy is sent.
+					Thread.sleep( 1000 );
+				} catch ( InterruptedException e ) {
+					e.printStackTrace();
+				}
+			}								
+		}
+		return;
+	}
+	
+	/**
+	 * Does nothing if the MIDlet never started or has already been destroyed.
+	 */
+	public static void shutdown() {
+		if (instance == null)
+			return;
+		SMidlet midlet = instance;
+		midlet.destroyApp(false);
+		midlet.notifyDestroyed();
+	}
+	
+	// UI
+	
+	public static void setFontSize(int size) {
+		// 0 is small, 1 is medium and 2 is large. Any other value keeps the current font.
+		switch (size) {
+			case 0:
+				Theme.plainFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+				break;
+			case 1:
+				Theme.plainFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+				break;
+			case 2:
+				Theme.plainFont = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+				break;
+			default:
+				break;
+		}
+	}
+	
+	public static void applyTheme(int theme) {
+		// Derived colors copy base colors, so they must be set after them. Header and accent are
+		// the title color with brightness shifted by -50 and +50. Only theme 0 rebuilds the main
+		// screen layout, and only theme 1 sets colorBlack.
+		switch (theme) {
+			case 0:
+				Theme.colorLightText = 0xFFFFFF;
+				Theme.debugEnabled = true;
+				Theme.colorOnline = 0xB0C2C8;
+				Theme.colorLink = 0x3B5997;
+				Theme.colorPale = 0xDDE7EC;
+				Theme.colorDark = 0x223377;
+				Theme.colorTitle = 0xACC2D8;
+				
+				// Derived colors
+				Theme.colorPaleAlt = Theme.colorPale;
+				Theme.colorLight = Theme.colorLink;
+				Theme.colorTransparent = 0;
+				Theme.colorWhite = Theme.colorLightText;
+				Theme.colorHighlight = Theme.colorOnline;
+				Theme.colorAway = Theme.colorLink;
+				Theme.colorBackground = Theme.colorDark;
+				Theme.colorBorder = Theme.colorDark;
+				Theme.colorHeader = UiUtil.adjustBrightness(Theme.colorTitle, -50);
+				Theme.colorAccent = UiUtil.adjustBrightness(Theme. colorTitle, 50);
+				Theme.colorSeparator = Theme.colorHeader;
+				Theme.colorFocus = Theme.colorAccent;
+				MainScreen.create().applyLayout();
+				return;
+			case 1:
+				Theme.colorLightText = 0x3B5997;
+				Theme.debugEnabled = true;
+				Theme.colorOnline = 0xB0C2C8;
+				Theme.colorLink = 0x3B5997;
+				Theme.colorPale = 0xDDE7EC;
+				Theme.colorDark = 0x3B5997;
+				Theme.colorTitle = 0xACC2D8;
+				Theme.colorBlack = 0x000000;
+				Theme.colorTransparent = 0xffffff;
+				// Derived colors
+				Theme.colorPaleAlt = Theme.colorPale;
+				Theme.colorLight = Theme.colorLink;
+				Theme.colorWhite = 0xFFFFFF;
+				Theme.colorHighlight = Theme.colorOnline;
+				Theme.colorAway = Theme.colorLink;
+				Theme.colorBackground = Theme.colorDark;
+				Theme.colorBorder = Theme.colorDark;
+				Theme.colorHeader = UiUtil.adjustBrightness(Theme.colorTitle, -50);
+				Theme.colorAccent = UiUtil.adjustBrightness(Theme. colorTitle, 50);
+				Theme.colorSeparator = Theme.colorHeader;
+				Theme.colorFocus = Theme.colorAccent;
+				break;
+			default:
+				break;
+		}
+	}	
+}
