@@ -214,10 +214,10 @@ public final class AppSettings {
 		}
 	}
 
-	public final synchronized XmlNode getCachedEntry(String name, String name2) {
+	public final synchronized Attributes getCachedEntry(String name, String name2) {
 		// The cache key is the plain concatenation of both names, with no separator.
 		String id = new StringBuffer().append(name).append(name2).toString();
-		return (XmlNode) this.sessions.get(id);
+		return (Attributes) this.sessions.get(id);
 	}
 
 	private Hashtable sessions = new Hashtable(7);

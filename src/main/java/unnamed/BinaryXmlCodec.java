@@ -18,22 +18,22 @@ public final class BinaryXmlCodec {
   private static int tagValue = 2;
 
   /**
-   * XmlNode from binary data
+   * Attributes from binary data
    * @param data a byte array containing the binary encoding of an XML element
-   * @return the XmlNode representation of the stream data
+   * @return the Attributes representation of the stream data
    */
-  public static XmlNode fromBytes(final byte[] data) {
+  public static Attributes fromBytes(final byte[] data) {
     final ByteArrayInputStream in = new ByteArrayInputStream(data);
     // The root falls back to "jabber:client" only if no namespace header comes first. toBytes
     // always writes one for the root.
-    return (XmlNode) readElement(in, "jabber:client");
+    return (Attributes) readElement(in, "jabber:client");
   } // fromBytes()
 
   /**
-   * Convert a stream of binary bytes to an XmlNode
+   * Convert a stream of binary bytes to an Attributes
    * @param in a native input stream containing the binary encoding of an XML element
    * @param parentNs the parent element's namespace
-   * @return the next XmlNode or text from the input stream, or null on read errors
+   * @return the next Attributes or text from the input stream, or null on read errors
    */
   private static Object readElement( final InputStream in, String parentNs) {
     // DataInputStream does not buffer, so mixing its readFully with raw in.read() keeps the stream
@@ -124,7 +124,7 @@ public final class BinaryXmlCodec {
         children[jj] = readElement(in, namespace);
       }
 
-      return new XmlNode(namespace, elName, children, attributes);
+      return new Attributes(namespace, elName, children, attributes);
     } catch (IOException ioe) {
       return null;
     }
@@ -179,11 +179,11 @@ public final class BinaryXmlCodec {
   } // readLength
 
   /**
-   * Encode an XmlNode to binary data.
+   * Encode an Attributes to binary data.
    * @param el XML element to encode
    * @return binary data representing el
    */
-  public static byte[] toBytes( final XmlNode el) {
+  public static byte[] toBytes( final Attributes el) {
     // An IOException returns whatever was written up to that point.
     final ByteArrayOutputStream arrayOut = new ByteArrayOutputStream();
     try {
@@ -225,9 +225,9 @@ public final class BinaryXmlCodec {
   }
 
   /**
-   * Encode an XmlNode to binary data.
+   * Encode an Attributes to binary data.
    */
-  private static void writeElement(final XmlNode el, final String parentns, final OutputStream out) throws IOException {
+  private static void writeElement(final Attributes el, final String parentns, final OutputStream out) throws IOException {
     String ns = parentns;
 
     // A namespace header is written only when it differs from the inherited one. The root always
@@ -272,11 +272,11 @@ public final class BinaryXmlCodec {
     for (int i = 0; i < el.childCount; i++) {
       tempObj = el.children[i];
 
-      // Children must be String or XmlNode; anything else throws ClassCastException.
+      // Children must be String or Attributes; anything else throws ClassCastException.
       if (tempObj.getClass() == String.class) {
         writeHeader((byte) 2, (String) tempObj, out);
       } else {
-        writeElement((XmlNode) tempObj, ns, out);
+        writeElement((Attributes) tempObj, ns, out);
       }
     } // for each child
   } // write

@@ -25,7 +25,7 @@ public final class ComposeForm extends FormBase {
 				if (locked)
 					return super.handleKey(keyCode);
 				
-				int action = AppCanvas.getInstance().getGameAction(keyCode);
+				int action = Device.getInstance().getGameAction(keyCode);
 				
 				if (action == Canvas.FIRE) {
 					if (getSelf() == input)
@@ -50,7 +50,7 @@ public final class ComposeForm extends FormBase {
 					if (!ComposeForm.this.busy && TextUtils.isHostLike(input.getText())) {
 						ComposeForm.this.submit(input.getText(), 0);
 						ComposeForm.this.setState(0);
-						AppCanvas.getInstance().dismiss(this);
+						Device.getInstance().dismiss(this);
 						input.setText("@");
 					}
 				}

@@ -433,7 +433,7 @@ public class Contact2 extends ResultHandler {
     		caps = presence.getChild(Dispatcher.CAPS_NS, "c");
     	}
     	
-    	IqPacket request = new IqPacket(presence.getAttribute("from"), "get");
+    	PropertyAccessor request = new PropertyAccessor(presence.getAttribute("from"), "get");
     	Attributes iqChild = request.addChild(Dispatcher.DISCO_INFO_NS, "query");
     	if (caps != null) {
     		// Follows the XEP-0115 "node#ver" form, so the answer can be matched to these

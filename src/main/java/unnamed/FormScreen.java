@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FormScreen extends Screen {
 
-	private static Resources2 resources = Resources2.getInstance();
+	private static ResourceStrings resources = ResourceStrings.getInstance();
 	private FormModel				form;
 	private DataFormHandler						listener;
 	private int									flags;
@@ -177,7 +177,7 @@ public final class FormScreen extends Screen {
 				}
 
 				// Contacts with messages are appended after any values already in the field.
-				Vector contacts = AppController.getContacts(true);
+				Vector contacts = MainScreen.getContacts(true);
 				for (Enumeration en = contacts.elements(); en.hasMoreElements();) {
 					Contact2 c = (Contact2) en.nextElement();
 					if (c.hasMessages()) {
@@ -322,9 +322,9 @@ public final class FormScreen extends Screen {
 		if (req >= 0) {
 			this.fieldGroup.setSelectedIndex(req);
 			TextItem tf = new TextItem(resources.getString(27));
-			tf.setWrap(true, ((Canvas) AppCanvas.getDisplay()).getWidth() - 60);
+			tf.setWrap(true, ((Canvas) Device.getDisplay()).getWidth() - 60);
 
-			this.add(UiUtil.createLinkedText(resources.getString(30), 30, 30, ((Canvas) AppCanvas.getDisplay()).getWidth() - 60, tf, resources.getString(18), resources.getString(38)));
+			this.add(UiUtil.createLinkedText(resources.getString(30), 30, 30, ((Canvas) Device.getDisplay()).getWidth() - 60, tf, resources.getString(18), resources.getString(38)));
 			
 		} else {
 			// When the handler has pending fields, a progress screen is pushed and shown before
@@ -333,11 +333,11 @@ public final class FormScreen extends Screen {
 			if (block) {
 				this.progressScreen = new MessageScreen(this.getTitle(), super.parent);
 				SessionEvents.push(this.progressScreen, true);
-				AppCanvas.getDisplay().setCurrent(this.progressScreen, true);
+				Device.getDisplay().setCurrent(this.progressScreen, true);
 			}
 			this.listener.applyAction(action);
-			AppController.getMainScreen().open((Object) listener);
-			AppCanvas.getDisplay().showScreen(this);
+			MainScreen.getMainScreen().open((Object) listener);
+			Device.getDisplay().showScreen(this);
 		}
 
 	}
@@ -370,7 +370,7 @@ public final class FormScreen extends Screen {
 		if (super.handleKey(keyCode)) {
 			return true;
 		}
-		return AppController.handleCommandKey(keyCode, this);
+		return MainScreen.handleCommandKey(keyCode, this);
 	}
 	
 	public final void commandAction2(Widget widget) {

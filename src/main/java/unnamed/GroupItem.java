@@ -26,7 +26,7 @@ public class GroupItem extends MenuItem {
 
     public static String rootGroupName = strings.getString(735);
     public ItemGroup menu = null;
-    private static CommandBar rootMenu = null;
+    private static Panel rootMenu = null;
 
     public static MenuItem titleBar = new MenuItem(strings.getString(741));
 
@@ -42,15 +42,15 @@ public class GroupItem extends MenuItem {
     public int slideStartX = UiUtil.adjustBrightness(Theme.colorLightText, -50);
     public int slideEndX = UiUtil.adjustBrightness(Theme.colorLightText, -25);
 
-    public static CommandBar allGroupsItem = null;
+    public static Panel allGroupsItem = null;
 
 
 static {
     rootMenu = null;
     allGroupsItem = null;
     loadGroups();
-    rootMenu  = new CommandBar("");
-    allGroupsItem = new CommandBar(strings.getString(37));
+    rootMenu  = new Panel("");
+    allGroupsItem = new Panel(strings.getString(37));
     rootMenu.setContent((Widget) allGroupsItem);
 }
 
@@ -339,10 +339,10 @@ static {
 		}
 	}
 
-    public CommandBar buildMenu() {
+    public Panel buildMenu() {
         titleBar.setText(strings.getString(741));
-        CommandBar result;
-        CommandBar panel = UiUtil.createText(strings.getString(15), 10, this.getContent().top, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
+        Panel result;
+        Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().top, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
         ((MenuScreen)MainScreen.getScreen()).addPanel(panel);
         result = panel;
         return result;

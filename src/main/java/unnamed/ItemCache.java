@@ -5,7 +5,7 @@ package unnamed;
  *
  */
 public final class ItemCache extends ChatRoom {
-	private static Resources2 resources = Resources2.getInstance();
+	private static ResourceStrings resources = ResourceStrings.getInstance();
 
 	/**
 	 * Returns this group, creating it if needed.
@@ -30,7 +30,7 @@ public final class ItemCache extends ChatRoom {
 	}
 
 	public final Panel buildMenu() {
-		AppController r = AppController.getMainScreen();
+		MainScreen r = MainScreen.getMainScreen();
 		// Updates are suppressed while the menu is built, then redrawn once.
 		r.suppressUpdate = true;
 		Panel menu = super.buildMenu();
@@ -42,7 +42,7 @@ public final class ItemCache extends ChatRoom {
 	public final boolean updateItem(Contact2 contact, int newMessageCount) {
 		boolean stateModified = false;
 		MessageScreen2 i = (MessageScreen2) this.entries.get(contact);
-		AppController r = AppController.getMainScreen();
+		MainScreen r = MainScreen.getMainScreen();
 		int groupSizePreceding = this.roster.countItems(this);
 		boolean addNew = i == null;
 		// A contact already in the group stays visible even after its messages are gone.

@@ -18,13 +18,13 @@ public final class MessageStanza extends MethodAccessor {
    * Returns null when there is no body element.
    */
   public final String getBody() {
-    XmlNode e = null;
+    Attributes e = null;
     if ((e = findElement("jabber:client", "body"))!= null)
       return e.getText();
     return null;
   }
 
-  public MessageStanza( XmlNode el) {
+  public MessageStanza( Attributes el) {
     super(el);
   }
 }

@@ -11,8 +11,8 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 	
 	public final void bind(XmppConnection target) {
 		this.target = target;
-		IqPacket request = new IqPacket(null, "set");
-		XmlNode query = request.addChild("jabber:iq:register", "query");
+		PropertyAccessor request = new PropertyAccessor(null, "set");
+		Attributes query = request.addChild("jabber:iq:register", "query");
 		query.addChild("jabber:iq:register", "username").setText(Contact2.getUsername(this.target.jid));
 		query.addChild("jabber:iq:register", "password").setText(this.target.password);
 
@@ -22,7 +22,7 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 		this.target.send(request, -1);
 	}
 
-	public final void handleStanza(XmlNode stanza) {
+	public final void handleStanza(Attributes stanza) {
 		String type = stanza.getAttribute("type");
 		// Any type other than "result" counts as a failure.
 		if (type.equals("result")) {
@@ -30,13 +30,13 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 			target.proceed();
 		} else {
 			String errorMsg = "Error creating account";
-			XmlNode error = stanza.findChild(null, "error");
+			Attributes error = stanza.findChild(null, "error");
 			if (error != null) {
-				XmlNode[] children = error.getChildren();
+				Attributes[] children = error.getChildren();
 				// When the error has several children, the message is the text of the last one.
 				// With no error element, the generic message is kept.
 				for (int i = 0; i < children.length; i++) {
-					XmlNode child = children[i];
+					Attributes child = children[i];
 					errorMsg = child.text;
 				}
 			}

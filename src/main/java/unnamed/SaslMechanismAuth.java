@@ -22,17 +22,17 @@ public final class SaslMechanismAuth extends KeyedAction {
 		/** set destination **/
 		this.target = connection;
 		/** server mechanisms and the auth request **/
-		XmlNode saslNode = (XmlNode) target.features.get(this.key);
-		XmlNode authNode = new XmlNode(this.key, "auth");
+		Attributes saslNode = (Attributes) target.features.get(this.key);
+		Attributes authNode = new Attributes(this.key, "auth");
 		
 		/** iterate each authentication mechanism that the client supports **/
 		for (int clientMechanisms = 0; clientMechanisms < supportedMechanisms.length; clientMechanisms++) {
 			/** look for a corresponding mechanism in the server stanza**/
-			XmlNode[] serverMechanismNodes = saslNode.getChildren();
+			Attributes[] serverMechanismNodes = saslNode.getChildren();
 			/** if found use it - **/
 			for (int serverMechanisms = 0; serverMechanisms < serverMechanismNodes.length;
 					serverMechanisms++)	{
-				XmlNode serverMechNode = serverMechanismNodes[serverMechanisms];
+				Attributes serverMechNode = serverMechanismNodes[serverMechanisms];
 				/** find appropriate **/
 				if (supportedMechanisms[clientMechanisms].equals(serverMechNode.getText())) {
 					if (supportedMechanisms[clientMechanisms].equals(plainMechanism)) {
@@ -42,10 +42,10 @@ public final class SaslMechanismAuth extends KeyedAction {
 						try {
 							final ByteArrayOutputStream bytesOutStream = new ByteArrayOutputStream();
 							/** write auth identity **/
-							bytesOutStream.write(TextUtils.encodeUtf8(Session.getBareJid(target.account)));
+							bytesOutStream.write(TextUtils.encodeUtf8(Contact2.getBareJid(target.account)));
 							bytesOutStream.write(0);
 							/** write auth identifier **/
-							bytesOutStream.write(TextUtils.encodeUtf8(Session.getUsername(target.account)));
+							bytesOutStream.write(TextUtils.encodeUtf8(Contact2.getUsername(target.account)));
 							bytesOutStream.write(0);
 							/** write password **/
 							bytesOutStream.write(TextUtils.encodeUtf8(target.password));
@@ -57,7 +57,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** setup callbacks **/
 						final IqRequest iqReq = new IqRequest("*", null, null);
 						final StanzaHandler callback = new StanzaHandler() {
-							public final void handleStanza(final XmlNode baseNode) {
+							public final void handleStanza(final Attributes baseNode) {
 								if ("success".equals(baseNode.name)) {
 									target.onAuthenticated();
 									SessionEvents.post(SessionEvents.AUTHENTICATED, null);
@@ -78,7 +78,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** setup callbacks **/
 						final IqRequest iqReq = new IqRequest("*", null, null);
 						final StanzaHandler iqtracker = new StanzaHandler() {
-							public final void handleStanza(final XmlNode baseNode) {
+							public final void handleStanza(final Attributes baseNode) {
 								if ("challenge".equals(baseNode.name)) {
 									/** respond to challenge **/
 									SaslMechanismAuth.onChallenge(SaslMechanismAuth.this, baseNode);
@@ -96,10 +96,10 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** config auth mechanism **/
 						authNode.setAttribute("mechanism", googleTokenMechanism);
 						/** add encoded credentials **/
-						String accessToken = DigestUtil.getAuthToken(Session.getUsername
+						String accessToken = DigestUtil.getAuthToken(Contact2.getUsername
 								(target.account), target.password);
 						try {
-							byte[] userIdentity = TextUtils.encodeUtf8(Session.getBareJid(target.account));
+							byte[] userIdentity = TextUtils.encodeUtf8(Contact2.getBareJid(target.account));
 							byte[] authToken = TextUtils.encodeUtf8(accessToken);
 							
 							byte[] concat = new byte[1 + userIdentity.length + 1 + authToken.length];
@@ -117,7 +117,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** setup callbacks **/
 						final IqRequest iqReq = new IqRequest("*", null, null);
 						final StanzaHandler callback = new StanzaHandler() {
-							public final void handleStanza(final XmlNode baseNode) {
+							public final void handleStanza(final Attributes baseNode) {
 								if ("success".equals(baseNode.name)) {
 									target.onAuthenticated();
 									SessionEvents.post(SessionEvents.AUTHENTICATED, null);
@@ -139,7 +139,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 				"authentication");
 	}
 	
-	private void respondToChallenge(XmlNode baseNode) {
+	private void respondToChallenge(Attributes baseNode) {
 		try {
 			String challengeMessage = new String(Base64Codec2.decode(
 					baseNode.getText()));
@@ -174,7 +174,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 			
 			String signatur1 = signaturiBuf.toString();
 			
-			final XmlNode saslResp = new XmlNode(
+			final Attributes saslResp = new Attributes(
 					this.key, "response");
 			String signatur = new String(Base64Codec2.encode(TextUtils.encodeUtf8
 					(signatur1)));
@@ -184,7 +184,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 			/** setup callbacks **/
 			final IqRequest iqReq = new IqRequest("*", null, null);
 			final StanzaHandler callback = new StanzaHandler() {
-				public final void handleStanza(final XmlNode baseNode) {
+				public final void handleStanza(final Attributes baseNode) {
 					if ("success".equals(baseNode.name)) {
 						Settings settings = Settings.getInstance();
 						settings.sessionKey = AppSettings.SESSION_KEY;
@@ -196,7 +196,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						return;
 					} else if ("failure".equals(baseNode.name)) {
 						/** could not register or authenticate the user **/
-						final XmlNode failureNode = baseNode.findChild(
+						final Attributes failureNode = baseNode.findChild(
 								null, "not-authorized");
 						if (failureNode == null) {
 							SessionEvents.post(SessionEvents.REGISTRATION_FAILED,
@@ -254,7 +254,7 @@ public final class SaslMechanismAuth extends KeyedAction {
     }
 	
 	public static void onChallenge(final SaslMechanismAuth saslAuth,
-			final XmlNode baseNode) {
+			final Attributes baseNode) {
 		saslAuth.respondToChallenge(baseNode);		
 	};
 }

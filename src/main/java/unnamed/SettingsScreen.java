@@ -142,7 +142,7 @@ public final class SettingsScreen
    
       settings.save();
 
-      AppCanvas.getCanvas().show( this );
+      Device.getCanvas().show( this );
 
     } else     if (resetItem == cmd) {
 
@@ -156,7 +156,7 @@ public final class SettingsScreen
      // rollback
      settings.soundLevel = volume;
 
-	  AppCanvas.getCanvas().show( this );
+	  Device.getCanvas().show( this );
 	}
 
   }

@@ -293,7 +293,7 @@ public class TextInputItem extends Widget implements CommandListener {
 			width = Device.getDisplay().getWidth() - 14 - Theme.itemGap;
 		}
 		
-		PaneSource lazy = this.editor.items2;
+		ItemSource lazy = this.editor.items2;
 		if (!lazy.loaded) {
 			// Ensure models are loaded
 			lazy.load(Theme.plainFont, width);

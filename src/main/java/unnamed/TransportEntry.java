@@ -37,10 +37,10 @@ public final class TransportEntry extends MessageScreen2 {
           return ico;
         }
         String name = "/" + action + ".png";
-        ico = AppCanvas.loadImage(name);
+        ico = Device.loadImage(name);
         // Falls back to the generic transport icon when the named one can't be loaded.
         if (ico == null) {
-          ico = AppCanvas.loadImage("/transport.png");
+          ico = Device.loadImage("/transport.png");
         }
         imageCache.put(action, ico);
         return ico;
@@ -67,7 +67,7 @@ public final class TransportEntry extends MessageScreen2 {
       // The width is the canvas width minus 20, with minimum width 10 and the content's minimum
       // height. The panel is kept in AppState.panel, and altPanel is cleared.
       AppState.panel = UiUtil.createText(contact.getDisplayName(), 10, getContent().minHeight,
-                                   ((Canvas)AppCanvas.getCanvas()).getWidth() - 20, null);
+                                   ((Canvas)Device.getCanvas()).getWidth() - 20, null);
                                        AppState.panel.selectable = false;
 
       AppState.altPanel = null;

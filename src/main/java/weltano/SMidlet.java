@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppCanvas;
+import unnamed.Device;
 import unnamed.AppSettings;
 import unnamed.Contact2;
 import unnamed.MainScreen;
@@ -17,7 +17,7 @@ import unnamed.SplashScreen;
 import unnamed.TextInputItem;
 import unnamed.Theme;
 import unnamed.UiUtil;
-import unnamed.Xmpp;
+import unnamed.Dispatcher;
 
 public class SMidlet extends MIDlet {
 
@@ -31,7 +31,7 @@ public class SMidlet extends MIDlet {
 		};
 	}
 	
-	private Xmpp session = null;
+	private Dispatcher session = null;
 	private int pendingIndex = -1;
 	private String pendingMessage;
 	
@@ -95,12 +95,12 @@ public class SMidlet extends MIDlet {
 				AppSettings.language = lngDecoded;
 			}
 			
-			session = Xmpp.getInstance();
+			session = Dispatcher.getInstance();
 			instance = this;
 			display = Display.getDisplay( this );						
-			AppCanvas.init(Display.getDisplay(this) );
-			AppCanvas canvasInstance = AppCanvas.getInstance();
-			AppCanvas.setCurrent(null);						
+			Device.init(Display.getDisplay(this) );
+			Device canvasInstance = Device.getInstance();
+			Device.setCurrent(null);						
 
 			String fontSize;
 			// The first character of the stored size minus 48 gives the size: "1" is 49 - 48 = 1,
