@@ -4,4 +4,4 @@
 set -e
 cd "$(dirname "$0")/.."
 FLAGS=$(scripts/env.sh start)
-mvn -B -q verify -DargLine="$FLAGS -Djava.awt.headless=true" "$@"
+mvn -B verify -DargLine="$FLAGS -Djava.awt.headless=true" "$@"

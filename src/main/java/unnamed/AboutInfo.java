@@ -2,11 +2,13 @@ package unnamed;
 
 public final class AboutInfo extends AppInfo {
    /**
-    * Not final, but aboutLines copies its value once during class initialization. Changing title
-    * later does not change aboutLines.
+    * Not final, but lines copies its value once during class initialization. Changing title
+    * later does not change lines.
     */
    public static String title = "Facebook Chat";
-   public static final String[] aboutLines = new String[]
+   /** The client name sent to the server: resource, version reply, caps identity */
+   public static final String APP_NAME = title;
+   public static final String[] lines = new String[]
   {
    // formatted with case preserved
     title

@@ -6,5 +6,8 @@ package unnamed;
 public interface ActionListener {
     
     public void onAction(Widget sender);
+
+    /** the value of sender was changed by the user */
+    public void itemEdited(Widget sender);
     
 }

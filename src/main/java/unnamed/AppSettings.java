@@ -22,9 +22,9 @@ public final class AppSettings {
 	
 	public static String serverDomain = "";
 
-	public static String apiVersion = "1.0";
+	public static String version = "1.0";
 	
-	public static String responseFormat = "json";
+	public static String format = "json";
 	
 	public static String loginMethod = "facebook.auth.login";
 	
@@ -33,11 +33,34 @@ public final class AppSettings {
 	private static String protocolVersion = "1.0";
 	
 	public static String language = "en";
+
+	/** Chat host and port, set by the MIDlet at start */
+	public static String host;
+
+	public static String port;
+
+	/** Values the MIDlet takes from its descriptor; sessionKey is also kept in the record store */
+	public static String keyHexA;
+
+	public static String keyHexB;
+
+	public static String sessionKey;
+
+	public static String apiKey;
+
+	public static String secret;
+
+	/** Media kinds of a form's media element (MediaEntries) */
+	public static int MEDIA_AUDIO = 0;
+
+	public static int MEDIA_VIDEO = 1;
+
+	public static int MEDIA_IMAGE = 2;
 		
 	/**
 	 * The record store name is the application title followed by "rms".
 	 */
-	public static final String storeName = new StringBuffer().append(AppName.title).append("rms").toString();
+	public static final String storeName = new StringBuffer().append(AboutInfo.title).append("rms").toString();
 
 	/** Internal value map */
 	private Hashtable values = new Hashtable();
@@ -101,6 +124,34 @@ public final class AppSettings {
 	public static short KEY_24 = 24;
 	
 	public static short KEY_36 = 36;
+
+	public static short USERNAME = KEY_JID;
+
+	public static short PASSWORD = KEY_PASSWORD;
+
+	/** "host:port" of the chat server */
+	public static short HOST = KEY_HOST;
+
+	public static short RESOURCE = KEY_RESOURCE;
+
+	/** The chat domain */
+	public static short SERVER = KEY_DOMAIN;
+
+	public static short VERSION = KEY_PROTOCOL;
+
+	public static short SHOW = KEY_PRESENCE;
+
+	public static short STATUS = KEY_21;
+
+	public static short PRIORITY = KEY_22;
+
+	public static short UUID = KEY_23;
+
+	public static short FONT_SIZE_KEY = KEY_24;
+
+	public static short MAX_MESSAGES_KEY = KEY_33;
+
+	public static short ADDRESS_KEY = KEY_36;
 		
 	/**
 	 * Returns the singleton instance of AppSettings
@@ -134,6 +185,9 @@ public final class AppSettings {
 	}
 	
 	public boolean sonyEricssonFlag = true;
+
+	/** Text is drawn reversed (TextItem) for a right-to-left language */
+	public boolean rightToLeft = false;
 	
 	/**
 	 * The flag is true only when the platform name contains the vendor substring and none of the
@@ -167,7 +221,7 @@ public final class AppSettings {
 		this.putIfAbsent(KEY_RETRY, "0");
 		this.putIfAbsent(KEY_TIMEOUT, "120000");
 		this.putIfAbsent(KEY_AUTO_LOGIN, falseValue);
-		this.putIfAbsent(KEY_CLIENT_NAME, new StringBuffer().append(AppName.title).append(" (").append(serverUrl).append(")").toString());
+		this.putIfAbsent(KEY_CLIENT_NAME, new StringBuffer().append(AboutInfo.title).append(" (").append(serverUrl).append(")").toString());
 		this.putIfAbsent(KEY_PRESENCE, "online");
 		this.putIfAbsent(KEY_RECONNECT, "0");
 		
@@ -218,6 +272,10 @@ public final class AppSettings {
 		// The cache key is the plain concatenation of both names, with no separator.
 		String id = new StringBuffer().append(name).append(name2).toString();
 		return (Attributes) this.sessions.get(id);
+	}
+
+	public final synchronized void putCachedEntry(String name, String name2, Attributes entry) {
+		this.sessions.put(new StringBuffer().append(name).append(name2).toString(), entry);
 	}
 
 	private Hashtable sessions = new Hashtable(7);

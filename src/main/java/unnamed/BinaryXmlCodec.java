@@ -240,16 +240,16 @@ public final class BinaryXmlCodec {
     writeHeader((byte) 0, el.name, out);
 
     // number of attributes
-    writeLength(el.attributeCount, out);
+    writeLength(el.rowCount, out);
 
     String attrNs;
     String attrName;
     byte[] attrValue;
 
-    for (int i = 0; i < el.attributeCount;) {
-      attrNs = el.attributes[i][0];
-      attrName = el.attributes[i][1];
-      attrValue = TextUtils.encodeUtf8(el.attributes[i][2]);
+    for (int i = 0; i < el.rowCount;) {
+      attrNs = el.rows[i][0];
+      attrName = el.rows[i][1];
+      attrValue = TextUtils.encodeUtf8(el.rows[i][2]);
 
       // An attribute namespace equal to the element's, or empty, is omitted, and it reads back as
       // null.

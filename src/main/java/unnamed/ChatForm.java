@@ -112,7 +112,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
 
         this.account = contact;
         this.contactId = id;
-        this.handleAction(new Panel(""));
+        this.setPopup(new Panel(""));
         String title = strings.getString(101) + " " + account.getDisplayName();
         this.setTitle(title);
 
@@ -135,7 +135,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
                     this.account.getPresenceIndex(id));
 
         this.layout = new HorizontalContainer(2);
-        this.layout.fillWidth = false;
+        this.layout.fill = false;
         /* Build title */
         String s = contactTitle();
         this.titleLabel = new TextItem(s);
@@ -467,7 +467,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
      * Dispatches on widget identity, so each menu item must be the same instance that buildMenu
      * added.
      */
-    public final void handleAction(Widget w) {
+    public final void onItemActivated(Widget w) {
         if ((w == this.closeItem) || (w == this.replyLabel)) {
             this.leaveScreen();
             return;
@@ -521,7 +521,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             Panel reply = new Panel("");
             reply.addWidget(this.replyLabel);
             MenuScreen form = new MenuScreen() {
-                public void handleAction(Widget source) {
+                public void onItemActivated(Widget source) {
                     if (source == ChatForm.this.replyLabel) {
                         Device.getDisplay().removeScreen(this);
                         Device.getDisplay().addScreen(ChatForm.this);
@@ -533,7 +533,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             form.addWidget(list);
             list.append(input);
             input.setContent(reply);
-            form.setBody(list);
+            form.selectItem(list);
             list.addItem(input);
             Device.getDisplay().showScreen(form, true);
             input.updateFocus(true);
@@ -608,7 +608,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
     public final boolean handleKey(int key) {
         // Only when no sub-panel is open and the popup is not locked; otherwise the superclass
         // handles the key.
-        if ((super.subPanels.size() == 0) && (!super.popup.locked)) {
+        if ((super.subPanels.size() == 0) && (!super.popup.open)) {
             int action = Device.getDisplay().getGameAction(key);
             boolean digit = ChatForm.isDigitKey(key);
             // Digit or fire opens the editor unless the selected history item is an ActionItem.

@@ -7,7 +7,7 @@ import java.util.Vector;
  * A roster group with one entry per contact, kept sorted by message with the greatest first.
  */
 public class ChatRoom extends GroupItem {
-    public static TextItem separator = new TextItem(groupStrings.getString(254));
+    public static TextItem separator = new TextItem(strings.getString(254));
     public Hashtable entries = new Hashtable();
     public String title = "";
 
@@ -82,21 +82,21 @@ public class ChatRoom extends GroupItem {
             }
             entries.remove(contact2);
         }
-        if (!mainscreen.updatesSuspended && mainscreen.getCurrentView() == mainscreen.rosterView)
-            changed |= mainscreen.refreshView();
+        if (!updatesSuspended && mainscreen.getCurrentView() == mainscreen.rosterView)
+            changed |= mainscreen.refresh();
         int count = menu.getEntryCount(this);
         if (count == 0) {
             menu.removeGroup(this);
-            groupsByName.remove(groupKey);
+            groupsByName.remove(groupName);
             if (previousCount != 0)
                 changed = true;
         }
         // These two titles are shown without a count. Every other title gets the entry count, as
         // in "Work (3)".
-        if (title.equals(MainScreen.uncountedTitle) || title.equals(groupStrings.getString(734)))
-            setLabel(title);
+        if (title.equals(MainScreen.uncountedTitle) || title.equals(strings.getString(734)))
+            setText(title);
         else
-            setLabel((new StringBuffer()).append(title).append(" (").append(entries.size()).append(")").toString());
+            setText((new StringBuffer()).append(title).append(" (").append(entries.size()).append(")").toString());
         return changed;
     }
 
@@ -165,7 +165,7 @@ public class ChatRoom extends GroupItem {
             panel.addSeparator(separator);
         }
         menuscreen.suppressUpdate = wasSuppressed;
-        refresh();
+        menuscreen.refresh();
         return panel;
     }
 

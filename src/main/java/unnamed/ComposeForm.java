@@ -21,7 +21,7 @@ public final class ComposeForm extends FormBase {
 
 			public final boolean handleKey(int keyCode) {
 				// While a sub-panel or a modal popup is open, keys go only to the base handler.
-				boolean locked = (subPanels.size() > 0) || (popup != null && popup.modal);
+				boolean locked = (subPanels.size() > 0) || (popup != null && popup.open);
 				if (locked)
 					return super.handleKey(keyCode);
 				

@@ -38,6 +38,9 @@ public class Contact2 extends ResultHandler {
      */
     public int presenceIndex = 5;
 
+	/** The file transfer session with this contact, while one is open. */
+	public JingleSession session = null;
+
 	public Contact2(String jid, String nickname, String subscription, String[] groupNames) {
 		this.jid = jid;
 		
@@ -256,6 +259,21 @@ public class Contact2 extends ResultHandler {
         	hasListeners = false;
         }
     }    	
+
+	/**
+	 * A form from this contact: it waits for an answer, which holds the contact among the
+	 * standby chats.
+	 */
+	public final void applyDataForm(DataFormHandler form) {
+		addListener(form);
+	}
+
+	/**
+	 * The form was answered, cancelled or acknowledged, so it no longer holds the contact up.
+	 */
+	public final void queueDataForm(DataFormHandler form) {
+		removeListener(form);
+	}
     
     /**
      * An unknown jid falls back to the top presence instead of returning null.
@@ -373,7 +391,7 @@ public class Contact2 extends ResultHandler {
     			if (identityElement != null) {
     				String type = identityElement.getAttribute("type");
     				if (type != null && type.indexOf("phone") >= 0) {
-    					presence.deviceType = 1;
+    					presence.clientType = 1;
     				}
     			}
     			// Capabilities already cached need no disco#info query.
@@ -473,7 +491,7 @@ public class Contact2 extends ResultHandler {
 	}
 	
 	// Sort contact list with unread messages on top
-	public final int compareRoster(Contact2 other) {
+	public final int compareTo(Contact2 other) {
     	// Display highlighted entries on top
     	if (other.hasUnread && this.hasUnread == false) return -1;
     	if (this.hasUnread && other.hasUnread == false) return 1;
@@ -586,10 +604,9 @@ public class Contact2 extends ResultHandler {
 			node = capsNode + "#" + capsVersion;
 		}
 		if (node != null) {
-			// Break up compound field
+			// Break up compound field and cache the answer under it
 			Vector fields = TextUtils.split(node, '#');
-			fields.elementAt(0);
-			fields.elementAt(1);
+			AppSettings.getInstance().putCachedEntry((String) fields.elementAt(0), (String) fields.elementAt(1), caps);
 			
 			// Re-evaluate the primary presence
 			updatePresence(presences[0]);

@@ -14,6 +14,9 @@ public final class DataFormHandler {
     private byte formType;
 	public boolean valid = false;
 	public boolean replied = false;
+	/** Set by Dispatcher.handleDataForm: the form is to be shown, and whether it comes silently. */
+	public boolean active = false;
+	public boolean silent = false;
 	/**
 	 * 
 	 * @param stanza Stanza.
@@ -28,18 +31,20 @@ public final class DataFormHandler {
 	}
 
     /**
-     * Action 4 submits and 8 cancels, and both send the form back. Action 32 only changes the
-     * code. handlePresence runs for every action.
+     * Action 4 (or the Submit button's 1) submits and 8 (or Cancel's 2) cancels, and both send
+     * the form back. Action 32 only changes the code. handleDataForm runs for every action.
      */
     public final void applyAction(int action) {
 		Dispatcher dispatcher = Dispatcher.getInstance();
             boolean sendReply = false;
             switch(action) {
+            case 1:
             case 4:
                 this.form.type = "submit";
                 this.formType = (byte)34;
                 sendReply = true;
                 break;
+            case 2:
             case 8:
                 this.form.type = "cancel";
                 this.formType = (byte)35;
@@ -55,7 +60,7 @@ public final class DataFormHandler {
 				dispatcher.send(reply);
             }
 
-            dispatcher.handlePresence(this);
+            dispatcher.handleDataForm(this);
         }
 
 	/**
@@ -110,7 +115,7 @@ public final class DataFormHandler {
             }
     }
 
-    public final byte getFormType() {
+    public final byte getType() {
         return this.formType;
     }
 
@@ -124,6 +129,14 @@ public final class DataFormHandler {
 
 	public final void setReplied(boolean replied) {
 		this.replied = replied;
+	}
+
+	public final void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public final void setSilent(boolean silent) {
+		this.silent = silent;
 	}
 
 	public final boolean isValid() {

@@ -60,8 +60,8 @@ public final class Dispatcher$1 implements StanzaHandler {
 			Attributes nick = msg.getChild(Dispatcher.NICK_NS, "nick");
 			if (nick != null) {
 				String name = nick.getText();
-				if (name != null && name.length() > 0 && (contact.nick == null || contact.nick.length() == 0)) {
-					contact.nick = name;
+				if (name != null && name.length() > 0 && (contact.nickname == null || contact.nickname.length() == 0)) {
+					contact.nickname = name;
 				}
 			}
 

@@ -18,7 +18,7 @@ public final class Dispatcher$2 implements StanzaHandler {
 			Attributes identity = query.addChild(Dispatcher.DISCO_INFO_NS, "identity");
 			String name = new StringBuffer().append(AboutInfo.APP_NAME).append(" ").append(Dispatcher.getSettings(dispatcher).get(AppSettings.VERSION)).append(" ").append(Dispatcher.platformName).toString();
 			identity.setAttributes(new String[]{"category", "type", "name"}, new String[]{"client", "phone", name});
-			identity.setAttributeNS(Dispatcher.XML_NS, "lang", AppSettings.LANGUAGE);
+			identity.setAttributeNS(Dispatcher.XML_NS, "lang", AppSettings.language);
 
 			for (int i = 0; i < Dispatcher.getFeatures(dispatcher).length; ++i) {
 				Attributes feature = query.addChild(Dispatcher.DISCO_INFO_NS, Dispatcher.FEATURE);

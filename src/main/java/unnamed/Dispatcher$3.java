@@ -44,7 +44,7 @@ public final class Dispatcher$3 extends ResultHandler {
 			uuid = "-1";
 		}
 
-		Dispatcher.getSettings(dispatcher).set(AppSettings.UUID, (String) uuid);
+		Dispatcher.getSettings(dispatcher).put(AppSettings.UUID, (String) uuid);
 		if (Dispatcher.isConnectRequested(dispatcher)) {
 			dispatcher.startSession();
 		}

@@ -9,7 +9,7 @@ public final class Dispatcher$7 implements StanzaHandler {
 
 	public final void handleStanza(Attributes request) {
 		PropertyAccessor result = TextUtils.buildResult(request);
-		result.addChild(Dispatcher.UUID_NS, Dispatcher.UUID_ATTR).setText(Dispatcher.getSettings(this.dispatcher).get(AppSettings.UUID, "-1"));
+		result.addChild(Dispatcher.UUID_NS, Dispatcher.UUID_ATTR).setText(Dispatcher.getSettings(this.dispatcher).getOrDefault(AppSettings.UUID, "-1"));
 		this.dispatcher.send(result);
 	}
 

@@ -101,6 +101,23 @@ public final class Dispatcher implements PropertyListener {
 	public static String REMOVE = "remove";
 	public static String SUBSCRIPTION = "subscription";
 
+	// the same names as they are read elsewhere: jingle and in-band data (JingleSession),
+	// errors and caps features (Contact2), media (MediaEntries), config params (ResponseParser)
+	public static String ACTION_ATTR = ACTION;
+	public static String JINGLE_XMLNS = JINGLE_NS;
+	public static String FEATURE_TAG = FEATURE;
+	public static String FEATURE_ELEMENT = FEATURE;
+	public static String FEATURE_SESSION = IBB_NS;
+	public static String FEATURE_TRANSPORT = IBB_TRANSPORT_NS;
+	public static String FEATURE_FILE_TRANSFER = FILE_TRANSFER_NS;
+	public static String CHUNK_NS = IBB_NS;
+	public static String CHUNK_TAG = DATA;
+	public static String ERROR_CODE_ATTR = CODE;
+	public static String ERROR_TEXT_ELEMENT = TEXT;
+	public static String MEDIA_ELEMENT = URI;
+	public static String NAMESPACE = CFG_NS;
+	public static String PARAM_ELEMENT = "param";
+
 	public static String[][] ERROR_TEXTS = {
 			{ "400", "Bad request" },
 			{ "401", "Not authorized" },
@@ -118,10 +135,10 @@ public final class Dispatcher implements PropertyListener {
 			{ "504", "Remote server timeout" }, { "510", "Disconnected" } };
 
 	public static int[] getStats() {
-		CountingInputStream inputStream = StreamConnection.input;
-		int inCount = (inputStream != null) ? inputStream.count : 0;
-		CountingOutputStream outputStream = StreamConnection.output;
-		int outCount = (outputStream != null) ? outputStream.count : 0;
+		CountingInputStream inputStream = StreamConnection.inputReader;
+		int inCount = (inputStream != null) ? inputStream.bytesRead : 0;
+		CountingOutputStream outputStream = StreamConnection.outputWriter;
+		int outCount = (outputStream != null) ? outputStream.bytesWritten : 0;
 		return new int[] { inCount, outCount };
 	}
 
@@ -199,6 +216,10 @@ public final class Dispatcher implements PropertyListener {
 		sendIqWithTimeout(iq, handler, -1);
 	}
 
+	public final void sendIq(PropertyAccessor iq) {
+		sendIqWithTimeout(iq, null, -1);
+	}
+
 	public final void sendIqWithTimeout(PropertyAccessor iq,
 			ResultHandler handler, int timeout) {
 		if (handler != null) {
@@ -231,7 +252,7 @@ public final class Dispatcher implements PropertyListener {
 
 	public final void login(boolean connectRequested) {
 		this.connectRequested = connectRequested;
-		String resource = settings.get(AppSettings.RESOURCE, AboutInfo.APP_NAME);
+		String resource = settings.getOrDefault(AppSettings.RESOURCE, AboutInfo.APP_NAME);
 		connection.setCredentials(settings.get(AppSettings.USERNAME) + "@"
 				+ settings.get(AppSettings.SERVER) + "/" + resource, settings.get(AppSettings.PASSWORD));
 		SessionEvents.subscribe(new IqRequest(SessionEvents.LOGGED_IN, null, null), this);
@@ -305,7 +326,7 @@ public final class Dispatcher implements PropertyListener {
 		// set initial presence
 		MessageItem presenceItem = new MessageItem();
 		presenceItem.setAttribute("from", jid);
-		presenceItem.setAttributeNS(XML_NS, "lang", AppSettings.LANGUAGE);
+		presenceItem.setAttributeNS(XML_NS, "lang", AppSettings.language);
 
 		presenceItem.serialize();
 		
@@ -315,7 +336,7 @@ public final class Dispatcher implements PropertyListener {
 		}
 
 		status = this.settings.get(AppSettings.STATUS);
-		presenceItem.setPriority(Integer.parseInt(this.settings.get(AppSettings.PRIORITY, "0")));
+		presenceItem.setPriority(Integer.parseInt(this.settings.getOrDefault(AppSettings.PRIORITY, "0")));
 		presenceItem.setStatus(status);
 
 		Attributes c = presenceItem.addChild(CAPS_NS, "c");
@@ -335,7 +356,7 @@ public final class Dispatcher implements PropertyListener {
 		
 		requestGateways();
 
-		String uuid = this.settings.get(AppSettings.UUID, "-1");
+		String uuid = this.settings.getOrDefault(AppSettings.UUID, "-1");
 		if (uuid.equals("-1")) {
 			requestRegistration();
 		} else if (this.connectRequested) {
@@ -360,7 +381,7 @@ public final class Dispatcher implements PropertyListener {
 	}
 
 	private void requestRegistration() {
-		String uuid = this.settings.get(AppSettings.UUID, "-1");
+		String uuid = this.settings.getOrDefault(AppSettings.UUID, "-1");
 		if (uuid.equals("-1")) {
 			PropertyAccessor iq = new PropertyAccessor("fim@jabber.vendor.example/"
 					+ AboutInfo.APP_NAME.toLowerCase(), "set");
@@ -384,7 +405,7 @@ public final class Dispatcher implements PropertyListener {
 		Vector hashData = new Vector();
 		hashData.addElement("client/");
 		hashData.addElement("phone/");
-		hashData.addElement(AppSettings.LANGUAGE + "/");
+		hashData.addElement(AppSettings.language + "/");
 		hashData.addElement(AboutInfo.APP_NAME + " "
 				+ this.settings.get(AppSettings.VERSION) + " " + platformName
 				+ "<");
@@ -397,7 +418,7 @@ public final class Dispatcher implements PropertyListener {
 		while (enumer.hasMoreElements()) {
 			data += enumer.nextElement();
 		}
-		hash = new String(Base64Codec2.encode(TextUtils.digest(data,
+		hash = new String(Base64Codec2.encode(TextUtils.digestText(data,
 				"sha1")));
 		return hash;
 	}
@@ -416,7 +437,7 @@ public final class Dispatcher implements PropertyListener {
 		
 		// create new presence
 		MessageItem presence = new MessageItem();
-		presence.setAttributeNS(XML_NS, "lang", AppSettings.LANGUAGE);
+		presence.setAttributeNS(XML_NS, "lang", AppSettings.language);
 		presence.setAttribute("from", pres.getAttribute("from"));
 		
 		//set state
@@ -443,7 +464,7 @@ public final class Dispatcher implements PropertyListener {
 		presence.appendChild(nodeToCopy);
 
 		// set priority
-		Attributes pr = pres.getPriority();
+		Attributes pr = pres.getChild(null, "priority");
 		presence.appendChild(pr);
 		selfContact.updatePresence(presence);
 		

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Displays and collects data for a general form. 
  */
-public final class FormScreen extends Screen {
+public final class FormScreen extends MenuScreen {
 
 	private static ResourceStrings resources = ResourceStrings.getInstance();
-	private FormModel				form;
+	private DataForm				form;
 	private DataFormHandler						listener;
 	private int									flags;
 	private ButtonItem					okCommand;
@@ -33,7 +33,7 @@ public final class FormScreen extends Screen {
 	private MessageScreen	progressScreen	= null;
 	public TextItem expandLabel = new TextItem("EXPAND");
 	
-	private Layout						layout			= new Layout(3);
+	private HorizontalContainer			layout			= new HorizontalContainer(3);
 	public ItemList							fieldGroup	= new ItemList(true, false);
 
 	/**
@@ -47,16 +47,16 @@ public final class FormScreen extends Screen {
 	 * @param flags
 	 *            Extra command flags; ignored unless positive.
 	 */
-	public FormScreen(FormModel form, DataFormHandler listener, int flags) {
+	public FormScreen(DataForm form, DataFormHandler listener, int flags) {
 		setTitle(resources.getString(500));
 		
 		RowLayout rowLayout = new RowLayout(0);
-		this.layout.suppressUpdate = false;
-		this.layout.add(rowLayout, 0, 3, 0);
-		this.layout.add(this.fieldGroup, 1, 100, 1);
-		this.layout.add(rowLayout, 2, 3, 0);
+		this.layout.fill = false;
+		this.layout.addItem(rowLayout, 0, 3, 0);
+		this.layout.addItem(this.fieldGroup, 1, 100, 1);
+		this.layout.addItem(rowLayout, 2, 3, 0);
 		
-		setLayout(this.layout);
+		addWidget(this.layout);
 		
 		this.form = form;
 		this.listener = listener;
@@ -115,7 +115,7 @@ public final class FormScreen extends Screen {
 				if (field.label != null) {
 					label = field.label;
 				} else {
-					label = field.name;
+					label = field.varName;
 				}
 				CheckItem checkItem = new CheckItem(label);
 				// Only "1" or "true" checks the box. Any other value, null included, leaves it
@@ -134,7 +134,7 @@ public final class FormScreen extends Screen {
 				if (field.label != null) {
 					label = field.label;
 				} else {
-					label = field.name;
+					label = field.varName;
 				}
 				ChoiceItem choiceField = new ChoiceItem(label,
 						field.type == "list-multi");
@@ -226,7 +226,7 @@ public final class FormScreen extends Screen {
 			}
 			this.descriptionText.setText(this.form.instructions);
 			// The check keeps a rebuilt form from adding the instructions text twice.
-			if(!this.scrollList.children.contains(this.descriptionText)){
+			if(!this.scrollList.items.contains(this.descriptionText)){
 				this.scrollList.add(this.descriptionText);
 			}
 			this.descriptionText.setWrap(true, this.scrollList.width - 10);
@@ -274,7 +274,7 @@ public final class FormScreen extends Screen {
 	private void applyHints() {
 		for (int i = 0; i < this.form.fields.size(); i++) {
 			FormField field = (FormField) this.form.fields.elementAt(i);
-			if (field.varName != null) {
+			if (field.varName != null && this.fieldItems[i] != null) {
 				this.fieldItems[i].setContent(hintText);
 			}
 		}
@@ -285,7 +285,7 @@ public final class FormScreen extends Screen {
 		super.paint(g, x, y);
 	}
 	
-	public final void onCommand(Widget widget) {
+	public final void onItemActivated(Widget widget) {
 		// action codes handed to the form handler
 		int action = -1;
 		boolean validate = false;
@@ -345,12 +345,12 @@ public final class FormScreen extends Screen {
 	/**
 	 * Edits the varName of the selected field. Parents other than the two form types use index 0.
 	 */
-	public static void showEditor(Screen parentScreen, FormModel form) {
+	public static void showEditor(MenuScreen parentScreen, DataForm form) {
 		int index = 0;
 		if(parentScreen instanceof FormScreen){
 			index = ((FormScreen) parentScreen).fieldGroup.selectedIndex;
 		}else if(parentScreen instanceof MessageForm){
-			index = ((MessageForm) parentScreen).fieldGroup.selectedIndex;
+			index = ((MessageForm) parentScreen).content.selectedIndex;
 		}
 		
 		String value = ((FormField) form.fields.elementAt(index)).varName;
@@ -359,8 +359,8 @@ public final class FormScreen extends Screen {
 		TextInputItem editText = new TextInputItem("", value, value.length(), 131072);
 		editText.setExpanded(true);
 		Panel p = UiUtil.createText(resources.getString(49), 10, 20, parentScreen.width - 20, editText);
-		p.caption = "";
-		p.hint = resources.getString(1);
+		p.leftText = "";
+		p.rightText = resources.getString(1);
 		p.setFocusIndex(1);
 		parentScreen.add(p);
 		editText.startEdit();
@@ -373,8 +373,8 @@ public final class FormScreen extends Screen {
 		return MainScreen.handleCommandKey(keyCode, this);
 	}
 	
-	public final void commandAction2(Widget widget) {
-		onCommand(widget);
+	public final void onItemChanged(Widget widget) {
+		onItemActivated(widget);
 	}
 
 	/**

@@ -37,6 +37,8 @@ public class GroupItem extends MenuItem {
     public static Hashtable groupsByName = new Hashtable<String, GroupItem>();
 	public static Vector groupOrder = new Vector<String>();
     public static GroupItem movingGroup = null;
+    /** While set, entry updates leave the roster screen unpainted (ChatRoom, ItemCache). */
+    public static boolean updatesSuspended = false;
 	public String groupName;
     public boolean pinned = false;
     public int slideStartX = UiUtil.adjustBrightness(Theme.colorLightText, -50);
@@ -60,7 +62,7 @@ static {
      */
     private static void loadGroups() {
 		groupOrder.removeAllElements();
-		byte[] settings = AppSettings.getInstance().process(AppSettings.instance.getBytes());
+		byte[] settings = AppSettings.getInstance().process(AppSettings.groupsPositionKey.getBytes());
 		if (settings != null && settings.length > 0) {
 			Attributes groups = BinaryXmlCodec.fromBytes(settings);
 			Attributes[] children = groups.getChildren(null, "group");
@@ -124,7 +126,7 @@ static {
 		}
         // Registration must come before sortGroups, which reorders the menu's current members and
         // needs this item among them.
-        g.register(this, phantoms);
+        g.addEntry(this, phantoms);
 		sortGroups();
         adjustPinnedLayout();
     }
@@ -176,6 +178,7 @@ static {
 			group.addChild(null, "name").setValue(key);
 			new StringBuffer().append("Saving group: ").append(key).toString();
 		}
+		AppSettings.getInstance().setKey(AppSettings.groupsPositionKey.getBytes(), BinaryXmlCodec.toBytes(groups));
 
 	}
 
@@ -201,12 +204,14 @@ static {
 		}
 	}
     /**
-     * Moves this item to the end of the members and makes it the single moving group. The position
-     * and colours saved in tag are what endMove restores.
+     * Moves this item to the end of the members and of groupOrder and makes it the single moving
+     * group. The position and colours saved in tag are what endMove restores.
      */
     public final void beginMove() {
         menu.removeMember(this);
         menu.addMember(this);
+        groupOrder.removeElement(groupName);
+        groupOrder.addElement(groupName);
         movingGroup = this;
         tag = new int[] {posX, posY, getFgColor(), hoverColor};
         this.posX = slideStartX;
@@ -243,8 +248,8 @@ static {
 			int movingIndex = 0;
 			// The static flag is forced on only for the swap and focus reset, then put back before
 			// returning.
-			boolean savedFlag = JingleSession.JINGLE_NS;
-			JingleSession.JINGLE_NS = true;
+			boolean savedFlag = updatesSuspended;
+			updatesSuspended = true;
 
 			int i;
 			// An index that is not found stays at 0.
@@ -258,10 +263,9 @@ static {
 
 			swapGroups(this.menu, movingIndex, targetIndex, false);
 			movingGroup.endMove();
-			((ListContainer)this.listener).selectIndex(-1);
-			((ListContainer)((ListContainer)this.listener).listener).selectIndex(-1);
+			this.menu.setSelectedIndex(-1);
 			this.updateFocus(false);
-			JingleSession.JINGLE_NS = savedFlag;
+			updatesSuspended = savedFlag;
 			this.notifyParent();
 			return true;
 		} else {
@@ -311,9 +315,8 @@ static {
 	}
 
     /**
-     * Swaps the two names in groupOrder. With move set, the widget is also moved in the menu.
-     * Otherwise the group is only notified, and members from..to inclusive are marked visible,
-     * which happens only when from <= to.
+     * Swaps the two names in groupOrder and the two members in the menu. Without move, members
+     * from..to inclusive are also marked visible, which happens only when from <= to.
      */
     private static void swapGroups(ItemGroup group, int from, int to, boolean move)
 	{
@@ -330,7 +333,7 @@ static {
 		}
 		else
 		{
-			group.notifyMoved(from, to);
+			group.moveItem(from, to);
 			for (int i = from; i <= to; ++i)
 			{
 				Widget member;
@@ -342,7 +345,7 @@ static {
     public Panel buildMenu() {
         titleBar.setText(strings.getString(741));
         Panel result;
-        Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().top, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
+        Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().originY, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
         ((MenuScreen)MainScreen.getScreen()).addPanel(panel);
         result = panel;
         return result;
@@ -364,7 +367,7 @@ static {
             if (name == rootGroupName) {
                 item = new ChatRoom(rootGroupName, group, 0);
             } else if (name == MainScreen.contactsGroupName) {
-                item = new ChatRoom(MainScreen.contactsGroupName, group, 0);
+                item = new ItemCache(group);
             } else if (name == MoodIndicator.NAME) {
                 item = new ChatRoom(name, group, 2);
             } else if (name == specialGroupName) {

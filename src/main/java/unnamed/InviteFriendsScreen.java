@@ -158,7 +158,7 @@ public final class InviteFriendsScreen extends MenuScreen {
         
     }
 
-    public final void handleCommand(Widget w) {
+    public final void onItemActivated(Widget w) {
         
         if (w == sendCommand) {
             sendInvites();
@@ -346,7 +346,7 @@ public final class InviteFriendsScreen extends MenuScreen {
     }
     
 
-    public final void handleSelection(Widget w) {
+    public final void onItemChanged(Widget w) {
         
         if (w == methodList) {
             int method = methodList.selectedIndex;

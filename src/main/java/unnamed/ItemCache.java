@@ -7,6 +7,10 @@ package unnamed;
 public final class ItemCache extends ChatRoom {
 	private static ResourceStrings resources = ResourceStrings.getInstance();
 
+	public ItemCache(ItemGroup group) {
+		super(MainScreen.contactsGroupName, group, 0);
+	}
+
 	/**
 	 * Returns this group, creating it if needed.
 	 * 
@@ -35,7 +39,7 @@ public final class ItemCache extends ChatRoom {
 		r.suppressUpdate = true;
 		Panel menu = super.buildMenu();
 		r.suppressUpdate = false;
-		refresh();
+		r.refresh();
 		return menu;
 	}
 
@@ -43,37 +47,37 @@ public final class ItemCache extends ChatRoom {
 		boolean stateModified = false;
 		MessageScreen2 i = (MessageScreen2) this.entries.get(contact);
 		MainScreen r = MainScreen.getMainScreen();
-		int groupSizePreceding = this.roster.countItems(this);
+		int groupSizePreceding = this.menu.getEntryCount(this);
 		boolean addNew = i == null;
 		// A contact already in the group stays visible even after its messages are gone.
 		boolean messagesAvailable = i != null || contact.hasMessages()
-				|| r.pendingUpdate;
+				|| r.showAllContacts;
 		if (messagesAvailable && shouldShow(contact)) {
 			if (addNew) {
 				i = ChatRoom.createItem(contact);
 				this.entries.put(contact, i);
 				stateModified = true;
 				// New entries are inserted at position 0, ahead of existing ones.
-				this.roster.addItem(this, i, 0);
+				this.menu.insertEntry(this, i, 0);
 			}
 			stateModified |= i.updateContent();
 		}
 		if (!shouldShow(contact)) {
 			if (i != null) {
-				this.roster.removeItem(this, i);
+				this.menu.removeEntry(this, i);
 				stateModified = true;
 			}
 			this.entries.remove(contact);
 		}
-		if (!r.loading
-				&& r.getState() == r.READY_STATE) {
-			stateModified |= r.refreshSessions();
+		if (!updatesSuspended
+				&& r.getCurrentView() == r.rosterView) {
+			stateModified |= r.refresh();
 		}
-		int postGroupSize = this.roster.countItems(this);
+		int postGroupSize = this.menu.getEntryCount(this);
 		// An empty group is cleared and dropped from the name registry. This counts as a change
 		// only if it held items before this call.
 		if (postGroupSize == 0) {
-			this.roster.clear(this);
+			this.menu.removeGroup(this);
 			GroupItem.groupsByName.remove(this.groupName);
 			if (groupSizePreceding != 0) {
 				stateModified = true;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public abstract class KeyedAction {
-	public XmppConnection connection;
+	public XmppConnection target;
 	public String key;
 	public KeyedAction(String key, boolean virtual) {
 		this.key = key;

@@ -99,7 +99,7 @@ public final class LanguageScreen
 		autoSize = false;
 	}
 
-	public final void onAction(Widget paramWidget) {
+	public final void onItemActivated(Widget paramWidget) {
 		if (paramWidget == this.exitItem) {
 			Device.getInstance().show(this);
 			return;

@@ -13,6 +13,8 @@ public abstract class ListContainer extends Widget implements ItemCallback {
     public int selectedIndex = -1;
     public boolean keyNavigationActive;
     public boolean focusBorderEnabled;
+    /** whether paint fills the background before the children; off where they cover it */
+    public boolean fill = true;
     public Widget[] children = null;
     public int prevKeyCode = 0;
     /**
@@ -292,7 +294,7 @@ public abstract class ListContainer extends Widget implements ItemCallback {
     public void paint(Graphics g, int width, int height) {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
-        if (this.visible) {
+        if (this.visible && this.fill) {
             g.setColor(this.bgColor >= 0 ? this.bgColor : Theme.colorLightText);
             g.fillRect(0, 0, width, height);
         }

@@ -19,6 +19,8 @@ implements TextMeasurer
  private int topIndex = 0;
  private int bottomIndex = 0;
  public Widget focusItem = null;
+ /** whether the rows can be stepped through one by one (TextInputItem's in-place edit) */
+ public boolean selectable = true;
  private boolean compact = false;
  private TextInputItem owner;
 
@@ -119,7 +121,7 @@ implements TextMeasurer
   Enumeration children = this.items.elements();
   while (children.hasMoreElements()) {
    Widget child = (Widget)children.nextElement();
-   this.parent.refresh(child);
+   this.parent.rememberRecent(child);
   }
   g.setColor(this.bgColor);
   innerWidth = width;

@@ -51,9 +51,9 @@ public final class MainMenu extends MenuScreen {
 		popUp.addWidget(new TextItem(""));
 		popUp.addWidget(exitItem);
 	}
-	public final void onItemSelected(Widget item) {
+	public final void onItemActivated(Widget item) {
 		if (item == exitItem) {
-			Device.getDisplay().show(MainScreen.getInstance());
+			Device.getDisplay().show(MainScreen.getInstance(), false);
 			Device.getDisplay().setCurrent(this);
 		}
 	}

@@ -86,7 +86,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		cachedHeight = Device.getInstance().height;
 		
 		// the soft key bar neither expands nor takes focus
-		softKeys.expandable = false;
+		softKeys.fill = false;
 		softKeys.focusable = false;
 		softKeys.addItem(leftLabel, 0, 50, 0x01);
 		softKeys.addItem(rightLabel, 1, 50, 0x01);
@@ -106,7 +106,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 	}	
 
 	/** add an item to the end of this menu */
-    public final int addItem(Widget item){		
+    public final int addWidget(Widget item){		
 		if (item instanceof TextItem) {
 			String string = "item is :" + ((TextItem) item).text;
 		}
@@ -229,6 +229,49 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		popup = trigger; 		
 		// set parent for coordinate mapping
 		if (popup!=null) popup.setParent(this);
+    }
+
+    public final void setPanel(Panel panel) { setPopup(panel); }
+
+    public final void setBottomPanel(Panel panel) { setPopup(panel); }
+
+    public final void setCommands(Panel panel) { setPopup(panel); }
+
+    public final void setRightPanel(Panel panel) { setPopup(panel); }
+
+    /** open a panel over this screen */
+    public final void add(Panel panel) { addSubPanel(panel); }
+
+    public final void addPanel(Panel panel) { addSubPanel(panel); }
+
+    public final void setBody(Panel panel) { addSubPanel(panel); }
+
+    public final void hidePanel(Panel panel) { removeSubPanel(panel); }
+
+    public final void addAt(int ind, Widget item) { insertItem(ind, item); }
+
+    /** an edit of item has ended: a panel that holds it closes */
+    public final void closeEditor(TextInputItem item) {
+    	for (int i = subPanels.size() - 1; i >= 0; i--) {
+    		Panel panel = (Panel) subPanels.elementAt(i);
+    		if (panel.contains(item)) removeSubPanel(panel);
+    	}
+    	setVisible(true);
+    }
+
+    /** a list on this screen dropped item */
+    public final void onItemRemoved(Widget item) {
+    	forgetRecent(item);
+    }
+
+    /** item is about to be drawn on this screen; the device shows the area of the items drawn */
+    public final void beginRender(Widget item) {
+    	rememberRecent(item);
+    }
+
+    /** an item changed: repaint what changed */
+    public final boolean notifyParent() {
+    	return refresh();
     }
     
     public void onItemSelected( Widget item ) {	}
@@ -773,12 +816,13 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		// set labels for buttons 
 		
 		String leftAction = "";
-		// When a panel is open, its left and right texts fill the labels, and an open popup swaps
-		// its own two texts onto the opposite keys. The popup wins over a sub-panel.
+		// When a panel is open, its two texts fill the labels crosswise: rightText, the select
+		// label, on the left key and leftText, the close label, on the right key. The popup wins
+		// over a sub-panel.
 		if (inPanel || (popup!=null && popup.open)) {
 			if (inPanel) {
 				Panel sub = (Panel) subPanels.elementAt( subPanels.size()-1 );
-				leftAction = sub.leftText;
+				leftAction = sub.rightText;
 			}
 			if (popup!=null && popup.open) {
 				leftAction = popup.rightText;
@@ -824,7 +868,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		} else if ((popup !=null && popup.open ) || inPanel) {
 			if (inPanel) {
 				Panel sub = (Panel) subPanels.elementAt( subPanels.size()-1 );
-				rightAction = sub.rightText;
+				rightAction = sub.leftText;
 			}
 			if (popup!=null && popup.open) {
 				rightAction = popup.leftText;

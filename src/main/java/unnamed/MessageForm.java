@@ -34,9 +34,9 @@ public final class MessageForm extends MenuScreen {
         setTitle(title);
         this.form = form;
         this.handler = handler;
-        if (form.description != null) {
+        if (form.instructions != null) {
 	    titleLabel.setWrap(true, 100);
-	    titleLabel.setText(form.description);
+	    titleLabel.setText(form.instructions);
         }
 	final RowLayout pad = new RowLayout(0);
  	layout.fill = false;
@@ -59,7 +59,7 @@ public final class MessageForm extends MenuScreen {
         if (form.pages.size() <= pageIndex)
 	    return;
         content.clear();
-        if (form.description != null) {
+        if (form.instructions != null) {
 	    content.append(new TextItem(strings.getString(16)));
 	    content.append(titleLabel);
         }
@@ -67,11 +67,12 @@ public final class MessageForm extends MenuScreen {
 	final int entriesCnt = form.fields.size();
 	for (int i = 0; i < entriesCnt; i++) {
 	    final FormField ff = (FormField)form.fields.elementAt(i);
-	    String val = (String)vals.get(ff.varName);
+	    // A field without a var (a fixed text) shows its own value on every page.
+	    String val = ff.varName == null ? ff.value : (String)vals.get(ff.varName);
 	    if (val == null)
 		val = "";
 	    String name = ff.label != null ? ff.label :
-		ff.varName;
+		ff.varName != null ? ff.varName : "";
 	    // Labels containing "fixed_" are shown without a caption.
 	    if (name.indexOf("fixed_") >= 0)
 		name = "";
@@ -114,7 +115,7 @@ public final class MessageForm extends MenuScreen {
 	return MainScreen.handleGlobalKey(code, this);
     }
 
-    public final void onAction(final Widget item) {
+    public final void onItemActivated(final Widget item) {
         // OK hands control back to the main screen with the handler and closes this form without
         // rebuilding.
         if (item == okButton) {

@@ -18,14 +18,14 @@ public final class MessageScreen extends MenuScreen implements PropertyListener 
         panel = super.popup;
         panel.addItem(okButton);
         setTitle(titleText);
-        addPanel(contentPanel);
+        addWidget(contentPanel);
         contentPanel.append(progressBar);
         progressBar.start();
         // prev becomes the parent screen.
         super.parent = prev;
     }
 
-    public void onCommand(Widget widget) {
+    public void onItemActivated(Widget widget) {
         if(widget == okButton) {
             dismiss();
             Device.current().show(this);

@@ -48,7 +48,7 @@ public class MessageScreen2 extends AppState {
 		// Falls back to the empty avatar, index 5, when the contact has none.
 		if ((image = getIcon()) == null) {
 			// show empty avatar
-			image = avatars.getAvatar((Contact2) null, (String) null, 5);
+			image = avatars.getPresenceIcon((Contact2) null, (String) null, 5);
 		}
 
 		if (!this.nameItem.text.equals(name)) {
@@ -85,7 +85,7 @@ public class MessageScreen2 extends AppState {
 	}
 
 	public Image getIcon() {
-		return this.avatars.getAvatar(this.message, null, message.presenceIndex);
+		return this.avatars.getPresenceIcon(this.message, null, message.presenceIndex);
 	}
 
 	public final void navigate() { // press Fire
@@ -96,7 +96,7 @@ public class MessageScreen2 extends AppState {
 		// The entry leaves the roster unless it is the contact currently open.
 		if (scr.currentContact() != contact) {
 			// cut item from list
-			scr.roster.remove(this);
+			scr.rosterView.remove(this);
 		}
 
 		if (contact != null) {
@@ -159,10 +159,10 @@ public class MessageScreen2 extends AppState {
 			serviceMessage = (contact instanceof PresenceMessage);
 
 			body = UiUtil.createText(contact
-					.getDisplayName(), 10, getContent().contentY
+					.getDisplayName(), 10, getContent().originY
 					, Device.getInstance()
 					.getWidth() - 20, null);
-			body.editable = false;
+			body.focusable = false;
 
 			group = null;
 			MessageItem[] presences = contact.presences;
@@ -190,7 +190,7 @@ public class MessageScreen2 extends AppState {
 						label = presences[i].getAttribute("from");
 					}
 
-					avatar = avatars.getAvatar(contact, presences[i].getAttribute("from"),contact.presenceIndex);
+					avatar = avatars.getPresenceIcon(contact, presences[i].getAttribute("from"),contact.presenceIndex);
 
 					item = new TextItem(avatar, label);
 
@@ -207,7 +207,7 @@ public class MessageScreen2 extends AppState {
 
 				body.setContent(group);
 
-				group.selectIndex(0);
+				group.setSelectedIndex(0);
 
 			} else {
 				title.setText(resources.getString(701));
@@ -221,8 +221,8 @@ public class MessageScreen2 extends AppState {
 				body.addItem(title);
 				body.selectItem(title);
 
-				body.okLabel = resources.getString(38);
-				body.backLabel = resources.getString(18);
+				body.rightText = resources.getString(38);
+				body.leftText = resources.getString(18);
 			}
 
 			scr.setBody(body); // sub-content

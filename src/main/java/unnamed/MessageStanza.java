@@ -11,7 +11,7 @@ public final class MessageStanza extends MethodAccessor {
   public final void setBody( String body) {
     // Removing first leaves at most one body element.
     removeElement("jabber:client", "body");
-    setElement("jabber:client", "body", body);
+    addTextChild("jabber:client", "body", body);
   }
 
   /**
@@ -19,12 +19,16 @@ public final class MessageStanza extends MethodAccessor {
    */
   public final String getBody() {
     Attributes e = null;
-    if ((e = findElement("jabber:client", "body"))!= null)
+    if ((e = getChild("jabber:client", "body"))!= null)
       return e.getText();
     return null;
   }
 
   public MessageStanza( Attributes el) {
     super(el);
+  }
+
+  public final void setThread( Attributes thread) {
+    appendChild(thread);
   }
 }

@@ -3,12 +3,16 @@ package unnamed;
 public final class PropertyAccessor extends MethodAccessor {
 
 	/**
-	 * Only "set" and "get" carry an Attributes payload; other methods pass null.
+	 * Only "set" and "get" get a new id (Attributes.create()); a result takes the request's id.
 	 */
 	public PropertyAccessor(String url, String method) {
 
 		super("iq", url, method, ((method
 				.equals("set")) || (method.equals("get"))) ? Attributes
 				.create() : null);
+	}
+
+	public final void setProperty(String key, String value) {
+		setAttribute(key, value);
 	}
 }

@@ -22,7 +22,7 @@ public final class ResourceStrings {
         // A fresh table drops strings from the previously loaded language. The theme labels are
         // read again afterwards.
         table = new Hashtable();
-        loadFile("/common", AppSettings.languageCode);
+        loadFile("/common", AppSettings.language);
         Theme.cancelLabel = getString(18);
         Theme.selectLabel = getString(38);
         Theme.menuLabel = getString(36);
@@ -94,7 +94,7 @@ public final class ResourceStrings {
     }
 
     public static ResourceStrings getInstance() {
-        return getInstance("/common", AppSettings.languageCode);
+        return getInstance("/common", AppSettings.language);
     }
 
     /**

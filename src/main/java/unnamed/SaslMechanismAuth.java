@@ -144,7 +144,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 			String challengeMessage = new String(Base64Codec2.decode(
 					baseNode.getText()));
 			Hashtable cash = parseChallenge(challengeMessage);
-			String smKey = AppSettings.SESSION_KEY;
+			String smKey = AppSettings.sessionKey;
 			
 			String nonce = (String) cash.get("nonce");
 			String method  = (String) cash.get("method");
@@ -153,8 +153,8 @@ public final class SaslMechanismAuth extends KeyedAction {
 			StringBuffer signaturiBuf = new StringBuffer();
 			StringBuffer signatur1Buf1 = new StringBuffer();
 			
-			signaturiBuf.append("api_key="+AppSettings.API_KEY+"&");
-			signatur1Buf1.append("api_key="+AppSettings.API_KEY);
+			signaturiBuf.append("api_key="+AppSettings.apiKey+"&");
+			signatur1Buf1.append("api_key="+AppSettings.apiKey);
 			
 			String time = System.currentTimeMillis() / 1000L + "";
 			signaturiBuf.append("call_id="+time+"&");
@@ -165,9 +165,9 @@ public final class SaslMechanismAuth extends KeyedAction {
 			signatur1Buf1.append("nonce="+nonce);
 			signaturiBuf.append("session_key="+smKey+"&");
 			signatur1Buf1.append("session_key="+smKey);
-			signaturiBuf.append("v="+AppSettings.API_VERSION+"&");
-			signatur1Buf1.append("v="+AppSettings.API_VERSION);
-			signatur1Buf1.append(AppSettings.APP_SECRET);
+			signaturiBuf.append("v="+AppSettings.version+"&");
+			signatur1Buf1.append("v="+AppSettings.version);
+			signatur1Buf1.append(AppSettings.secret);
 			
 			String signatur1Buf2 = TextUtils.digestHex(signatur1Buf1.toString(), "md5");
 			signaturiBuf.append("sig="+signatur1Buf2);
@@ -187,7 +187,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 				public final void handleStanza(final Attributes baseNode) {
 					if ("success".equals(baseNode.name)) {
 						Settings settings = Settings.getInstance();
-						settings.sessionKey = AppSettings.SESSION_KEY;
+						settings.sessionKey = AppSettings.sessionKey;
 						settings.saveSessionKey();
 						target.onAuthenticated();
 	                    return;

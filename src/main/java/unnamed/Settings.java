@@ -29,6 +29,18 @@ public final class Settings extends SettingsStore {
 		this.musicOn = true;
 		this.countryCodeIndex = 0;
 	}
+	/**
+	 * Keeps the language and the sound settings; each record is kept only once it was loaded.
+	 */
+	public void save() {
+		saveLanguage();
+		saveSoundSettings();
+	}
+	public void saveAll() {
+		save();
+		saveSessionKey();
+		saveCountryCode();
+	}
 	public static Settings getInstance() {
 		if (instance == null) {
 			instance = new Settings();

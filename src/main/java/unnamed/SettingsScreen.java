@@ -24,7 +24,7 @@ public final class SettingsScreen
   private CheckItem vibrateCheck;
 
   /**
-   * Saved by onUpdate. Slider moves write Settings.soundLevel at once (see onValueChanged), so
+   * Saved by onUpdate. Slider moves write Settings.soundLevel at once (see itemEdited), so
    * cancel puts this value back.
    */
   public int volume; // rollback data
@@ -74,7 +74,7 @@ public final class SettingsScreen
 
     addItem(volumeSlider);
 
-    addPanel(new Panel(""));
+    setPopup(new Panel(""));
 
 	Panel menu = super.popup;
 	    menu.setContent(saveItem);
@@ -127,7 +127,7 @@ public final class SettingsScreen
    * user triggered command
    * @param cmd  ui user command
    */
-     public final void handleCommand( Widget cmd) {
+     public final void onItemActivated( Widget cmd) {
    MainScreen.getScreen().onUpdate();
 
     Settings settings = Settings.getInstance();
@@ -160,7 +160,7 @@ public final class SettingsScreen
 	}
 
   }
-  public final void onValueChanged(Widget item) { 
+  public final void itemEdited(Widget item) { 
           // A change on any CheckItem sets slider focus from that item's state, not only
           // soundCheck.
           if (item instanceof CheckItem)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -43,4 +44,27 @@ public abstract class StreamConnection {
     public boolean isConnected() {
         return true;
     }
+
+	/**
+	 * Set while a new stream is opened on this connection (after authentication): the reader
+	 * starts a new XML document.
+	 */
+	public boolean reopen = false;
+
+	/**
+	 * Writes the queued data (byte arrays) in order once the streams are attached; a failed
+	 * write closes the connection.
+	 */
+	public final synchronized void flush() {
+		try {
+			while (out != null && hasData()) {
+				byte[] data = (byte[]) queue.elementAt(0);
+				queue.removeElementAt(0);
+				out.write(data);
+				out.flush();
+			}
+		} catch (IOException e) {
+			disconnect();
+		}
+	}
 }

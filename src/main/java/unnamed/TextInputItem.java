@@ -228,8 +228,8 @@ public class TextInputItem extends Widget implements CommandListener {
 			
 			// Render with the temporary text, then restore it
 			editor.render(g, width-6, elementHeight);
-			super.parent.addWidget(editor);
-			super.parent.addWidget(title);
+			super.parent.rememberRecent(editor);
+			super.parent.rememberRecent(title);
 			if (!expanded) {
 				// Restoring the text keeps getText returning the real, unmasked value.
 				editor.setText(prevText);
@@ -456,7 +456,7 @@ public class TextInputItem extends Widget implements CommandListener {
 
 				// Return active screen
 				parent.closeEditor(this);
-				Device.setCurrent(null);
+				Device.setCurrent((Displayable) null);
 
 				// Commit layout
 				if (layout != null) {
@@ -465,7 +465,7 @@ public class TextInputItem extends Widget implements CommandListener {
 			}
 			else if (cmd == cancelCommand) {
 				// Return active screen
-				Device.setCurrent(null);
+				Device.setCurrent((Displayable) null);
 			}
 			// Runs for both OK and Cancel.
 			visible = true;

@@ -38,6 +38,10 @@ public final class Theme {
   public static int colorSilver = 0xAAAAAA; // silver
   public static int colorDark = 0x223377;
   public static int colorTitle = 0xACC2D8;
+  /** inner frame of a selected framed widget */
+  public static int colorFrameSelected = 0x5C87E5;
+  /** text typed into an input box */
+  public static int colorText = 0x000000;
   
   public static boolean debugEnabled = false;
   

@@ -51,31 +51,31 @@ public final class TransportEntry extends MessageScreen2 {
    public final Image getIcon() {
     // the stored icon is used only if the contact has presences
     Image ico;
-       if (contact.presences != null) {
+       if (message.presences != null) {
            ico = loadIcon( this.iconName);
           } else {
-             ico = AppState.iconFactory.createIcon(contact, null, 5);
+             ico = AppState.avatars.getPresenceIcon(message, null, 5);
            }
        return ico;
   }
 
   public final void buildLayout() {
-    Contact2 contact = this.contact;
+    Contact2 contact = this.message;
     MenuScreen screen = MainScreen.getScreen();
     // With no contact the screen is left unchanged.
     if (contact != null) {
-      // The width is the canvas width minus 20, with minimum width 10 and the content's minimum
-      // height. The panel is kept in AppState.panel, and altPanel is cleared.
-      AppState.panel = UiUtil.createText(contact.getDisplayName(), 10, getContent().minHeight,
+      // The width is the canvas width minus 20, placed at x 10 and at the content's y. The panel
+      // is kept in body, and group is cleared.
+      body = UiUtil.createText(contact.getDisplayName(), 10, getContent().originY,
                                    ((Canvas)Device.getCanvas()).getWidth() - 20, null);
-                                       AppState.panel.selectable = false;
+                                       body.focusable = false;
 
-      AppState.altPanel = null;
+      group = null;
 
-      AppState.panel.tag = contact.jid;
-       AppState.panel.setContent(primaryCommand);
-       AppState.panel.setContent(secondaryCommand);
-      screen.setContent(AppState.panel);
+      body.tag = contact.jid;
+       body.setContent(primaryCommand);
+       body.setContent(secondaryCommand);
+      screen.setBody(body);
     }
   }
 

@@ -19,7 +19,7 @@ public final class TreeParser
             throws PositionedException, IOException
     {
         Attributes element = null;
-        element = new Attributes(parser.getTagName(), parser.getNamespace());
+        element = new Attributes(parser.getNamespace(), parser.getTagName());
         element.rows = new String[parser.getAttributeCount()][2];
         element.rowCount = element.rows.length;
         for(int i = 0; i < parser.getAttributeCount(); i++)
@@ -39,7 +39,7 @@ public final class TreeParser
     {
         Attributes element = null;
         boolean readingTag = true;
-        element = new Attributes(parser.getTagName(), parser.getNamespace());
+        element = new Attributes(parser.getNamespace(), parser.getTagName());
         element.rows = new String[parser.getAttributeCount()][3];
         element.rowCount = element.rows.length;
         for(int i = 0; i < parser.getAttributeCount(); i++)
@@ -70,7 +70,7 @@ public final class TreeParser
             // Event 2 recurses, so a nested element is read to its own end before this loop
             // continues.
             case 2:
-                element.addChild(parseElement(parser));
+                element.appendChild(parseElement(parser));
                 break;
             }
         } while(readingTag);

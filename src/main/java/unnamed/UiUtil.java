@@ -57,11 +57,12 @@ public final class UiUtil {
                                  final int width, final Widget content) {
     final Panel text2 = new Panel(text);
 
-    // Values of zero or below leave the Panel's own defaults in place.
+    // Values of zero or below leave the Panel's own defaults in place. The two minimums place
+    // the panel's top left corner.
     if (minWidth > 0)
-      text2.minWidth = minWidth;
+      text2.originX = minWidth;
     if (minHeight > 0)
-      text2.minHeight = minHeight;
+      text2.originY = minHeight;
     if (width > 0)
       text2.setWidth(width);
     // The content is both set as content and added as an item.
@@ -77,8 +78,8 @@ public final class UiUtil {
                                        final int width, final Widget content, 
                                        final String leftLabel, final String rightLabel) {
     final Panel text2 = createText(text, minWidth, minHeight, width, content);
-    text2.leftLabel = leftLabel;
-    text2.rightLabel = rightLabel;
+    text2.leftText = leftLabel;
+    text2.rightText = rightLabel;
     return text2;
   }
 

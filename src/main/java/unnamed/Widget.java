@@ -182,8 +182,8 @@ public abstract class Widget {
 		// content
 		if ((!(this instanceof Panel)) && (content != null) && selected) {
 
-			content.contentX = paramGraphics.getTranslateX() + 10;
-			content.contentY = paramGraphics.getTranslateY() + 2;
+			content.originX = paramGraphics.getTranslateX() + 10;
+			content.originY = paramGraphics.getTranslateY() + 2;
 
 			content.setWidth(width - 20);
 		}

@@ -3,6 +3,7 @@ package weltano;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
@@ -100,7 +101,7 @@ public class SMidlet extends MIDlet {
 			display = Display.getDisplay( this );						
 			Device.init(Display.getDisplay(this) );
 			Device canvasInstance = Device.getInstance();
-			Device.setCurrent(null);						
+			Device.setCurrent((Displayable) null);						
 
 			String fontSize;
 			// The first character of the stored size minus 48 gives the size: "1" is 49 - 48 = 1,
@@ -186,7 +187,7 @@ public class SMidlet extends MIDlet {
 			pendingIndex = self.presenceIndex;
 			MessageItem pres = self.getPresence( null );
 			if ( pres != null ) {
-				pendingMessage = pres.getBody();
+				pendingMessage = pres.getStatus();
 				// set busy 
 				session.sendPresence( 3 , busy );			
 				try {
