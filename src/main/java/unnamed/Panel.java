@@ -295,11 +295,15 @@ public class Panel extends Widget implements ItemCallback {
 		g.translate(pad, padTop);
 		int y = 0;
 		lastVisible = firstVisible - 1;
+		// the items after one that is drawn are drawn too, as they may have moved
+		boolean moved = false;
 		for (int i = firstVisible; i < items.size() && y < available; i++) {
 			Widget item = (Widget) items.elementAt(i);
 			int h = item.measureHeight(g);
-			if (item.isShown())
+			if (moved || item.isShown()) {
 				item.render(g, itemWidth, h);
+				moved = true;
+			}
 			g.translate(0, h);
 			y += h;
 			lastVisible = i;

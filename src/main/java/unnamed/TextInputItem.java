@@ -360,10 +360,10 @@ public class TextInputItem extends Widget implements CommandListener {
 			}
 			return true;
 		}
+		// showTextBox sets the listener and shows the box; showing it a second time leaves the
+		// box deaf to typing
 		if (isUnconstrained()) {
 			showTextBox();
-			textBox.setCommandListener(this);
-			Device.setCurrent(textBox);
 		}
 		return true;
 	}
