@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
+
 import org.microemu.app.Headless;
 
 import weltano.SMidlet;
@@ -17,6 +20,30 @@ final class Emulator {
 			Thread.sleep(100);
 		if (SMidlet.instance == null)
 			throw new AssertionError("the MIDlet did not start");
+	}
+
+	/**
+	 * Fills the login screen's fields and picks its login (or register) entry, as the user does.
+	 */
+	static LoginScreen login(String user, String password, boolean register) throws Exception {
+		start();
+		LoginScreen screen = LoginScreen.getInstance();
+		((TextInputItem) field(screen, "userField")).setText(user);
+		((TextInputItem) field(screen, "passwordField")).setText(password);
+		screen.onItemActivated((Widget) field(screen, register ? "registerItem" : "loginItem"));
+		return screen;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The text of the alert that the display shows, or null. */
+	static String alertText() {
+		Displayable shown = SMidlet.display.getCurrent();
+		return (shown instanceof Alert) ? ((Alert) shown).getString() : null;
 	}
 
 	/** Waits up to ten seconds for the condition to hold. */
