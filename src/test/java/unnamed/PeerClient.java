@@ -16,9 +16,25 @@ final class PeerClient {
 	private final Socket socket;
 	private final OutputStream out;
 	private final StringBuffer received = new StringBuffer();
-	final String jid;
+	String jid;
 
 	PeerClient(String user, String password) throws Exception {
+		this();
+		login(user, password);
+		jid = user + "@" + HOST + "/peer";
+	}
+
+	/** Creates the account in-band (an existing one stays as it is) and logs it in. */
+	static PeerClient registered(String user, String password) throws Exception {
+		PeerClient peer = new PeerClient();
+		peer.send("<iq type='set' id='reg1'><query xmlns='jabber:iq:register'><username>" + user
+				+ "</username><password>" + password + "</password></query></iq>");
+		peer.waitFor("reg1");
+		peer.socket.close();
+		return new PeerClient(user, password);
+	}
+
+	private PeerClient() throws Exception {
 		socket = new Socket("127.0.0.1", 5222);
 		out = socket.getOutputStream();
 		final InputStream in = socket.getInputStream();
@@ -39,6 +55,10 @@ final class PeerClient {
 		reader.start();
 		open();
 		waitFor("</stream:features>");
+		jid = null;
+	}
+
+	private void login(String user, String password) throws Exception {
 		String auth = Base64.getEncoder().encodeToString(("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8));
 		send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + auth + "</auth>");
 		waitFor("<success");
@@ -49,7 +69,6 @@ final class PeerClient {
 		waitFor("</jid>");
 		send("<iq type='set' id='s1'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
 		waitFor("id='s1'");
-		jid = user + "@" + HOST + "/peer";
 	}
 
 	private void open() throws Exception {
