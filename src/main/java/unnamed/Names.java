@@ -103,7 +103,7 @@ public final class Names extends ResultHandler {
 	}
 
 	private byte[] storeKey() {
-		return ("roster/" + ownJid).getBytes();
+		return ("roster/" + Contact2.getBareJid(dispatcher.connection.account)).getBytes();
 	}
 
 	/**
