@@ -56,7 +56,8 @@ public final class ProgressBar extends TextItem implements Runnable {
 	public final void hide() {
 		stop();
 		this.hidden = true;
-		setValue(this.value);
+		setVisible(true);
+		notifyParent();
 	}
 
 	public final void run() {
