@@ -99,7 +99,8 @@ public final class ProgressBar extends TextItem implements Runnable {
 			return;
 		}
 		int bw = (this.barWidth > 0) ? this.barWidth : w - 10;
-		g.setColor(Theme.colorLink);
+		// drawn like the text, which stands out from the item's background in every theme
+		g.setColor(selected ? Theme.colorPale : Theme.colorBlack);
 		g.drawRect(5, h - BAR, bw, BAR - 3);
 		g.fillRect(5, h - BAR, bw * this.value / this.max, BAR - 3);
 	}

@@ -27,6 +27,8 @@ public final class ResourceStrings {
         Theme.selectLabel = getString(38);
         Theme.menuLabel = getString(36);
         Theme.actionsLabel = getString(37);
+        // the text box commands, bound at start (SMidlet), follow the new language too
+        TextInputItem.initCommands(getString(18), getString(115));
         AppState.mainMenu.setTitle(getString(37));
         MainScreen.getInstance().refresh();
     }

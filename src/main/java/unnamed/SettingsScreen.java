@@ -54,12 +54,14 @@ public final class SettingsScreen
    popupCheck.font = Theme.boldFont;
 
    addItem(new TextItem(""));
+   addItem(vibrateCheck);
    addItem(popupCheck);
   
    soundCheck = new CheckItem(resources.getString(48), settings.musicOn);
    soundCheck.layout = this;
 
    addItem(new TextItem(""));
+   addItem(soundCheck);
    
     // Slider steps run 0-10. A level of 75 shows as 7 and becomes 70 when moved, so the finer part
     // is lost.

@@ -34,6 +34,22 @@ final class Emulator {
 		return screen;
 	}
 
+	/**
+	 * Starts the MIDlet again over the same record store, as the phone's next start would: the
+	 * settings and the language are read anew, and the splash screen hands on to the next screen.
+	 */
+	static void restart() throws Exception {
+		SMidlet midlet = SMidlet.instance;
+		midlet.destroyApp(false);
+		java.lang.reflect.Field settings = Settings.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		AppSettings.language = "en";
+		midlet.startApp();
+		final MenuScreen splash = Device.getInstance().getCurrent();
+		waitUntil(() -> Device.getInstance().getCurrent() != splash);
+	}
+
 	static Object field(Object owner, String name) throws Exception {
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
