@@ -51,7 +51,8 @@ public final class FormScreen extends MenuScreen {
 		setTitle(resources.getString(500));
 		
 		RowLayout rowLayout = new RowLayout(0);
-		this.layout.fill = false;
+		// no frame of its own: focus goes straight on to the fields
+		this.layout.focusBorderEnabled = false;
 		this.layout.addItem(rowLayout, 0, 3, 0);
 		this.layout.addItem(this.fieldGroup, 1, 100, 1);
 		this.layout.addItem(rowLayout, 2, 3, 0);
@@ -169,11 +170,12 @@ public final class FormScreen extends MenuScreen {
 								.getString(60));
 				if (field.value != null && field.value.length() > 0) {
 					// Stored jid values are newline-separated, the same separator collectValues
-					// writes back.
+					// writes back, and they come in ticked, as collectValues reads them.
 					Vector v = TextUtils.split(field.value, '\n');
 					for (Enumeration e = v.elements(); e.hasMoreElements();) {
-						jidField.append((String) e.nextElement());
+						jidField.submit((String) e.nextElement(), jidField.screen.info.items.size());
 					}
+					jidField.update();
 				}
 
 				// Contacts with messages are appended after any values already in the field.
@@ -320,7 +322,7 @@ public final class FormScreen extends MenuScreen {
 		// Submit enforce required fields.
 		int req = collectValues(validate);
 		if (req >= 0) {
-			this.fieldGroup.setSelectedIndex(req);
+			this.fieldGroup.setSelectedIndex(this.fieldGroup.indexOf(this.fieldItems[req]));
 			TextItem tf = new TextItem(resources.getString(27));
 			tf.setWrap(true, ((Canvas) Device.getDisplay()).getWidth() - 60);
 
@@ -349,8 +351,15 @@ public final class FormScreen extends MenuScreen {
 		int index = 0;
 		if(parentScreen instanceof FormScreen){
 			index = ((FormScreen) parentScreen).fieldGroup.selectedIndex;
+			// hidden fields have no row: step over their empty slots
+			for (int i = 0; i <= index; i++) {
+				if (((FormScreen) parentScreen).fieldItems[i] == null) {
+					index++;
+				}
+			}
 		}else if(parentScreen instanceof MessageForm){
-			index = ((MessageForm) parentScreen).content.selectedIndex;
+			ItemList content = ((MessageForm) parentScreen).content;
+			index = form.fields.indexOf(((Widget) content.items.elementAt(content.selectedIndex)).tag);
 		}
 		
 		String value = ((FormField) form.fields.elementAt(index)).varName;

@@ -39,7 +39,8 @@ public final class MessageForm extends MenuScreen {
 	    titleLabel.setText(form.instructions);
         }
 	final RowLayout pad = new RowLayout(0);
- 	layout.fill = false;
+ 	// no frame of its own: focus goes straight on to the content
+ 	layout.focusBorderEnabled = false;
  	layout.addItem(pad, 0, 3, 0);
  	layout.addItem(content, 1, 100, 1);
  	layout.addItem(pad, 2, 3, 0);
@@ -93,8 +94,11 @@ public final class MessageForm extends MenuScreen {
 		content.append(field);
 	    }
 	    // Fields with options carry the command bar holding the submit button.
-	    if (ff.options != null && field != null)
+	    if (ff.options != null && field != null) {
 		field.setContent(commandBar);
+		// the rows hold captions too, so the row names its field for showEditor
+		field.tag = ff;
+	    }
         }
 	Panel cmd = popup;
 	// Both buttons are removed before re-adding, so each appears at most once and only when a page
