@@ -20,6 +20,8 @@ final class Emulator {
 			Thread.sleep(100);
 		if (SMidlet.instance == null)
 			throw new AssertionError("the MIDlet did not start");
+		// the splash screen hands on to the language or login screen on its own timer
+		waitUntil(() -> !(Device.getInstance().getCurrent() instanceof SplashScreen));
 	}
 
 	/**
