@@ -5,7 +5,8 @@ Serves GET /method/facebook.users.invite over HTTPS on 127.0.0.1:443, the URL In
 fetches. At start it makes a self-signed certificate for that host (openssl) and a Java truststore
 holding it (keytool) in DIR, so the emulator's JVM can trust it with
 -Djavax.net.ssl.trustStore=DIR/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit.
-It answers from the request's parameters: a missing or empty required one gives
+It answers from the request's parameters: a missing or empty required one (the keys api_key and
+session_key need only be there: the MIDlet keeps them hidden and may send them null or empty) gives
 {"error_code": 100, "error_msg": ...}; otherwise a JSON list with one
 {"email": ..., "invite_status": ...} per comma-separated address in `emails`
 (INVITED, or ALREADY_INVITED for an address invited before in this run). It logs what it got.
@@ -16,6 +17,7 @@ import http.server, json, os, ssl, subprocess, sys, urllib.parse
 HOST = "api.facebook.com"
 PATH = "/method/facebook.users.invite"
 REQUIRED = ["api_key", "call_id", "emails", "method", "session_key", "v", "sig"]
+KEYS = ["api_key", "session_key"]
 invited = set()
 
 
@@ -38,7 +40,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             self.send_error(404)
             return
         params = urllib.parse.parse_qs(url.query, keep_blank_values=True)
-        missing = [p for p in REQUIRED if not params.get(p, [""])[0]]
+        missing = [p for p in REQUIRED if p not in params or (p not in KEYS and not params[p][0])]
         if missing:
             reply = {"error_code": 100, "error_msg": "param %s missing" % missing[0]}
         else:

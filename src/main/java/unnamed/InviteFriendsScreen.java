@@ -82,6 +82,7 @@ public final class InviteFriendsScreen extends MenuScreen {
         countryList = new SelectList("Select Country", false);
         TextItem countyItem = new TextItem("--", null, 0);
         countryList.add(countyItem);
+        countryList.setSelectedIndex(0);
         // Row 0 holds the names and row 1 the dialing codes. List index i shows table column i -
         // 1, because index 0 is the "--" entry added above.
         String[][] countryCodes = CountryCodes.getCountryTable();
@@ -147,6 +148,7 @@ public final class InviteFriendsScreen extends MenuScreen {
     public InviteFriendsScreen() {
         
         // A saved index above 0 preselects that country in the contact form and prefills its code.
+        Settings.getInstance().loadCountryCode();
         selectedCountry = Settings.getInstance().countryCodeIndex;
         buildUi();
         
@@ -233,10 +235,9 @@ public final class InviteFriendsScreen extends MenuScreen {
                                     } else if (tel.startsWith("+")) {
                                         tel = tel.substring(1);
                                     } else if (tel.startsWith("0")) {
-                                        // In this mode selectedCountry follows the list index, and
-                                        // the country check above requires it to be above 0, so
-                                        // column selectedCountry - 1 exists.
-                                        String code = CountryCodes.getCountryTable()[1][selectedCountry - 1];
+                                        // The country check above requires the list index to be
+                                        // above 0, so column selectedIndex - 1 exists.
+                                        String code = CountryCodes.getCountryTable()[1][countryList.selectedIndex - 1];
                                         if (code != null) {
                                             tel = code + tel.substring(1);
                                         }
