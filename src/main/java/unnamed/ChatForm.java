@@ -196,7 +196,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         }
         this.loadNewMessages();
       MainScreen screen = MainScreen.getInstance();
-        screen.showContact(this.account, 1);
+        screen.onContactUpdated(this.account, 1);
         this.started = true;
         this.refresh();
     }
@@ -479,7 +479,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         // Handle "Back to roster" command
         if (w == this.rosterItem) {
             MainScreen screen = MainScreen.getInstance();
-            screen.showContact(this.account, 1);
+            screen.onContactUpdated(this.account, 1);
             MainScreen.showRoster();
             return;
         }
@@ -569,7 +569,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         }
         screen = MainScreen.getInstance();
         MenuScreen s = (MenuScreen) screen;
-        screen.showContact(this.account, 1);
+        screen.onContactUpdated(this.account, 1);
         // Cancelled so stanzas stop arriving at a form that is no longer shown.
         if (this.subscription != null) {
             this.subscription.cancel();
@@ -623,13 +623,13 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             switch (action) {
                 case Canvas.LEFT:
                     MainScreen screen = MainScreen.getInstance();
-                    screen.showContact(this.account, 1);
+                    screen.onContactUpdated(this.account, 1);
                     MainScreen.showPrevious(this);
                     return true;
                 // 5 is Canvas.RIGHT, which moves to the next chat as LEFT moves to the previous.
                 case 5:
                     screen = MainScreen.getInstance();
-                    screen.showContact(this.account, 1);
+                    screen.onContactUpdated(this.account, 1);
                     MainScreen.showNext(this);
                     return true;
             }
@@ -654,7 +654,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
                 Device.lockUi();
                 bottom = this.loadNewMessages();
                 MainScreen screen = MainScreen.getInstance();
-                screen.showContact(this.account, 1);
+                screen.onContactUpdated(this.account, 1);
                 // Nothing was appended, so it returns without a refresh, after restoring
                 // suppressUpdate.
                 if (!bottom) {

@@ -297,6 +297,7 @@ public class Contact2 extends ResultHandler {
     
     public final void clearPresences() {
 		presences = null;
+		presenceIndex = 5;
     }
     
     // Sort local array by presence status

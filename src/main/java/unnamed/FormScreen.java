@@ -338,7 +338,7 @@ public final class FormScreen extends MenuScreen {
 				Device.getDisplay().setCurrent(this.progressScreen, true);
 			}
 			this.listener.applyAction(action);
-			MainScreen.getMainScreen().open((Object) listener);
+			MainScreen.getInstance().open((Object) listener);
 			Device.getDisplay().showScreen(this);
 		}
 
@@ -379,7 +379,7 @@ public final class FormScreen extends MenuScreen {
 		if (super.handleKey(keyCode)) {
 			return true;
 		}
-		return MainScreen.handleCommandKey(keyCode, this);
+		return MainScreen.handleGlobalKey(keyCode, this);
 	}
 	
 	public final void onItemChanged(Widget widget) {

@@ -346,7 +346,7 @@ static {
         titleBar.setText(strings.getString(741));
         Panel result;
         Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().originY, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
-        ((MenuScreen)MainScreen.getScreen()).addPanel(panel);
+        ((MenuScreen)MainScreen.getInstance()).addPanel(panel);
         result = panel;
         return result;
     }

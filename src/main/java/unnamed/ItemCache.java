@@ -34,7 +34,7 @@ public final class ItemCache extends ChatRoom {
 	}
 
 	public final Panel buildMenu() {
-		MainScreen r = MainScreen.getMainScreen();
+		MainScreen r = MainScreen.getInstance();
 		// Updates are suppressed while the menu is built, then redrawn once.
 		r.suppressUpdate = true;
 		Panel menu = super.buildMenu();
@@ -46,7 +46,7 @@ public final class ItemCache extends ChatRoom {
 	public final boolean updateItem(Contact2 contact, int newMessageCount) {
 		boolean stateModified = false;
 		MessageScreen2 i = (MessageScreen2) this.entries.get(contact);
-		MainScreen r = MainScreen.getMainScreen();
+		MainScreen r = MainScreen.getInstance();
 		int groupSizePreceding = this.menu.getEntryCount(this);
 		boolean addNew = i == null;
 		// A contact already in the group stays visible even after its messages are gone.

@@ -82,18 +82,6 @@ public final class MainScreen extends MenuScreen {
 		return instance;
 	}
 
-	public static MainScreen getMainScreen() {
-		return getInstance();
-	}
-
-	public static MainScreen getScreen() {
-		return getInstance();
-	}
-
-	public static MainScreen create() {
-		return getInstance();
-	}
-
 	public static Dispatcher getSession(MainScreen owner) {
 		return owner.session;
 	}
@@ -138,10 +126,6 @@ public final class MainScreen extends MenuScreen {
 		return false;
 	}
 
-	public static boolean handleCommandKey(int keyCode, MenuScreen screen) {
-		return handleGlobalKey(keyCode, screen);
-	}
-
 	public static void showPrevious(MenuScreen screen) {
 		step(screen, -1);
 	}
@@ -182,12 +166,19 @@ public final class MainScreen extends MenuScreen {
 		}
 	}
 
+	/** The connection ended: no presence is known any more, and an end not chosen is told. */
 	public final void onDisconnected() {
-		online = false;
 		if (keepAlive != null) {
 			keepAlive.cancel();
 		}
-		Device.showAlert(AlertType.ERROR, resources.getString(2), Dispatcher.getErrorText("510"));
+		for (Enumeration e = session.roster.contacts.elements(); e.hasMoreElements();) {
+			((Contact2) e.nextElement()).clearPresences();
+		}
+		refresh();
+		if (online) {
+			Device.showAlert(AlertType.ERROR, resources.getString(2), Dispatcher.getErrorText("510"));
+		}
+		online = false;
 	}
 
 	public final void showAlert(AlertType type, int title, int text, String extra) {
@@ -238,15 +229,20 @@ public final class MainScreen extends MenuScreen {
 		}
 	}
 
-	public final void show(Object handler) {
-		open(handler);
-	}
-
-	/** The contact's presence, messages or forms changed: its entries follow. */
+	/**
+	 * The contact's presence (mode 2), messages (0) or forms changed: its entries follow, and the
+	 * chat shown with it tells of a new presence in its header and history.
+	 */
 	public final void onContactUpdated(Contact2 contact, int mode) {
 		Device.lock();
 		boolean suspended = GroupItem.updatesSuspended;
 		try {
+			MenuScreen shown = Device.getInstance().getCurrent();
+			if (mode == 2 && shown instanceof ChatForm && ((ChatForm) shown).account == contact) {
+				((ChatForm) shown).refreshHeader();
+				((ChatForm) shown).loadNewMessages();
+				shown.refresh();
+			}
 			GroupItem.updatesSuspended = true;
 			place(contact, mode);
 			GroupItem.updatesSuspended = suspended;
@@ -257,10 +253,6 @@ public final class MainScreen extends MenuScreen {
 			GroupItem.updatesSuspended = suspended;
 			Device.unlock();
 		}
-	}
-
-	public final void showContact(Contact2 contact, int mode) {
-		onContactUpdated(contact, mode);
 	}
 
 	/** Brings every contact of the roster into its groups, then paints. */
@@ -285,17 +277,18 @@ public final class MainScreen extends MenuScreen {
 	}
 
 	/**
-	 * Updates the contact's entry in the active chats and in each of its groups: a transport in
-	 * the transports, a contact of no group in the general group, or in the one of those not in
-	 * the roster. A group is made only for a contact it shows. The own account has no entry.
+	 * Updates the contact's entry in the active chats (those with unread messages, until opened
+	 * from there) and in each of its groups: a transport in the transports, a contact of no group
+	 * in the general group, or in the one of those not in the roster. A group is made only for a
+	 * contact it shows. The own account has no entry.
 	 */
 	private void place(Contact2 contact, int mode) {
 		if (contact == session.selfContact) {
 			return;
 		}
 		boolean shown = contact.hasMessages() || showAllContacts || alwaysShownJids.contains(contact.jid);
-		ChatRoom room = ItemCache.create(rosterView, contact.hasMessages() || showAllContacts);
-		if (room != null) {
+		ChatRoom room = ItemCache.create(rosterView, contact.hasUnread);
+		if (room != null && (contact.hasUnread || room.getItem(contact) != null)) {
 			room.updateItem(contact, mode);
 		}
 		String[] names = contact.groups;
@@ -413,16 +406,24 @@ public final class MainScreen extends MenuScreen {
 
 	/**
 	 * Sends the own presence with the status text; offline ends the connection. Any other state
-	 * chosen while offline logs in again with it.
+	 * chosen while offline logs in again with it; the new session brings its contacts anew, so
+	 * the entries and chats of the old ones go.
 	 */
 	public final void setPresence(int state, String status) {
 		if (online) {
+			online = (state != 5);
 			session.sendPresence(state, status);
 		} else if (state != 5) {
 			AppSettings settings = AppSettings.getInstance();
 			settings.put(AppSettings.SHOW, Contact2.PRESENCE_TYPES[state]);
 			settings.put(AppSettings.STATUS, status);
-			session.connect(false, true);
+			Widget[] groups = rosterView.getMembers();
+			for (int i = 0; i < groups.length; i++) {
+				rosterView.removeGroup(groups[i]);
+			}
+			GroupItem.groupsByName.clear();
+			screens.clear();
+			session.connect(false, false);
 			session.login(true);
 		}
 	}

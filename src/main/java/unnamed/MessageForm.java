@@ -124,7 +124,7 @@ public final class MessageForm extends MenuScreen {
         // rebuilding.
         if (item == okButton) {
             handler.applyAction(32);
-	    MainScreen.getInstance().show((Object) handler);
+	    MainScreen.getInstance().open((Object) handler);
 	    Device.getInstance().closeScreen(this);
 	    return;
         }

@@ -78,8 +78,10 @@ public class MessageScreen2 extends AppState {
 			this.iconItem.marginTop = image.getWidth();
 		}
 
-		// Visibility and the return value are true only when the name or icon changed.
-		setVisible(flag);
+		// A changed name or icon is drawn anew; the return value tells whether either changed.
+		if (flag) {
+			setVisible(true);
+		}
 
 		return flag;
 	}

@@ -265,9 +265,14 @@ public class Panel extends Widget implements ItemCallback {
 			padTop = paddingTop;
 		}
 		int available = height - 2 * padTop;
+		// each item is measured at its place, where a list that fills the rest finds its height
 		int total = 0;
-		for (int i = 0; i < items.size(); i++)
-			total += ((Widget) items.elementAt(i)).measureHeight(g);
+		for (int i = 0; i < items.size(); i++) {
+			int h = ((Widget) items.elementAt(i)).measureHeight(g);
+			g.translate(0, h);
+			total += h;
+		}
+		g.translate(0, -total);
 		if (scrollable != (total > available))
 			setVisible(true);
 		scrollable = total > available;

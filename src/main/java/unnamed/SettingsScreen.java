@@ -130,7 +130,7 @@ public final class SettingsScreen
    * @param cmd  ui user command
    */
      public final void onItemActivated( Widget cmd) {
-   MainScreen.getScreen().onUpdate();
+   MainScreen.getInstance().onUpdate();
 
     Settings settings = Settings.getInstance();
     // soundLevel is not copied here because the slider already wrote it. save() persists it along

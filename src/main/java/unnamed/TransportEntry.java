@@ -61,7 +61,7 @@ public final class TransportEntry extends MessageScreen2 {
 
   public final void buildLayout() {
     Contact2 contact = this.message;
-    MenuScreen screen = MainScreen.getScreen();
+    MenuScreen screen = MainScreen.getInstance();
     // With no contact the screen is left unchanged.
     if (contact != null) {
       // The width is the canvas width minus 20, placed at x 10 and at the content's y. The panel

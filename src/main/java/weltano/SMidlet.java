@@ -44,8 +44,7 @@ public class SMidlet extends MIDlet {
 	public void startApp() {
 		// Setup runs only once per instance. instance is set only after settings load, so a start
 		// that failed before then runs the whole setup again on the next call.
-		if (instance != null)
-			return;
+		if (instance == null)
 		try {
 			// get data from RMS
 			Settings settings = Settings.getInstance();
@@ -258,7 +257,7 @@ public class SMidlet extends MIDlet {
 				Theme.colorAccent = UiUtil.adjustBrightness(Theme. colorTitle, 50);
 				Theme.colorSeparator = Theme.colorHeader;
 				Theme.colorFocus = Theme.colorAccent;
-				MainScreen.create().applyLayout();
+				MainScreen.getInstance().applyLayout();
 				return;
 			case 1:
 				Theme.colorLightText = 0x3B5997;

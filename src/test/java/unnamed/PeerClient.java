@@ -76,6 +76,31 @@ final class PeerClient {
 				+ "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>");
 	}
 
+	/**
+	 * Makes this account list the other's under its name and group, each subscribed to the other's
+	 * presence; earlier entries of the two are dropped first. Both must have sent their presence.
+	 */
+	void befriend(PeerClient other, String name, String group) throws Exception {
+		String me = jid.substring(0, jid.indexOf('/')), it = other.jid.substring(0, other.jid.indexOf('/'));
+		clear();
+		other.clear();
+		send("<iq type='set' id='f1'><query xmlns='jabber:iq:roster'><item jid='" + it + "' subscription='remove'/></query></iq>");
+		other.send("<iq type='set' id='f2'><query xmlns='jabber:iq:roster'><item jid='" + me + "' subscription='remove'/></query></iq>");
+		waitFor("id='f1'");
+		other.waitFor("id='f2'");
+		send("<iq type='set' id='f3'><query xmlns='jabber:iq:roster'><item jid='" + it + "' name='" + name + "'><group>"
+				+ group + "</group></item></query></iq>");
+		waitFor("id='f3'");
+		other.clear();
+		send("<presence to='" + it + "' type='subscribe'/>");
+		other.waitFor("type='subscribe'");
+		clear();
+		other.send("<presence to='" + me + "' type='subscribed'/><presence to='" + me + "' type='subscribe'/>");
+		waitFor("type='subscribe'");
+		send("<presence to='" + it + "' type='subscribed'/>");
+		other.waitFor("from='" + jid + "'");
+	}
+
 	void send(String xml) throws Exception {
 		out.write(xml.getBytes(StandardCharsets.UTF_8));
 		out.flush();

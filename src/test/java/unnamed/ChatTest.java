@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import weltano.SMidlet;
+
+public class ChatTest {
+	static PeerClient bee;
+	static MainScreen main;
+
+	/** rt5a lists rt5b in Friends and logs in in the emulator. */
+	@BeforeClass
+	public static void logIn() throws Exception {
+		PeerClient self = PeerClient.registered("rt5a", "pw");
+		bee = PeerClient.registered("rt5b", "pw");
+		self.send("<presence/>");
+		bee.send("<presence/>");
+		self.befriend(bee, "Bee", "Friends");
+		self.close();
+		Emulator.login("rt5a", "pw", false);
+		main = MainScreen.getInstance();
+		assertTrue(Emulator.waitUntil(() -> Device.getInstance().getCurrent() == main));
+	}
+
+	@Test
+	public void fireOnTheEntryOpensTheChatThatSendsAndReceives() throws Exception {
+		RosterTest.await(() -> RosterTest.entry("Bee") != null);
+		RosterTest.select(RosterTest.entry("Bee"));
+		key(Canvas.FIRE);
+		ChatForm chat = (ChatForm) Device.getInstance().getCurrent();
+		Image[] icons = Dispatcher.getInstance().presenceIcons;
+		assertTrue(chat.contactId, chat.contactId.equals(bee.jid) && chat.firstVisible == 0 && chat.avatar.icon == icons[1]);
+		bee.send("<presence><show>away</show><status>brb</status></presence>");
+		assertTrue(Emulator.waitUntil(() -> chat.avatar.icon == icons[3] && history(chat).indexOf("Bee is online: brb") >= 0));
+
+		key(Canvas.FIRE);
+		assertTrue(Emulator.waitUntil(() -> SMidlet.display.getCurrent() instanceof MessageEditor));
+		MessageEditor editor = (MessageEditor) SMidlet.display.getCurrent();
+		editor.setString("hello bee");
+		editor.commandAction(editor.sendCommand, editor);
+		bee.waitFor("<body>hello bee</body>");
+		assertTrue(history(chat), history(chat).indexOf("hello bee") >= 0);
+
+		bee.send("<message to='rt5a@" + PeerClient.HOST + "' type='chat'><body>hello alice</body></message>");
+		assertTrue(history(chat), Emulator.waitUntil(() -> history(chat).indexOf("hello alice") >= 0));
+		bee.send("<message to='" + Dispatcher.getInstance().jid + "' type='error'><body>lost</body><error code='503'>"
+				+ "<text xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'>nobody home</text></error></message>");
+		assertTrue(history(chat), Emulator.waitUntil(() -> history(chat).indexOf("lost - Error: Service unavailable. nobody home") >= 0));
+	}
+
+	@Test
+	public void aMessageToAChatNotShownMarksTheContactAndItsLinkIsAMenuEntryUntilCleared() throws Exception {
+		MainScreen.showRoster();
+		bee.send("<message to='rt5a@" + PeerClient.HOST + "' type='chat'><body>see http://example.com/a</body></message>");
+		RosterTest.await(() -> RosterTest.roster().startsWith("Active chats Bee:-1 "));
+		RosterTest.select(RosterTest.entry("Bee"));
+		key(Canvas.FIRE);
+		ChatForm chat = (ChatForm) Device.getInstance().getCurrent();
+		assertTrue(history(chat), history(chat).indexOf("see http://example.com/a") >= 0);
+		Widget link = (Widget) chat.popup.items.lastElement();
+		assertTrue(((TextItem) link).text.equals("http://example.com/a"));
+		assertTrue(RosterTest.roster(), RosterTest.roster().indexOf(":-1") < 0);
+
+		RosterTest.key(-7);
+		RosterTest.pick(chat.popup, chat.clearItem);
+		assertTrue(history(chat), history(chat).length() == 0 && !chat.popup.contains(link));
+	}
+
+	@Test
+	public void leftAndRightGoBetweenTheRosterAndTheChatAndCloseEndsIt() throws Exception {
+		MainScreen.showRoster();
+		RosterTest.await(() -> RosterTest.entry("Bee") != null);
+		RosterTest.select(RosterTest.entry("Bee"));
+		key(Canvas.FIRE);
+		ChatForm chat = (ChatForm) Device.getInstance().getCurrent();
+		key(Canvas.RIGHT);
+		assertTrue(Device.getInstance().getCurrent() == main);
+		key(Canvas.LEFT);
+		assertTrue(Device.getInstance().getCurrent() == chat);
+		RosterTest.key(-6); // Close
+		assertTrue(Device.getInstance().getCurrent() == main && !MainScreen.getScreens().contains(chat));
+	}
+
+	/** The texts of the chat's history, one a line. */
+	static String history(ChatForm chat) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < chat.history.items.size(); i++) {
+			Object item = chat.history.items.elementAt(i);
+			if (item instanceof TextItem)
+				text.append(((TextItem) item).text).append('\n');
+		}
+		return text.toString();
+	}
+
+	static void key(int action) {
+		Device.getInstance().keyPressed(Device.getInstance().getKeyCode(action));
+	}
+}
