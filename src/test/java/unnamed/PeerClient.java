@@ -19,9 +19,14 @@ final class PeerClient {
 	String jid;
 
 	PeerClient(String user, String password) throws Exception {
+		this(user, password, "peer");
+	}
+
+	/** Logs in and binds that resource. */
+	PeerClient(String user, String password, String resource) throws Exception {
 		this();
-		login(user, password);
-		jid = user + "@" + HOST + "/peer";
+		login(user, password, resource);
+		jid = user + "@" + HOST + "/" + resource;
 	}
 
 	/** Creates the account in-band (an existing one stays as it is) and logs it in. */
@@ -58,14 +63,14 @@ final class PeerClient {
 		jid = null;
 	}
 
-	private void login(String user, String password) throws Exception {
+	private void login(String user, String password, String resource) throws Exception {
 		String auth = Base64.getEncoder().encodeToString(("\0" + user + "\0" + password).getBytes(StandardCharsets.UTF_8));
 		send("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>" + auth + "</auth>");
 		waitFor("<success");
 		clear();
 		open();
 		waitFor("</stream:features>");
-		send("<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>peer</resource></bind></iq>");
+		send("<iq type='set' id='b1'><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><resource>" + resource + "</resource></bind></iq>");
 		waitFor("</jid>");
 		send("<iq type='set' id='s1'><session xmlns='urn:ietf:params:xml:ns:xmpp-session'/></iq>");
 		waitFor("id='s1'");
