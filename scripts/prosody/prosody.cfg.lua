@@ -11,8 +11,8 @@ run_as_root = true
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 modules_disabled = { "s2s" }
-modules_enabled = { "roster", "saslauth", "disco", "register", "private", "vcard",
-	"version", "ping", "offline", "posix" }
+modules_enabled = { "roster", "saslauth", "disco", "register", "private", "ping", "offline",
+	"posix" }
 
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

@@ -55,10 +55,6 @@ public class Attributes {
 		return null;
 	}
 
-	public String getValue(String key) {
-		return getAttribute(key);
-	}
-
 	public void setAttribute(String key, String value) {
 		setAttributeNS(null, key, value);
 	}
@@ -105,14 +101,6 @@ public class Attributes {
 		}
 	}
 
-	public String getValue() {
-		return getText();
-	}
-
-	public void setValue(String value) {
-		setText(value);
-	}
-
 	public void appendChild(Attributes child) {
 		appendNode(child);
 	}
@@ -151,10 +139,6 @@ public class Attributes {
 		return found.length > 0 ? found[0] : null;
 	}
 
-	public Attributes findChild(String ns, String childName) {
-		return getChild(ns, childName);
-	}
-
 	/**
 	 * Follows a path: the child matching ns[0], names[0], then its child matching ns[1], names[1],
 	 * and so on. Null when a step is missing.
@@ -167,10 +151,6 @@ public class Attributes {
 		return node;
 	}
 
-	public Attributes getChildByPath(String[] ns, String[] names) {
-		return findChild(ns, names);
-	}
-
 	/**
 	 * The element children, without text.
 	 */
@@ -179,10 +159,6 @@ public class Attributes {
 	}
 
 	public Attributes[] getChildren(String ns, String childName) {
-		return findChildren(ns, childName, null, null);
-	}
-
-	public Attributes[] findChildren(String ns, String childName) {
 		return findChildren(ns, childName, null, null);
 	}
 

@@ -164,11 +164,11 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
     public final void commandAction (Command c, Displayable d) {
 
             try {
-                    Device.lockUi ();
+                    Device.lock ();
                     Device.setCurrent((Displayable) null);
                     this.visible = true;
     }
-                    finally { Device.unlockUi(); }
+                    finally { Device.unlock(); }
     }
     /**
      * Replays the stored thread first, then fetches pending messages. started is set last so
@@ -206,7 +206,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
      */
     private void buildMenu() {
         Panel pm = super.popup;
-        pm.clear();
+        pm.reset();
         if (MainScreen.isOnline()) {
             pm.addWidget(this.optionsItem);
             pm.addWidget(this.rosterItem);
@@ -349,7 +349,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
                 // The count starts at twice the second padding value before any line is measured.
                 int total = 2 * this.getPadding()[1];
                 for (int i = 0; i < source.count; ++i) {
-                    line = ((String) source.get(i)).trim();
+                    line = source.textAt(i).trim();
                     if (line.length() > 0) {
                         total += h + 2;
                         // Each non-blank line adds font height + 2. With a 14 px font, padding 2
@@ -490,7 +490,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             Enumeration items = this.linkItems.elements();
             Panel panel = super.popup;
             while (items.hasMoreElements()) {
-                panel.removeWidget((TextItem) items.nextElement());
+                panel.remove((TextItem) items.nextElement());
             }
             this.suppressUpdate = true;
             this.history.clear();
@@ -523,8 +523,8 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             MenuScreen form = new MenuScreen() {
                 public void onItemActivated(Widget source) {
                     if (source == ChatForm.this.replyLabel) {
-                        Device.getDisplay().removeScreen(this);
-                        Device.getDisplay().addScreen(ChatForm.this);
+                        Device.getDisplay().closeScreen(this);
+                        Device.getDisplay().show(ChatForm.this, true);
                     }
                 }
 
@@ -535,7 +535,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             input.setContent(reply);
             form.selectItem(list);
             list.addItem(input);
-            Device.getDisplay().showScreen(form, true);
+            Device.getDisplay().show(form, true);
             input.updateFocus(true);
             input.startEdit();
             return;
@@ -576,7 +576,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             this.subscription = null;
         }
         s.setVisible(true);
-        Device.getDisplay().removeScreen(this);
+        Device.getDisplay().closeScreen(this);
     }
     /**
      * Key codes 48 to 57 are the MIDP Canvas KEY_NUM0 to KEY_NUM9 codes. A FIRE game action also
@@ -606,7 +606,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         return true;
     }
     public final boolean handleKey(int key) {
-        // Only when no sub-panel is open and the popup is not locked; otherwise the superclass
+        // Only when no sub-panel is open and the popup is not open; otherwise the superclass
         // handles the key.
         if ((super.subPanels.size() == 0) && (!super.popup.open)) {
             int action = Device.getDisplay().getGameAction(key);
@@ -651,7 +651,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         if ((refresh) && (this.hasMessages()) &&
                 (this == Device.getDisplay().getCurrent())) {
             try {
-                Device.lockUi();
+                Device.lock();
                 bottom = this.loadNewMessages();
                 MainScreen screen = MainScreen.getInstance();
                 screen.onContactUpdated(this.account, 1);
@@ -662,14 +662,14 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
                     return;
                 }
             } finally {
-                Device.unlockUi();
+                Device.unlock();
             }
         } else if (!refresh) {
             ((TextItem) this.layout.getChild(1)).setIcon(ChatForm.messageIcon);
             bottom = true;
         }
         try {
-            Device.lockUi();
+            Device.lock();
             this.suppressUpdate = false;
             // When the stanza is from this contact but the form is not current, bottom stays
             // false. The pending messages then wait for onShow.
@@ -678,7 +678,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         } catch (Exception e) {
             // a failed refresh is ignored
         } finally {
-            Device.unlockUi();
+            Device.unlock();
         }
     }
     private boolean hasMessages() {

@@ -16,11 +16,11 @@ public final class ComposeForm extends FormBase {
 			private TextInputItem input = new TextInputItem(ComposeForm.this.hint, "@", 255, TextField.EMAILADDR);
 			{
 				info.scrollable = false;
-				addAt(0, input);
+				insertItem(0, input);
 			}
 
 			public final boolean handleKey(int keyCode) {
-				// While a sub-panel or a modal popup is open, keys go only to the base handler.
+				// While a sub-panel or the popup is open, keys go only to the base handler.
 				boolean locked = (subPanels.size() > 0) || (popup != null && popup.open);
 				if (locked)
 					return super.handleKey(keyCode);
@@ -50,7 +50,7 @@ public final class ComposeForm extends FormBase {
 					if (!ComposeForm.this.busy && TextUtils.isHostLike(input.getText())) {
 						ComposeForm.this.submit(input.getText(), 0);
 						ComposeForm.this.setState(0);
-						Device.getInstance().dismiss(this);
+						Device.getInstance().closeScreen(this);
 						input.setText("@");
 					}
 				}

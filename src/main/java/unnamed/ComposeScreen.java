@@ -44,6 +44,6 @@ public class ComposeScreen extends MenuScreen {
 
 	public void onItemActivated(Widget item) {
 		this.owner.update();
-		Device.getInstance().dismiss(this);
+		Device.getInstance().closeScreen(this);
 	}
 }

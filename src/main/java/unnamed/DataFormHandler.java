@@ -56,7 +56,7 @@ public final class DataFormHandler {
 
             if(sendReply) {
 				MethodAccessor reply;
-				(reply = buildReply(this.stanza)).setContent(this.form.toXml());
+				(reply = buildReply(this.stanza)).appendChild(this.form.toXml());
 				dispatcher.send(reply);
             }
 
@@ -73,12 +73,12 @@ public final class DataFormHandler {
 			MessageStanza message = new MessageStanza(stanza.getAttribute("from"), stanza.getAttribute("type"));
 			Attributes thread;
 			if((thread = stanza.getChild("jabber:client", "thread")) != null) {
-				message.setThread(thread);
+				message.appendChild(thread);
 			}
 			reply = message;
 		} else if("iq".equals(stanza.name)) {
 			PropertyAccessor iq;
-			(iq = new PropertyAccessor(stanza.getAttribute("from"), "set")).setProperty("from", stanza.getAttribute("to"));
+			(iq = new PropertyAccessor(stanza.getAttribute("from"), "set")).setAttribute("from", stanza.getAttribute("to"));
 			reply = iq;
 		}
 

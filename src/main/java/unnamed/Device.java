@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -83,10 +82,6 @@ public final class Device extends Canvas {
 		}
 	}
 
-	public static Timer getTimer() {
-		return TextUtils.timer;
-	}
-
 	public static void lock() {
 		if (lockOwner != Thread.currentThread()) {
 			try {
@@ -106,30 +101,6 @@ public final class Device extends Canvas {
 		}
 	}
 
-	public static void lockUi() {
-		lock();
-	}
-
-	public static void unlockUi() {
-		unlock();
-	}
-
-	public static void beginWork() {
-		lock();
-	}
-
-	public static void endWork() {
-		unlock();
-	}
-
-	public static void startUp() {
-		lock();
-	}
-
-	public static void endLoading() {
-		unlock();
-	}
-
 	public MenuScreen getCurrent() {
 		return current;
 	}
@@ -146,22 +117,6 @@ public final class Device extends Canvas {
 		screen.setVisible(true);
 		screen.onShow();
 		screen.refresh();
-	}
-
-	public void setScreen(MenuScreen screen, boolean remember) {
-		show(screen, remember);
-	}
-
-	public void showScreen(MenuScreen screen, boolean remember) {
-		show(screen, remember);
-	}
-
-	public static void setCurrent(MenuScreen screen, boolean remember) {
-		getInstance().show(screen, remember);
-	}
-
-	public void addScreen(MenuScreen screen) {
-		show(screen, true);
 	}
 
 	/** closes from and brings to up in its place */
@@ -183,18 +138,6 @@ public final class Device extends Canvas {
 
 	public void showScreen(MenuScreen screen) {
 		closeScreen(screen);
-	}
-
-	public void removeScreen(MenuScreen screen) {
-		closeScreen(screen);
-	}
-
-	public void dismiss(MenuScreen screen) {
-		closeScreen(screen);
-	}
-
-	public static void setCurrent(MenuScreen screen) {
-		getInstance().closeScreen(screen);
 	}
 
 	/**

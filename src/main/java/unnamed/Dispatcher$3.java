@@ -65,7 +65,7 @@ public final class Dispatcher$3 extends ResultHandler {
 	}
 
 	private void readUuid(Attributes item) {
-		Attributes form = item.getChildByPath(new String[]{null, null}, new String[]{Dispatcher.COMMAND, "x"});
+		Attributes form = item.findChild(new String[]{null, null}, new String[]{Dispatcher.COMMAND, "x"});
 		String uuidVal = null;
 		if (form != null) {
 			Attributes[] fields = form.findChildren(null, "field", new String[]{"var"}, new String[]{Dispatcher.UUID_ATTR});

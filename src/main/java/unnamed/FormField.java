@@ -34,7 +34,7 @@ public final class FormField {
 				this.options.addElement(new String[] {v, (l == null) ? v : l});
 			}
 		}
-		Attributes mediaElement = field.getChild("urn:xmpp:media-element", "media");
+		Attributes mediaElement = field.getChild(Dispatcher.MEDIA_ELEMENT_NS, Dispatcher.MEDIA);
 		if (mediaElement != null) {
 			this.media = new MediaEntries(mediaElement);
 		}

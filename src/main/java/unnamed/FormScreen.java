@@ -311,7 +311,7 @@ public final class FormScreen extends MenuScreen {
 			showEditor(this, this.form);
 			return;
 		}else if(widget==this.expandCommand){
-			this.add(this.scrollList);
+			this.addSubPanel(this.scrollList);
 			return;
 		}
 		if (action == -1) {
@@ -326,7 +326,7 @@ public final class FormScreen extends MenuScreen {
 			TextItem tf = new TextItem(resources.getString(27));
 			tf.setWrap(true, ((Canvas) Device.getDisplay()).getWidth() - 60);
 
-			this.add(UiUtil.createLinkedText(resources.getString(30), 30, 30, ((Canvas) Device.getDisplay()).getWidth() - 60, tf, resources.getString(18), resources.getString(38)));
+			this.addSubPanel(UiUtil.createLinkedText(resources.getString(30), 30, 30, ((Canvas) Device.getDisplay()).getWidth() - 60, tf, resources.getString(18), resources.getString(38)));
 			
 		} else {
 			// When the handler has pending fields, a progress screen is pushed and shown before
@@ -335,7 +335,7 @@ public final class FormScreen extends MenuScreen {
 			if (block) {
 				this.progressScreen = new MessageScreen(this.getTitle(), super.parent);
 				SessionEvents.push(this.progressScreen, true);
-				Device.getDisplay().setCurrent(this.progressScreen, true);
+				Device.getDisplay().show(this.progressScreen, true);
 			}
 			this.listener.applyAction(action);
 			MainScreen.getInstance().open((Object) listener);
@@ -371,7 +371,7 @@ public final class FormScreen extends MenuScreen {
 		p.leftText = "";
 		p.rightText = resources.getString(1);
 		p.setFocusIndex(1);
-		parentScreen.add(p);
+		parentScreen.addSubPanel(p);
 		editText.startEdit();
 	}
 	

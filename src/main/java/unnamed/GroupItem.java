@@ -68,7 +68,7 @@ static {
 			Attributes[] children = groups.getChildren(null, "group");
 			for (int i = 0; i < children.length; i++) {
 				Attributes group = children[i];
-				String groupName = group.getChild(null, "name").getValue();
+				String groupName = group.getChild(null, "name").getText();
 				if (!groupOrder.contains(groupName)) {
 					groupOrder.addElement(groupName);
 				}
@@ -175,7 +175,7 @@ static {
 		while(e.hasMoreElements()) {
 			String key = (String)e.nextElement();
 			Attributes group = groups.addChild(null,"group");
-			group.addChild(null, "name").setValue(key);
+			group.addChild(null, "name").setText(key);
 			new StringBuffer().append("Saving group: ").append(key).toString();
 		}
 		AppSettings.getInstance().setKey(AppSettings.groupsPositionKey.getBytes(), BinaryXmlCodec.toBytes(groups));
@@ -346,7 +346,7 @@ static {
         titleBar.setText(strings.getString(741));
         Panel result;
         Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().originY, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
-        ((MenuScreen)MainScreen.getInstance()).addPanel(panel);
+        ((MenuScreen)MainScreen.getInstance()).addSubPanel(panel);
         result = panel;
         return result;
     }

@@ -100,7 +100,7 @@ public final class InviteFriendsScreen extends MenuScreen {
             showPhoneForm();
         }
         Panel sendBar = new Panel("");
-        setPanel(sendBar);
+        setPopup(sendBar);
         sendBar.add(backCommand);
         sendBar.add(sendCommand);
 

@@ -707,7 +707,7 @@ public class ItemList
         items.removeElementAt(pos);
 
         if (parent != null) {
-            parent.onItemRemoved(w);
+            parent.forgetRecent(w);
         }
 
         // If the selection fell off the end, it moves to the item before pos, or to -1 when pos is

@@ -58,10 +58,6 @@ public final class ItemSource {
 		loaded = true;
 	}
 
-	public final void load(Font font, int width) {
-		wrap(font, width);
-	}
-
 	public final void layout(Font font, int width) {
 		wrap(font, width);
 		ready = true;
@@ -89,13 +85,5 @@ public final class ItemSource {
 			return "";
 		loadItem(index);
 		return lines[index];
-	}
-
-	public final String getLine(int index) {
-		return textAt(index);
-	}
-
-	public final Object get(int index) {
-		return textAt(index);
 	}
 }

@@ -60,7 +60,7 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
                 new String[] {"xmlns", Dispatcher.ACTION_ATTR, SID_ATTR},
                 new String[] {Dispatcher.JINGLE_XMLNS, ACCEPT_ACTION, localSid});
 
-        XmppConnection.sendRequest(iq, this);
+        XmppConnection.addHandler(iq, this);
     }            
 
     /**

@@ -57,7 +57,7 @@ public final class LanguageScreen
 			localPanel.addItem(selectItem);
 		}
 
-		setPanel(localPanel);
+		setPopup(localPanel);
 	}
 
 	private LanguageScreen() {

@@ -144,19 +144,6 @@ public abstract class ListContainer extends Widget implements ItemCallback {
     }
 
     /**
-     * A valid index goes through addItem, which moves focus and notifies the listener. Any other
-     * value is stored directly, and -1 clears the selection without changing child focus.
-     */
-    public final void selectIndex(int index) {
-        if (index >= 0 && index < this.children.length) {
-            this.addItem(this.children[index]);
-        } else {
-            this.selectedIndex = index;
-        }
-
-    }
-
-    /**
      * Moves the selection to the matching child, unfocusing the previous one. The listener is
      * notified even if the item is not found, so the selection propagates up the chain.
      */

@@ -46,7 +46,7 @@ public final class MainMenu extends MenuScreen {
 			 textItem.anchor = 3;
 			addWidget(textItem);
 		}
-		setBottomPanel(new Panel(""));
+		setPopup(new Panel(""));
 		Panel popUp = super.popup;
 		popUp.addWidget(new TextItem(""));
 		popUp.addWidget(exitItem);
@@ -54,7 +54,7 @@ public final class MainMenu extends MenuScreen {
 	public final void onItemActivated(Widget item) {
 		if (item == exitItem) {
 			Device.getDisplay().show(MainScreen.getInstance(), false);
-			Device.getDisplay().setCurrent(this);
+			Device.getDisplay().closeScreen(this);
 		}
 	}
 	/**

@@ -94,10 +94,6 @@ public final class MainScreen extends MenuScreen {
 		return online;
 	}
 
-	public static boolean isOffline() {
-		return !online;
-	}
-
 	/** The contacts of the roster, by display name when sorted is set. */
 	public static Vector getContacts(boolean sorted) {
 		Vector list = new Vector();

@@ -231,25 +231,6 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		if (popup!=null) popup.setParent(this);
     }
 
-    public final void setPanel(Panel panel) { setPopup(panel); }
-
-    public final void setBottomPanel(Panel panel) { setPopup(panel); }
-
-    public final void setCommands(Panel panel) { setPopup(panel); }
-
-    public final void setRightPanel(Panel panel) { setPopup(panel); }
-
-    /** open a panel over this screen */
-    public final void add(Panel panel) { addSubPanel(panel); }
-
-    public final void addPanel(Panel panel) { addSubPanel(panel); }
-
-    public final void setBody(Panel panel) { addSubPanel(panel); }
-
-    public final void hidePanel(Panel panel) { removeSubPanel(panel); }
-
-    public final void addAt(int ind, Widget item) { insertItem(ind, item); }
-
     /** an edit of item has ended: a panel that holds it closes */
     public final void closeEditor(TextInputItem item) {
     	for (int i = subPanels.size() - 1; i >= 0; i--) {
@@ -257,16 +238,6 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
     		if (panel.contains(item)) removeSubPanel(panel);
     	}
     	setVisible(true);
-    }
-
-    /** a list on this screen dropped item */
-    public final void onItemRemoved(Widget item) {
-    	forgetRecent(item);
-    }
-
-    /** item is about to be drawn on this screen; the device shows the area of the items drawn */
-    public final void beginRender(Widget item) {
-    	rememberRecent(item);
     }
 
     /** an item changed: repaint what changed */

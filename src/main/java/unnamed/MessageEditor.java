@@ -63,7 +63,7 @@ public final class MessageEditor
             if(presence != null)
                 recipient = presence.getAttribute("from");
         }
-        Device.getTimer().scheduleAtFixedRate(titleUpdater, 1000L, 1000L);
+        TextUtils.timer.scheduleAtFixedRate(titleUpdater, 1000L, 1000L);
     }
 
     public final void commandAction(Command command, Displayable displayable)

@@ -48,7 +48,7 @@ public final class MessageForm extends MenuScreen {
 	content.setAnchor(-1);
 
         commandBar.add(submitButton);
-        setRightPanel(new Panel(""));
+        setPopup(new Panel(""));
 
         popup.add(okButton);
         rebuildPage();

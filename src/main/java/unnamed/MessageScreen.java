@@ -14,7 +14,7 @@ public final class MessageScreen extends MenuScreen implements PropertyListener 
     public MessageScreen(String titleText, MenuScreen prev) {
         super();
         Panel panel = new Panel("");
-        setCommands(panel);
+        setPopup(panel);
         panel = super.popup;
         panel.addItem(okButton);
         setTitle(titleText);
@@ -43,12 +43,12 @@ public final class MessageScreen extends MenuScreen implements PropertyListener 
      */
     public void onProperty(String name, Object value) {
         try {
-            Device.beginWork();
+            Device.lock();
             dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Device.endWork();
+            Device.unlock();
         }
     }
 }

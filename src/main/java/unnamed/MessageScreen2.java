@@ -131,7 +131,7 @@ public class MessageScreen2 extends AppState {
 						|| (contact.presences.length == 0)) {
 
 					// if offline - presence message not openable
-					if (MainScreen.isOffline()) {
+					if (!MainScreen.isOnline()) {
 						return;
 					}
 				}
@@ -140,7 +140,7 @@ public class MessageScreen2 extends AppState {
 			presence = contact.getPresence(null);
 
 			// Prefers the presence sender's address over the contact's own.
-			String jid = (presence != null) ? presence.getValue("from")
+			String jid = (presence != null) ? presence.getAttribute("from")
 					: contact.jid;
 
 			scr.openChat(jid);
@@ -227,7 +227,7 @@ public class MessageScreen2 extends AppState {
 				body.leftText = resources.getString(18);
 			}
 
-			scr.setBody(body); // sub-content
+			scr.addSubPanel(body); // sub-content
 
 		}
 

@@ -27,8 +27,4 @@ public final class MessageStanza extends MethodAccessor {
   public MessageStanza( Attributes el) {
     super(el);
   }
-
-  public final void setThread( Attributes thread) {
-    appendChild(thread);
-  }
 }

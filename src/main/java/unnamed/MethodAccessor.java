@@ -33,10 +33,6 @@ public class MethodAccessor extends Attributes {
 		text = el.text;
 	}
 
-	public final void setContent(Attributes content) {
-		appendChild(content);
-	}
-
 	/**
 	 * Removes every child with that namespace (null for any) and name.
 	 */

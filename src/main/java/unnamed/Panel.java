@@ -130,10 +130,6 @@ public class Panel extends Widget implements ItemCallback {
 			removeItemAt(pos);
 	}
 
-	public final void removeWidget(Widget item) {
-		remove(item);
-	}
-
 	public Widget replaceItem(int pos, Widget item) {
 		Widget old = (Widget) items.elementAt(pos);
 		items.setElementAt(item, pos);
@@ -147,10 +143,6 @@ public class Panel extends Widget implements ItemCallback {
 		focusIndex = -1;
 		firstVisible = 0;
 		setVisible(true);
-	}
-
-	public final void clear() {
-		reset();
 	}
 
 	/** the first interactive index from index on in the given direction, or index itself */

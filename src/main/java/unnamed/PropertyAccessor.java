@@ -11,8 +11,4 @@ public final class PropertyAccessor extends MethodAccessor {
 				.equals("set")) || (method.equals("get"))) ? Attributes
 				.create() : null);
 	}
-
-	public final void setProperty(String key, String value) {
-		setAttribute(key, value);
-	}
 }

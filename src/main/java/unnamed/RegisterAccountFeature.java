@@ -30,7 +30,7 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 			target.proceed();
 		} else {
 			String errorMsg = "Error creating account";
-			Attributes error = stanza.findChild(null, "error");
+			Attributes error = stanza.getChild(null, "error");
 			if (error != null) {
 				Attributes[] children = error.getChildren();
 				// When the error has several children, the message is the text of the last one.

@@ -9,7 +9,7 @@ public final class ResponseParser {
 	}
 	
 	private static Hashtable parseItems(Attributes node, String itemName, boolean parseValues) {
-		Attributes[] responseItems = node.findChildren(Dispatcher.NAMESPACE,itemName);
+		Attributes[] responseItems = node.getChildren(Dispatcher.NAMESPACE,itemName);
 		Hashtable systemItems = new Hashtable();
 		for (int cnt = 0; responseItems != null && responseItems.length >0 && cnt < responseItems.length; cnt++) {
 			Attributes item = responseItems[cnt];
@@ -33,7 +33,7 @@ public final class ResponseParser {
 			Integer integerValue = new Integer(Integer.parseInt(node.getText()));
 			value = integerValue;
 		}else if(type.equals("map")){
-			Attributes[] valueItems = node.findChildren(Dispatcher.NAMESPACE,"i");
+			Attributes[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
 			Hashtable valueHashMap = new Hashtable(valueItems.length);
 			for (int cnt = 0; cnt < valueItems.length; cnt++) {
 				Attributes item = valueItems[cnt];
@@ -41,7 +41,7 @@ public final class ResponseParser {
 			}
 			value = valueHashMap;
 		}else if(type.equals("array")){
-			Attributes[] valueItems = node.findChildren(Dispatcher.NAMESPACE,"i");
+			Attributes[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
 			Object[] itemsArr = new Object[valueItems.length];
 			for (int cnt = 0; cnt < valueItems.length; cnt++) {
 				Attributes item = valueItems[cnt];

@@ -14,7 +14,7 @@ public abstract class ResultHandler implements StanzaHandler {
 	 * Only type "result" reaches onResult; any other or missing type goes to onError.
 	 */
 	public void handleStanza(Attributes paramAttributes) {
-		if ("result".equals(paramAttributes.getValue("type"))) {
+		if ("result".equals(paramAttributes.getAttribute("type"))) {
 			onResult(paramAttributes);
 			return;
 		}

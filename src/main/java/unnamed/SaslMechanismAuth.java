@@ -196,7 +196,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						return;
 					} else if ("failure".equals(baseNode.name)) {
 						/** could not register or authenticate the user **/
-						final Attributes failureNode = baseNode.findChild(
+						final Attributes failureNode = baseNode.getChild(
 								null, "not-authorized");
 						if (failureNode == null) {
 							SessionEvents.post(SessionEvents.REGISTRATION_FAILED,

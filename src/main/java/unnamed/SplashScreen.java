@@ -56,7 +56,7 @@ public final class SplashScreen extends MenuScreen {
 			}
 			public void run() {
 				try {
-					Device.startUp();
+					Device.lock();
 					SplashScreen.advance( screen);
 				} catch (Exception ex) {
 					TextItem info = new TextItem( ex.getClass().toString());
@@ -64,7 +64,7 @@ public final class SplashScreen extends MenuScreen {
 					info.setWrap( true, 170);
 					ex.printStackTrace();
 				} finally {
-					Device.endLoading();
+					Device.unlock();
 				}
 			}
 		}, 2000L);
@@ -85,7 +85,7 @@ public final class SplashScreen extends MenuScreen {
 		int action = Device.getDisplay().getGameAction(c);
 		switch (action) {
 		case Canvas.FIRE:
-			hidePanel(menu);
+			removeSubPanel(menu);
 			menu = null;
 			MenuScreen screen = null;
 			Settings settings = Settings.getInstance();
@@ -99,8 +99,8 @@ public final class SplashScreen extends MenuScreen {
 			else {
 				screen = LanguageScreen.getInstance();
 			}
-			Device.getDisplay().setScreen(screen, true);
-			Device.getDisplay().setCurrent(this);
+			Device.getDisplay().show(screen, true);
+			Device.getDisplay().closeScreen(this);
 			return true;
 		default:
 			return super.handleKey(c);
@@ -128,8 +128,8 @@ public final class SplashScreen extends MenuScreen {
 			else {
 				screen = LanguageScreen.getInstance();
 			}
-			Device.getDisplay().setScreen( screen, true);
-			Device.getDisplay().setCurrent( this);
+			Device.getDisplay().show( screen, true);
+			Device.getDisplay().closeScreen( this);
 		}
 	}
 	public static void advance( SplashScreen obj) {

@@ -296,7 +296,7 @@ public class TextInputItem extends Widget implements CommandListener {
 		ItemSource lazy = this.editor.items2;
 		if (!lazy.loaded) {
 			// Ensure models are loaded
-			lazy.load(Theme.plainFont, width);
+			lazy.wrap(Theme.plainFont, width);
 
 			// Load some items, if possible
 			if (maxRows > 0) {

@@ -324,7 +324,7 @@ public class TextItem extends Widget implements TextMeasurer {
 		for (i = 0; i < source.count; i++) {
 			// Blank lines are dropped after trimming, so lines can hold fewer entries than
 			// source.count.
-			String s = source.getLine(i).trim();
+			String s = source.textAt(i).trim();
 			if( s.length() > 0 ){
 				lines.addElement( s );
 			}

@@ -75,7 +75,7 @@ public final class TransportEntry extends MessageScreen2 {
       body.tag = contact.jid;
        body.setContent(primaryCommand);
        body.setContent(secondaryCommand);
-      screen.setBody(body);
+      screen.addSubPanel(body);
     }
   }
 

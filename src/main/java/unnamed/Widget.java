@@ -158,7 +158,7 @@ public abstract class Widget {
 		clipBounds[3] = paramGraphics.getClipHeight();
 
 		if (parent != null) {
-			parent.beginRender(this); // notify parent
+			parent.rememberRecent(this); // notify parent
 		}
 
 		// Paint errors are swallowed so translation, clip and colour are still restored.

@@ -40,13 +40,6 @@ public abstract class XmppConnection implements StreamListener {
 	}
 
 	/**
-	 * A handler for the requests a peer sends in a session, such as its jingle actions.
-	 */
-	public static void sendRequest(IqRequest pattern, StanzaHandler handler) {
-		createRequest(pattern, handler);
-	}
-
-	/**
 	 * Adds an action at that place in the order (-1: last).
 	 */
 	public final void addFeature(KeyedAction action, int index) {
