@@ -83,8 +83,8 @@ public class SessionTest {
 		peer.clear();
 		peer.send("<iq type='get' id='v1' to='" + Dispatcher.getInstance().jid + "'><query xmlns='jabber:iq:version'/></iq>");
 		peer.waitFor("v1");
-		int[] after = Dispatcher.getStats();
-		assertTrue(after[0] > before[0] && after[1] > before[1]);
+		// the written count grows once the write has returned, which can be after the peer has the answer
+		assertTrue(Emulator.waitUntil(() -> Dispatcher.getStats()[0] > before[0] && Dispatcher.getStats()[1] > before[1]));
 	}
 
 	/** A login with the same full jid makes the server end this session. */
