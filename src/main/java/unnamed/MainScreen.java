@@ -380,7 +380,12 @@ public final class MainScreen extends MenuScreen {
 			entry = (AppState) focused;
 			entry.buildLayout();
 		} else if (item == MessageScreen2.title) {
-			openChat((String) entry.body.tag);
+			// with several resources the chosen Chat row stands under the row of its resource
+			String jid = (String) entry.body.tag;
+			for (int i = jid == null ? entry.group.selectedIndex : -1; jid == null && i >= 0; i--) {
+				jid = (String) ((Widget) entry.group.items.elementAt(i)).tag;
+			}
+			openChat(jid);
 		} else if (item == TransportEntry.primaryCommand || item == TransportEntry.secondaryCommand) {
 			// logs in to the transport, or out of it
 			MessageItem presence = new MessageItem();

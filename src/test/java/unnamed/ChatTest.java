@@ -87,6 +87,41 @@ public class ChatTest {
 		assertTrue(Device.getInstance().getCurrent() == main && !MainScreen.getScreens().contains(chat));
 	}
 
+	/** The actions panel's Chat row opens the chat of one resource, and under a resource row that resource's. */
+	@Test
+	public void theChatRowOfTheActionsOpensTheChatOfItsResource() throws Exception {
+		MainScreen.showRoster();
+		RosterTest.await(() -> RosterTest.entry("Bee") != null);
+		MessageScreen2 entry = (MessageScreen2) RosterTest.entry("Bee");
+		RosterTest.select(entry);
+		RosterTest.key(-6);
+		key(Canvas.FIRE);
+		assertTrue(((ChatForm) Device.getInstance().getCurrent()).contactId.equals(bee.jid));
+
+		PeerClient tablet = new PeerClient("rt5b", "pw", "tablet");
+		tablet.send("<presence/>");
+		assertTrue(Emulator.waitUntil(() -> entry.message.presences != null && entry.message.presences.length == 2));
+		MainScreen.showRoster();
+		RosterTest.select(entry);
+		RosterTest.key(-6);
+		for (int i = 0; i < 3 && entry.group.selectedIndex < 3; i++)
+			key(Canvas.DOWN);
+		String second = (String) ((Widget) entry.group.items.elementAt(2)).tag;
+		RosterTest.key(-6); // Select
+		ChatForm chat = (ChatForm) Device.getInstance().getCurrent();
+		assertTrue(chat.contactId, chat.contactId.equals(second));
+		key(Canvas.FIRE);
+		assertTrue(Emulator.waitUntil(() -> SMidlet.display.getCurrent() instanceof MessageEditor));
+		MessageEditor editor = (MessageEditor) SMidlet.display.getCurrent();
+		editor.setString("to one resource");
+		editor.commandAction(editor.sendCommand, editor);
+		String got = (second.equals(tablet.jid) ? tablet : bee).waitFor("<body>to one resource</body>").replace('"', '\'');
+		got = got.substring(got.lastIndexOf("<message", got.indexOf("<body>to one resource")));
+		assertTrue(got, got.substring(0, got.indexOf('>')).indexOf(" to='" + second + "'") > 0);
+		tablet.close();
+		assertTrue(Emulator.waitUntil(() -> entry.message.presences.length == 1));
+	}
+
 	/** The texts of the chat's history, one a line. */
 	static String history(ChatForm chat) {
 		StringBuffer text = new StringBuffer();
