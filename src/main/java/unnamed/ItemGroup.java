@@ -100,17 +100,17 @@ public class ItemGroup extends ItemList {
 	}
 
 	/**
-	 * FIRE on a member goes to the member first; unused, it shows or hides the entries, or when
-	 * the list is not collapsible it is left to the holder, which activates the member.
+	 * FIRE goes to the selected member or entry first; unused on a member, it shows or hides the
+	 * entries, or when the list is not collapsible, and always on an entry, it is left to the
+	 * holder, which activates the selected widget.
 	 */
 	public boolean handleKey(int key) {
 		if (selectedIndex >= 0 && selectedIndex < items.size()
-				&& members.contains(items.elementAt(selectedIndex))
 				&& Device.getCanvas().getGameAction(key) == 8) {
 			if (((Widget) items.elementAt(selectedIndex)).handleKey(key)) {
 				return true;
 			}
-			if (!collapsible) {
+			if (!collapsible || !members.contains(items.elementAt(selectedIndex))) {
 				return false;
 			}
 			expanded = !expanded;

@@ -107,7 +107,7 @@ public class ChatTest {
 		for (int i = 0; i < 3 && entry.group.selectedIndex < 3; i++)
 			key(Canvas.DOWN);
 		String second = (String) ((Widget) entry.group.items.elementAt(2)).tag;
-		RosterTest.key(-6); // Select
+		key(Canvas.FIRE);
 		ChatForm chat = (ChatForm) Device.getInstance().getCurrent();
 		assertTrue(chat.contactId, chat.contactId.equals(second));
 		key(Canvas.FIRE);
