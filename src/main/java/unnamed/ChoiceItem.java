@@ -23,7 +23,7 @@ public class ChoiceItem extends TextItem {
 	}
 
 	public final void append(String entry) {
-		this.screen.info.add(new CheckItem(entry));
+		this.screen.info.addWidget(new CheckItem(entry));
 	}
 
 	public final boolean[] getSelected() {

@@ -39,7 +39,7 @@ public class ComposeScreen extends MenuScreen {
 		addWidget(this.info);
 		setFocusIndex(0);
 		setPopup(new Panel(""));
-		this.popup.add(new TextItem(ResourceStrings.getInstance().getString(1)));
+		this.popup.addWidget(new TextItem(ResourceStrings.getInstance().getString(1)));
 	}
 
 	public void onItemActivated(Widget item) {

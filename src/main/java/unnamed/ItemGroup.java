@@ -106,7 +106,7 @@ public class ItemGroup extends ItemList {
 	 */
 	public boolean handleKey(int key) {
 		if (selectedIndex >= 0 && selectedIndex < items.size()
-				&& Device.getCanvas().getGameAction(key) == 8) {
+				&& Device.getInstance().getGameAction(key) == 8) {
 			if (((Widget) items.elementAt(selectedIndex)).handleKey(key)) {
 				return true;
 			}
