@@ -240,13 +240,15 @@ public final class MainScreen extends MenuScreen {
 				shown.refresh();
 			}
 			GroupItem.updatesSuspended = true;
-			place(contact, mode);
-			GroupItem.updatesSuspended = suspended;
+			try {
+				place(contact, mode);
+			} finally {
+				GroupItem.updatesSuspended = suspended;
+			}
 			if (!suspended) {
 				super.refresh();
 			}
 		} finally {
-			GroupItem.updatesSuspended = suspended;
 			Device.unlock();
 		}
 	}
