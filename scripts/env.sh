@@ -10,7 +10,7 @@ set -e
 cd "$(dirname "$0")/.."
 DIR=${CHAT_ENV_DIR:-/tmp/chat-env}
 PID=$DIR/invite-api.pid
-running() { [ -f "$PID" ] && kill -0 "$(cat "$PID")" 2>/dev/null; }
+running() { [ -f "$PID" ] && grep -qas invite_api.py "/proc/$(cat "$PID")/cmdline"; }
 
 case "$1" in
 start)

@@ -10,7 +10,8 @@ CFG=$PWD/scripts/prosody/prosody.cfg.lua
 export PROSODY_DIR=${PROSODY_DIR:-/tmp/prosody-chat}
 HOST=chat.facebook.com
 PID=$PROSODY_DIR/prosody.pid
-running() { [ -f "$PID" ] && kill -0 "$(cat "$PID")" 2>/dev/null; }
+# a pid file left by a restarted machine may name another process: check that it is prosody
+running() { [ -f "$PID" ] && grep -qas bin/prosody "/proc/$(cat "$PID")/cmdline"; }
 answers() { (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; }
 
 case "$1" in
