@@ -16,13 +16,13 @@ public final class TextUtils {
   public static char[][] keypadChars = {
     { ' ', '0' },
     { '1' },
-    { 'a', 'b', 'c', '\uc3a0', '2' },
-    { 'd', 'e', 'f', '\uc3a8', '\uc3a9', '3' },
-    { 'g', 'h', 'i', '\uc3ac', '4' },
+    { 'a', 'b', 'c', '\u00e0', '2' },
+    { 'd', 'e', 'f', '\u00e8', '\u00e9', '3' },
+    { 'g', 'h', 'i', '\u00ec', '4' },
     { 'j', 'k', 'l', '5' },
-    { 'm', 'n', 'o', '\uc3b2', '6' },
+    { 'm', 'n', 'o', '\u00f2', '6' },
     { 'p', 'q', 'r', 's', '7' },
-    { 't', 'u', 'v', '\uc3b9', '8' },
+    { 't', 'u', 'v', '\u00f9', '8' },
     { 'w', 'x', 'y', 'z', '9' }
   };
 
@@ -277,7 +277,9 @@ public final class TextUtils {
     int start = 0;
     while (start < str.length()) {
       int i = str.indexOf("http://", start);
-      if (i >= 0) {
+      int w = str.indexOf("www.", start);
+      // The earlier of the two prefixes is taken, so "www.a.com http://b.com" gives both in order.
+      if (i >= 0 && (w < 0 || i <= w)) {
         // The URL runs from the prefix to the next space or the end of the string, and the next
         // search resumes at that space.
         int j = str.indexOf(' ', i + 7);
@@ -286,7 +288,7 @@ public final class TextUtils {
         }
         urls.addElement(str.substring(i, j));
         start = j;
-      } else if ((i = str.indexOf("www.", start)) >= 0) {
+      } else if ((i = w) >= 0) {
         int j = str.indexOf(' ', i + 4);
         if (j < 0) {
           j = str.length();
@@ -320,8 +322,8 @@ public final class TextUtils {
           // 3 bytes total
           numChars -= 2;
         } else if ((utf8[i] & 0xF8) == 0xF0) {
-          // 4 bytes total
-          numChars -= 3;
+          // 4 bytes total, which give a surrogate pair
+          numChars -= 2;
         }
       }
     }
@@ -347,11 +349,13 @@ public final class TextUtils {
           c |= ((utf8[++i] & 0x3F) << 6);
           c |= ((utf8[++i] & 0x3F) << 0);
         } else if ((utf8[i] & 0xF8) == 0xF0) {
-          // 4 bytes total
-          c |= ((utf8[i] & 0x07) << 18);
-          c |= ((utf8[++i] & 0x3F) << 12);
-          c |= ((utf8[++i] & 0x3F) << 6);
-          c |= ((utf8[++i] & 0x3F) << 0);
+          // 4 bytes total: the code point above 0xFFFF becomes a high and a low surrogate
+          int cp = ((utf8[i] & 0x07) << 18);
+          cp |= ((utf8[++i] & 0x3F) << 12);
+          cp |= ((utf8[++i] & 0x3F) << 6);
+          cp |= ((utf8[++i] & 0x3F) << 0);
+          chars[charIdx++] = (char) (0xD800 + ((cp - 0x10000) >> 10));
+          c = (char) (0xDC00 + (cp & 0x3FF));
         }
       }
 
@@ -390,9 +394,11 @@ public final class TextUtils {
       } else if ((c >= 0x0800 && c <= 0xD7FF) || (c >= 0xE000 && c <= 0xFFFD)) {
         // 3 byte sequence
         utf8Len += 2;
-      } else if (c >= 0x10000 && c <= 0x10FFFF) {
-        // 4 byte sequence
-        utf8Len += 3;
+      } else if (c >= 0xD800 && c <= 0xDBFF && i + 1 < chars.length
+          && chars[i + 1] >= 0xDC00 && chars[i + 1] <= 0xDFFF) {
+        // 4 byte sequence for a surrogate pair, which is two chars
+        utf8Len += 2;
+        i++;
       } else {
         utf8Len--; // illegal character
       }
@@ -417,12 +423,14 @@ public final class TextUtils {
         utf8[utf8Idx++] = (byte) (0xE0 | (c & 0xF000) >> 12);
         utf8[utf8Idx++] = (byte) (0x80 | (c & 0x0FC0) >> 6);
         utf8[utf8Idx++] = (byte) (0x80 | (c & 0x003F));
-      } else if (c >= 0x10000 && c <= 0x10FFFF) {
-        // 4 byte sequence
-        utf8[utf8Idx++] = (byte) (0xE0 | (c & 0x1C0000) >> 18);
-        utf8[utf8Idx++] = (byte) (0x80 | (c & 0x03F000) >> 12);
-        utf8[utf8Idx++] = (byte) (0x80 | (c & 0x000FC0) >> 6);
-        utf8[utf8Idx++] = (byte) (0x80 | (c & 0x00003F));
+      } else if (c >= 0xD800 && c <= 0xDBFF && i + 1 < chars.length
+          && chars[i + 1] >= 0xDC00 && chars[i + 1] <= 0xDFFF) {
+        // 4 byte sequence for the code point of a surrogate pair
+        int cp = 0x10000 + ((c & 0x03FF) << 10) + (chars[++i] & 0x03FF);
+        utf8[utf8Idx++] = (byte) (0xF0 | (cp & 0x1C0000) >> 18);
+        utf8[utf8Idx++] = (byte) (0x80 | (cp & 0x03F000) >> 12);
+        utf8[utf8Idx++] = (byte) (0x80 | (cp & 0x000FC0) >> 6);
+        utf8[utf8Idx++] = (byte) (0x80 | (cp & 0x00003F));
       }
     }
 
