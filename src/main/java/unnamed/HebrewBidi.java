@@ -72,7 +72,7 @@ public final class HebrewBidi
               result[outIndex] = ' ';
               outIndex--;
             }
-            words.removeElement(words.lastElement());
+            words.removeElementAt(words.size() - 1);
           }
           word = copyBuffer(word);
           int i = 0;
@@ -113,8 +113,14 @@ public final class HebrewBidi
           result[outIndex] = ' ';
           outIndex--;
         }
-        words.removeElement(words.lastElement());
+        words.removeElementAt(words.size() - 1);
         charIndex = words.size();
+      }
+      // Dropped spaces, such as a trailing one, leave the front unwritten; it is filled with spaces
+      while (outIndex >= 0)
+      {
+        result[outIndex] = ' ';
+        outIndex--;
       }
     }
     return new StringBuffer(new String(result));

@@ -14,4 +14,9 @@ public class TextTest {
 		assertEquals("a\uD83D\uDE00b", TextUtils.decodeUtf8(smiley));
 		assertEquals('\u00e9', TextUtils.keypadChars[3][4]);
 	}
+
+	@Test
+	public void reversingTextWithoutHebrewKeepsRepeatedWordsInOrder() {
+		assertEquals("a b a x", HebrewBidi.reverse("a b a x"));
+	}
 }
