@@ -32,13 +32,17 @@ public final class Translations
         if (read == 10)
         {
           Vector params = TextUtils.split(TextUtils.decodeUtf8(baos.toByteArray()), '\t');
-          String lng = (String)params.elementAt(0);
-          String word = (String)params.elementAt(1);
-          entries.put(lng.trim(), word.trim());
+          // A line without a tab, such as a blank one, is skipped
+          if (params.size() > 1)
+          {
+            // A UTF-8 byte order mark before the first key is dropped
+            String lng = ((String)params.elementAt(0)).replace('\ufeff', ' ');
+            String word = (String)params.elementAt(1);
+            entries.put(lng.trim(), word.trim());
+          }
           baos.reset();
         }
-        // 0xEF bytes are dropped, e.g. the first byte of a UTF-8 byte order mark
-        else if (b != -17)
+        else
         {
           baos.write(b);
         }
