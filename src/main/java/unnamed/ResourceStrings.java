@@ -45,6 +45,10 @@ public final class ResourceStrings {
 
         // Open input stream.
         InputStream is = getClass().getResourceAsStream(baseName + "." + locale);
+        // A language without its own file falls back to "en", as at start (SMidlet)
+        if (is == null) {
+            is = getClass().getResourceAsStream(baseName + ".en");
+        }
         try {
             // Read lines.
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -58,9 +62,12 @@ public final class ResourceStrings {
                     byte[] bytes = bos.toByteArray();
                     String str = TextUtils.decodeUtf8(bytes);
                     Vector keyValue = TextUtils.split(str, '\t');
-                    Object oldKey = keyValue.elementAt(0);
-                    Object value = keyValue.elementAt(1);
-                    table.put(oldKey, value);
+                    // A line without a tab, such as a blank one, is skipped
+                    if (keyValue.size() > 1) {
+                        Object oldKey = keyValue.elementAt(0);
+                        Object value = keyValue.elementAt(1);
+                        table.put(oldKey, value);
+                    }
 
                     bos.reset();
                 } else {

@@ -52,4 +52,10 @@ public class TextTest {
 		assertEquals("English", own.getMethod("get", String.class).invoke(list, "en"));
 		assertEquals("\uFF2A", own.getMethod("get", String.class).invoke(list, "ja"));
 	}
+
+	@Test
+	public void aLanguageWithoutItsOwnStringsGetsTheEnglishOnes() {
+		AppSettings.language = "xx";
+		assertEquals("Cancel", ResourceStrings.getInstance().getString(18));
+	}
 }
