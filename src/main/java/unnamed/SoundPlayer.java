@@ -27,8 +27,8 @@ public final class SoundPlayer {
   }
 
   /**
-   * Every call reloads the sound, stopping and deallocating the previous player. The volume is
-   * read fresh from Settings each time.
+   * Every call reloads the sound, stopping and closing the previous player and its stream. The
+   * volume is read fresh from Settings each time.
    */
   public final void play() {
 	try {
@@ -65,7 +65,8 @@ public final class SoundPlayer {
 			try
 			{
 				player.stop();
-				player.deallocate();
+				player.close();
+				stream.close();
 				player = null;
 			}
 			catch (Exception e) {}
@@ -75,7 +76,7 @@ public final class SoundPlayer {
 	String format = "audio/mpeg";
 	
 	try {
-		// The stream is kept in a field, not closed here.
+		// The stream is kept in a field and closed with its player by the next load.
 		stream = getClass().getResourceAsStream(resource);
 		player = Manager.createPlayer(stream, format);
 		player.realize();
