@@ -171,10 +171,10 @@ public final class RecordStoreCache {
 			byte marker,
 			CacheEntry entry) {
 		int keyValueDataOffset;
-		// A key length prefix is written only when there is a key. For chunk records (marker 4),
-		// the two zero key bytes are written without a prefix, giving the 3-byte header that
-		// readValue skips.
-		short keyDataLength = (short)((keyValueDataOffset = keyData != null ? keyData.length : 0) > 0 ? keyValueDataOffset : (short)-1);
+		// A key length prefix is written whenever there is a key, even an empty one. For chunk
+		// records (marker 4), the two zero key bytes are written without a prefix, giving the 3-byte
+		// header that readValue skips.
+		short keyDataLength = (short)(keyData != null ? keyData.length : -1);
 		byte[] dataToWrite = null;
 		if (marker == 1
 				|| marker == 0
@@ -222,7 +222,7 @@ public final class RecordStoreCache {
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(buffer);
 			dataOutputStream.write(marker);
-			if (keyDataLength > 0) {
+			if (keyDataLength >= 0) {
 				dataOutputStream.writeShort(keyDataLength);
 			}
 			if (keyData != null) {
