@@ -2,6 +2,7 @@ package weltano;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -42,8 +43,8 @@ public class SMidlet extends MIDlet {
 	}
 
 	public void startApp() {
-		// Setup runs only once per instance. instance is set only after settings load, so a start
-		// that failed before then runs the whole setup again on the next call.
+		// Setup runs only once per instance. A start that failed leaves instance null, so the next
+		// call runs the whole setup again.
 		if (instance == null)
 		try {
 			// get data from RMS
@@ -93,6 +94,7 @@ public class SMidlet extends MIDlet {
 			} else {
 				new StringBuffer().append("load lang ").append(lngDecoded).toString();
 				AppSettings.language = lngDecoded;
+				tmpStream.close();
 			}
 			
 			session = Dispatcher.getInstance();
@@ -118,6 +120,8 @@ public class SMidlet extends MIDlet {
 		}
 		catch (Exception e) {
 			new StringBuffer().append("SMidlet ").append(e.toString()).toString();
+			// a failed setup runs again on the next start
+			instance = null;
 		}
 		
 		// A pendingIndex of -1 means there is nothing to restore. A value of 0 or more is the
@@ -142,7 +146,7 @@ public class SMidlet extends MIDlet {
 			// True means the platform needs the MIDlet to exit before it can handle the URL.
 			if (platformRequest(url))
 			{
-				exit(false);
+				exit(true);
 				return;
 			}
 			
@@ -167,6 +171,8 @@ public class SMidlet extends MIDlet {
 		}
 		catch (Exception ex)
 		{
+			// no handler for the URL, for example
+			Dispatcher.getInstance().showAlert(AlertType.ERROR, 2, 2, ex.getMessage());
 		}
 	}
 
@@ -181,11 +187,11 @@ public class SMidlet extends MIDlet {
 		if ( self != null ) {
 			ResourceStrings res = ResourceStrings.getInstance();
 			String busy = res.getString( 75 );
-			// The current presence is saved before busy (index 3, string 75) is sent.
-			// pendingMessage is updated only when a presence message exists.
-			pendingIndex = self.presenceIndex;
+			// The current presence is saved before busy (index 3, string 75) is sent, and only
+			// when there is a presence to send it from.
 			MessageItem pres = self.getPresence( null );
 			if ( pres != null ) {
+				pendingIndex = self.presenceIndex;
 				pendingMessage = pres.getStatus();
 				// set busy 
 				session.sendPresence( 3 , busy );			
