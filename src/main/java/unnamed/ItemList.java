@@ -687,7 +687,7 @@ public class ItemList
 
     public final Widget removeItem(int pos)
     {
-        if (pos < 0 || pos > items.size()) {
+        if (pos < 0 || pos >= items.size()) {
             return null;
         }
 
@@ -712,8 +712,9 @@ public class ItemList
 
         // If the selection fell off the end, it moves to the item before pos, or to -1 when pos is
         // 0.
-        if (selectedIndex < 0 || selectedIndex >= items.size()) {
-            selectedIndex = pos - 1;
+        if (selectedIndex >= items.size()) {
+            selectedIndex = -1;
+            setSelectedIndex(pos - 1);
         }
 
         // Repaint from whichever comes first, the removed position or the selection.
@@ -733,7 +734,7 @@ public class ItemList
             for (int i = selectedIndex; i < items.size(); i++) {
                 Widget item = (Widget) items.elementAt(i);
                 if (item.isInteractive()) {
-                    addItem(item);
+                    setSelectedIndex(i);
                     break;
                 }
             }

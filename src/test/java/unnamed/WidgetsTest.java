@@ -1,0 +1,38 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The lists and text items that the screens are built of. */
+public class WidgetsTest {
+	static TextItem item(String text) {
+		TextItem item = new TextItem(text);
+		item.focusable = true;
+		return item;
+	}
+
+	@Test
+	public void aRemovedItemLeavesNoSelectionOrPassesItsFocusOn() throws Exception {
+		Emulator.start();
+		ItemList list = new ItemList();
+		TextItem a = item("a"), b = item("b"), c = item("c"), d = item("d");
+		list.append(a);
+		list.append(b);
+		list.append(c);
+		list.append(d);
+		list.removeItem(2);
+		assertEquals(-1, list.selectedIndex);
+
+		list.setSelectedIndex(0);
+		list.removeItem(0); // b slides into the selected place
+		assertEquals(0, list.selectedIndex);
+		assertTrue(b.selected);
+
+		list.setSelectedIndex(1);
+		list.removeItem(1); // the last one: the one before it takes the focus
+		assertEquals(0, list.selectedIndex);
+		assertTrue(b.selected);
+	}
+}
