@@ -23,9 +23,8 @@ public class SmileyItem extends TextItem
     private static void loadEmoticons()
     {
         images = new Hashtable();
-        // Array order decides matching. findEmoticon takes the first pattern in this list found
-        // anywhere in the text, so longer patterns such as "O:)" must precede shorter ones such as
-        // ":)".
+        // findEmoticon takes the pattern that starts first in the text; of patterns starting at
+        // the same place, the one earlier in this list wins.
         emoticons = new String[]{
             ":-S", "B-)", ":D", ":O", "O:)", ">:)", "|-)", ";-)", ":-/", ":-@",
             ":-&", ":'(", ":(", ":)", ":*", ":P", ";)", ":d", ":o", "o:)",
@@ -85,11 +84,11 @@ public class SmileyItem extends TextItem
         String pattern = null;
         for(int i = 0; i < emoticons.length; i++)
         {
-            index = str.indexOf(emoticons[i]);
-            if(index >= 0)
+            int found = str.indexOf(emoticons[i]);
+            if(found >= 0 && (pattern == null || found < index))
             {
+                index = found;
                 pattern = emoticons[i];
-                break;
             }
         }
 

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /** The lists and text items that the screens are built of. */
@@ -34,5 +36,14 @@ public class WidgetsTest {
 		list.removeItem(1); // the last one: the one before it takes the focus
 		assertEquals(0, list.selectedIndex);
 		assertTrue(b.selected);
+	}
+
+	@Test
+	public void eachSmileyOfATextIsMeasuredAsItsImage() throws Exception {
+		Emulator.start();
+		Font font = Font.getDefaultFont();
+		int smile = Device.loadImage("/13.png").getWidth() + 1, grin = Device.loadImage("/2.png").getWidth() + 1;
+		assertEquals(font.stringWidth("a") + smile + font.stringWidth(" b") + grin,
+				new SmileyItem("").measureWidth("a:) b:D", font, 0, 7));
 	}
 }
