@@ -143,10 +143,11 @@ public final class FormScreen extends MenuScreen {
 				for (int j = 0; j < field.options.size(); j++) {
 					String[] option = ((String[]) ((String[]) field.options
 							.elementAt(j)));
-					// option[0] is the submitted value and option[1] the shown label.
+					// option[0] is the submitted value and option[1] the shown label. The stored
+					// values are one a line, and an option is chosen when one of them is its value.
 					choiceField.append(option[1]);
 					if (field.value != null
-							&& field.value.indexOf(option[0]) != -1) {
+							&& ("\n" + field.value + "\n").indexOf("\n" + option[0] + "\n") != -1) {
 						set[j] = true;
 					} else {
 						set[j] = false;

@@ -84,4 +84,14 @@ public class FormFieldsTest {
 		form.type = "cancel";
 		assertEquals("<x xmlns=\"jabber:x:data\" type=\"cancel\"/>", new String(form.toXml().serialize(), "UTF-8"));
 	}
+
+	@Test
+	public void aListShowsChosenOnlyTheOptionsWhoseValuesItHolds() throws Exception {
+		Emulator.start();
+		FormScreen screen = new FormScreen(parse("<x xmlns='jabber:x:data' type='form'><field var='food' type='list-multi'>"
+				+ "<value>ab</value><value>c</value><option><value>a</value></option><option><value>ab</value></option>"
+				+ "<option><value>c</value></option></field></x>"), null, 0);
+		boolean[] chosen = ((ChoiceItem) screen.fieldGroup.items.elementAt(0)).getSelected();
+		assertEquals("false true true", chosen[0] + " " + chosen[1] + " " + chosen[2]);
+	}
 }
