@@ -101,8 +101,7 @@ public final class ButtonItem extends TextItem {
 		// wrapped at the inner width before the real paint.
 		if ((this.wrap) && (this.lines == null)) {
 			// подготовительный проход
-			width -= 8 + 2*padding2;
-			wrapLines(font, width);
+			wrapLines(font, width - 8 - 2*padding2);
 			
 			if (height < 0) {
 				height = measureHeight(paramGraphics);

@@ -680,7 +680,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 			int w = g.getClipWidth();
 			header.render(g, w, headerHeight );
 			g.drawImage( leftIcon, 0,y, Graphics.TOP | Graphics.LEFT );
-			g.drawImage( rightIcon, g.getClipWidth()-leftIcon.getWidth(),y, Graphics.TOP | Graphics.LEFT );
+			g.drawImage( rightIcon, g.getClipWidth()-rightIcon.getWidth(),y, Graphics.TOP | Graphics.LEFT );
 
 			g.setColor(oldColor);
 			dirty = true; // refresh the header

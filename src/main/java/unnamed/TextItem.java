@@ -163,7 +163,7 @@ public class TextItem extends Widget implements TextMeasurer {
 			} else {
 				g.fillRect( 0 , finalVerticalSpacing , width , selectionHeight / 2 );
 				g.setColor( posY );
-				g.fillRect( 0 , selectionHeight / 2 , width , selectionHeight - selectionHeight / 2  );
+				g.fillRect( 0 , finalVerticalSpacing + selectionHeight / 2 , width , selectionHeight - selectionHeight / 2  );
 			}
 		}
 		
@@ -236,6 +236,9 @@ public class TextItem extends Widget implements TextMeasurer {
 				String s = new String( "" );
 				int previousLength = 0;
 				this.width = 2 * padding;
+				// calculate width
+				if (icon != null)
+					this.width += icon.getWidth() + 1;
 				int lower = 0;
 				int upper = text.length();
 				int current = 0;
@@ -247,10 +250,6 @@ public class TextItem extends Widget implements TextMeasurer {
 					s = text.substring(0, current);
 					int curWidth = g.getFont().stringWidth(s + "...") + 2;
 					
-					// calculate width
-					if (icon != null)
-						this.width += icon.getWidth() + 1;
-						
 					if (curWidth < width)
 						lower = current + 1;
 					else
