@@ -423,7 +423,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
     public final void onShow() {
         this.buildMenu();
         Image icon = Dispatcher.getInstance().getPresenceIcon(this.account,
-                    this.contactId, this.account.presenceIndex);
+                    this.contactId, this.account.getPresenceIndex(this.contactId));
         if (icon != ((TextItem) this.layout.getChild(1)).icon) {
             ((TextItem) this.layout.getChild(1)).setIcon(icon);
             this.refresh();
