@@ -44,8 +44,6 @@ public class TextInputItem extends Widget implements CommandListener {
 
 	static {
 		initCommands("CANCEL", "OK");
-		okCommand = null;
-		cancelCommand = null;
 	}
 
 	// Call once if you want to add i18n labels for commands
