@@ -86,12 +86,18 @@ public class FormFieldsTest {
 	}
 
 	@Test
-	public void aListShowsChosenOnlyTheOptionsWhoseValuesItHolds() throws Exception {
+	public void aListShowsChosenOnlyTheOptionsWhoseValuesItHoldsAndEditTakesTheNameOfTheSelectedField() throws Exception {
 		Emulator.start();
-		FormScreen screen = new FormScreen(parse("<x xmlns='jabber:x:data' type='form'><field var='food' type='list-multi'>"
-				+ "<value>ab</value><value>c</value><option><value>a</value></option><option><value>ab</value></option>"
-				+ "<option><value>c</value></option></field></x>"), null, 0);
+		FormScreen screen = new FormScreen(parse("<x xmlns='jabber:x:data' type='form'><field var='h' type='hidden'/>"
+				+ "<field var='food' type='list-multi'><value>ab</value><value>c</value><option><value>a</value></option>"
+				+ "<option><value>ab</value></option><option><value>c</value></option></field></x>"), null, 0);
 		boolean[] chosen = ((ChoiceItem) screen.fieldGroup.items.elementAt(0)).getSelected();
 		assertEquals("false true true", chosen[0] + " " + chosen[1] + " " + chosen[2]);
+
+		Device.getInstance().show(screen, false);
+		screen.fieldGroup.setSelectedIndex(0);
+		screen.onItemActivated((Widget) Emulator.field(screen, "labelCommand"));
+		Panel editor = (Panel) screen.subPanels.lastElement();
+		assertEquals("food", ((TextInputItem) editor.items.elementAt(1)).getText());
 	}
 }
