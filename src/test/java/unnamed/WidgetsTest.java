@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
@@ -45,5 +46,14 @@ public class WidgetsTest {
 		int smile = Device.loadImage("/13.png").getWidth() + 1, grin = Device.loadImage("/2.png").getWidth() + 1;
 		assertEquals(font.stringWidth("a") + smile + font.stringWidth(" b") + grin,
 				new SmileyItem("").measureWidth("a:) b:D", font, 0, 7));
+	}
+
+	@Test
+	public void aRosterEntryRefreshedWithoutAChangeIsStillDrawn() throws Exception {
+		Emulator.start();
+		MessageScreen2 entry = new MessageScreen2(new Contact2("ann@example.org", "Ann", "both", new String[0]));
+		entry.setVisible(true);
+		assertFalse(entry.updateContent());
+		assertTrue(entry.isShown());
 	}
 }
