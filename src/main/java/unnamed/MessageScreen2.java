@@ -192,7 +192,7 @@ public class MessageScreen2 extends AppState {
 						label = presences[i].getAttribute("from");
 					}
 
-					avatar = avatars.getPresenceIcon(contact, presences[i].getAttribute("from"),contact.presenceIndex);
+					avatar = avatars.getPresenceIcon(contact, presences[i].getAttribute("from"), contact.getPresenceIndex(presences[i].getAttribute("from")));
 
 					item = new TextItem(avatar, label);
 
