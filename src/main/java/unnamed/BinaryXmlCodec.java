@@ -39,7 +39,7 @@ public final class BinaryXmlCodec {
     // DataInputStream does not buffer, so mixing its readFully with raw in.read() keeps the stream
     // position consistent. A short read throws EOFException.
     final DataInputStream dataInput = new DataInputStream(in);
-    // element's namespace, replaced when a namespace tag is read
+    // element's namespace, replaced when its own namespace header is read
     String namespace = parentNs;
     try {
       int[] type = readHeader(in);
@@ -88,8 +88,7 @@ public final class BinaryXmlCodec {
         if (type[0] == tagNamespace) {
           data = new byte[type[1]];
           dataInput.readFully(data, 0, data.length);
-          namespace = TextUtils.decodeUtf8(data);
-          attributes[ii][0] = namespace;
+          attributes[ii][0] = TextUtils.decodeUtf8(data);
           // header signals attribute name next
           type = readHeader(in);
         }
