@@ -70,7 +70,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** send and return **/
 						target.send(authNode, -1);
 						return;
-					} else if (supportedMechanisms[clientMechanisms].equals(digestMd5Mechanism)) {
+					} else if (supportedMechanisms[clientMechanisms].equals(facebookMechanism)) {
 						/** config auth mechanism **/
 						authNode.setAttribute("mechanism", facebookMechanism);
 						authNode.setAttribute("xmlns:ga", "http://www.google.com/talk/protocol/auth");
@@ -82,13 +82,12 @@ public final class SaslMechanismAuth extends KeyedAction {
 								if ("challenge".equals(baseNode.name)) {
 									/** respond to challenge **/
 									SaslMechanismAuth.onChallenge(SaslMechanismAuth.this, baseNode);
-									SessionEvents.post(SessionEvents.AUTHENTICATED, null);
 									return;
 								}
 								SessionEvents.post(SessionEvents.AUTH_ERROR, "Cannot authenticate");
 							};
 						};
-						XmppConnection.addHandler(iqReq, iqtracker);
+						XmppConnection.track(iqReq, iqtracker);
 						/** send and return **/
 						target.send(authNode, -1);
 						return;
@@ -190,6 +189,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						settings.sessionKey = AppSettings.sessionKey;
 						settings.saveSessionKey();
 						target.onAuthenticated();
+						SessionEvents.post(SessionEvents.AUTHENTICATED, null);
 	                    return;
 					} else if ("challenge".equals(baseNode.name)) {
 						onChallenge(SaslMechanismAuth.this, baseNode);
@@ -211,7 +211,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 					}
 				};
 			};
-			XmppConnection.addHandler(iqReq, callback);
+			XmppConnection.track(iqReq, callback);
 			/** send and return **/
 			target.send(saslResp, -1);
 		} catch (Exception e) {

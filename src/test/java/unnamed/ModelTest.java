@@ -1,6 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Base64;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -14,5 +18,50 @@ public class ModelTest {
 		Attributes back = BinaryXmlCodec.fromBytes(BinaryXmlCodec.toBytes(item));
 		assertEquals("jabber:iq:roster", back.namespace);
 		assertEquals("Work", back.getChild("jabber:iq:roster", "group").getText());
+	}
+
+	@Test
+	public void theSignInAsksForAnOfferedMechanismAndIsNotAuthenticatedByAChallenge() throws Exception {
+		final Vector events = new Vector();
+		SessionEvents.push((name, value) -> events.addElement(name), false);
+		// the last mechanism the client knows answers the server's challenges
+		String[] known = (String[]) Emulator.field(new SaslMechanismAuth(), "supportedMechanisms");
+		XmppConnection stream = stream(known[3]);
+		Attributes challenge = new Attributes("urn:ietf:params:xml:ns:xmpp-sasl", "challenge");
+		challenge.setText(Base64.getEncoder().encodeToString("method=m&nonce=n".getBytes()));
+		stream.onElement(challenge);
+		SessionEvents.post("done", null);
+		for (int i = 0; i < 50 && !events.contains("done"); i++)
+			Thread.sleep(100);
+		assertEquals("[done]", events.toString());
+
+		String sent = new String((byte[]) stream("DIGEST-MD5", "PLAIN").transport.queue.elementAt(0));
+		assertTrue(sent, sent.indexOf("mechanism=\"PLAIN\"") > 0);
+	}
+
+	/** A stream to a server that offers these mechanisms, once the client has asked for one. */
+	static XmppConnection stream(String... mechanisms) {
+		XmppConnection stream = new XmppConnection() {
+			protected void onFeaturesDone() {
+			}
+		};
+		stream.transport = new StreamConnection() {
+			public boolean hasData() {
+				return false;
+			}
+
+			public void disconnect() {
+			}
+
+			public void connect() {
+			}
+		};
+		stream.setCredentials("ann@host/r", "pw");
+		Attributes offered = new Attributes("urn:ietf:params:xml:ns:xmpp-sasl", "mechanisms");
+		for (int i = 0; i < mechanisms.length; i++)
+			offered.addChild(null, "mechanism").setText(mechanisms[i]);
+		stream.features.put(offered.namespace, offered);
+		new SaslMechanismAuth().bind(stream);
+		return stream;
 	}
 }
