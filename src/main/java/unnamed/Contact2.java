@@ -206,6 +206,7 @@ public class Contact2 extends ResultHandler {
 			Object[] conversation = (Object[]) conversations.nextElement();
 			if (((Vector) conversation[1]).size() > 0) {
 				this.hasUnread = true;
+				break;
 			}
 			else {
 				this.hasUnread = false;
@@ -352,7 +353,7 @@ public class Contact2 extends ResultHandler {
     				// A pair is swapped when the entry at i has a higher rank than the one at j,
     				// or equal ranks and a lower priority.
     				for (int i=0; i < (presences.length-1); i++) {
-    					for (int j=1; j < presences.length; j++) {
+    					for (int j=i+1; j < presences.length; j++) {
     						MessageItem a = presences[i];
     						MessageItem b = presences[j];
     						int cmp = getPresenceRank(a.getShow()) - getPresenceRank(b.getShow());
@@ -644,8 +645,14 @@ public class Contact2 extends ResultHandler {
 		
 		// Remove old groups, add new ones to registry
 		if (isDirty) {
+			if (this.groups.length == 0) {
+				NameRegistry.getInstance(Names.DEFAULT_GROUP).remove(this.jid);
+			}
 			for (int i=0; i < this.groups.length; i++) {
 				NameRegistry.getInstance(this.groups[i]).remove(this.jid);
+			}
+			if (groupNames.length == 0) {
+				NameRegistry.getInstance(Names.DEFAULT_GROUP).add(this.jid);
 			}
 			for (int i=0; i < groupNames.length; i++) {
 				NameRegistry.getInstance(groupNames[i]).add(this.jid);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Base64;
@@ -63,5 +64,38 @@ public class ModelTest {
 		stream.features.put(offered.namespace, offered);
 		new SaslMechanismAuth().bind(stream);
 		return stream;
+	}
+
+	@Test
+	public void resourcesSortByRankAndAClearedLogLeavesTheOthersUnread() {
+		Contact2 contact = new Contact2("ann@host", null, null, null);
+		String[] shows = { "away", "dnd", null, "chat" };
+		for (int i = 0; i < shows.length; i++) {
+			MessageItem presence = new MessageItem();
+			presence.setAttribute("from", "ann@host/" + i);
+			presence.setShow(shows[i]);
+			contact.updatePresence(presence);
+		}
+		for (int i = 0; i < 4; i++)
+			assertEquals(shows[3 - i], contact.presences[i].getShow());
+
+		MessageStanza message = new MessageStanza(null, "chat");
+		message.setBody("hi");
+		contact.addMessage("ann@host/0", message);
+		contact.addMessage("ann@host/1", message);
+		contact.clearMessages("ann@host/1");
+		assertTrue(contact.hasUnread);
+	}
+
+	@Test
+	public void aContactLeavesTheDefaultGroupWithItsFirstGroupAndComesBackWithoutAny() throws Exception {
+		java.lang.reflect.Field names = NameRegistry.class.getDeclaredField("names");
+		names.setAccessible(true);
+		Vector members = (Vector) names.get(NameRegistry.getInstance(Names.DEFAULT_GROUP));
+		Contact2 contact = new Contact2("bo@host", null, null, null);
+		contact.setGroups(new String[] { "Work" });
+		assertFalse(members.contains("bo@host"));
+		contact.setGroups(new String[0]);
+		assertTrue(members.contains("bo@host"));
 	}
 }
