@@ -19,7 +19,7 @@ public final class Dispatcher$9 implements StanzaHandler {
 		if (this.acceptErrors || !type.equals("error")) {
 			// group chat invitations are not handled here
 			Attributes mucUser = stanza.getChild(Dispatcher.MUC_USER_NS, "x");
-			if (mucUser != null && type.equals("groupchat")) {
+			if (mucUser != null) {
 				Attributes invite = mucUser.getChild((String) null, "invite");
 				if (invite != null) {
 					return;

@@ -122,6 +122,17 @@ public class ChatTest {
 		assertTrue(Emulator.waitUntil(() -> entry.message.presences.length == 1));
 	}
 
+	/** An invitation to a room, which comes as a normal message, is not kept as the room's message. */
+	@Test
+	public void anInvitationToARoomIsNoMessage() throws Exception {
+		MessageStanza invite = new MessageStanza(null, "normal");
+		invite.setAttribute("from", "room@conference." + PeerClient.HOST);
+		invite.setBody("join us");
+		invite.addChild(Dispatcher.MUC_USER_NS, "x").addChild(null, "invite").setAttribute("from", bee.jid);
+		new Dispatcher$9(Dispatcher.getInstance(), false).handleStanza(invite);
+		assertTrue(Dispatcher.getInstance().roster.getContact("room@conference." + PeerClient.HOST) == null);
+	}
+
 	/** The texts of the chat's history, one a line. */
 	static String history(ChatForm chat) {
 		StringBuffer text = new StringBuffer();
