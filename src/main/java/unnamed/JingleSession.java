@@ -17,7 +17,7 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
     public static String SEQ_ATTR = "seq";
     
     public String sessionId;
-    private Dispatcher connection;
+    private Dispatcher connection = Dispatcher.getInstance();
 
     private byte []data;
     private int offset;
@@ -35,7 +35,7 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
      * Session state 0 to 4. Every error, and the end of a transfer, returns it to 0.
      */
     private int state;
-    private MainScreen listener;
+    private MainScreen listener = MainScreen.getInstance();
 
     /**
      * All four features must be advertised. Null features give false.

@@ -167,6 +167,16 @@ public class RosterTest {
 				&& GroupItem.groupOrder.indexOf(last) < GroupItem.groupOrder.indexOf(first));
 	}
 
+	@Test
+	public void aFileTransferTheContactRefusesShowsAnAlert() throws Exception {
+		Attributes refusal = new Attributes("jabber:client", "iq");
+		refusal.setAttribute("from", bee.jid);
+		new JingleSession().onError(refusal);
+		assertTrue(Emulator.waitUntil(() -> Emulator.alertText() != null));
+		assertTrue(Emulator.alertText(), Emulator.alertText().endsWith(": Bee"));
+		Device.setCurrent((Displayable) null);
+	}
+
 	/** Waits for the roster to meet the condition. */
 	static void await(Emulator.Condition condition) throws Exception {
 		boolean met = Emulator.waitUntil(condition);
