@@ -268,13 +268,13 @@ public final class AppSettings {
 		}
 	}
 
-	public final synchronized Attributes getCachedEntry(String name, String name2) {
+	public final synchronized XmlNode getCachedEntry(String name, String name2) {
 		// The cache key is the plain concatenation of both names, with no separator.
 		String id = new StringBuffer().append(name).append(name2).toString();
-		return (Attributes) this.sessions.get(id);
+		return (XmlNode) this.sessions.get(id);
 	}
 
-	public final synchronized void putCachedEntry(String name, String name2, Attributes entry) {
+	public final synchronized void putCachedEntry(String name, String name2, XmlNode entry) {
 		this.sessions.put(new StringBuffer().append(name).append(name2).toString(), entry);
 	}
 

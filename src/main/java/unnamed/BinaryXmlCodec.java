@@ -18,22 +18,22 @@ public final class BinaryXmlCodec {
   private static int tagValue = 2;
 
   /**
-   * Attributes from binary data
+   * XmlNode from binary data
    * @param data a byte array containing the binary encoding of an XML element
-   * @return the Attributes representation of the stream data
+   * @return the XmlNode representation of the stream data
    */
-  public static Attributes fromBytes(final byte[] data) {
+  public static XmlNode fromBytes(final byte[] data) {
     final ByteArrayInputStream in = new ByteArrayInputStream(data);
     // The root falls back to "jabber:client" only if no namespace header comes first. toBytes
     // always writes one for the root.
-    return (Attributes) readElement(in, "jabber:client");
+    return (XmlNode) readElement(in, "jabber:client");
   } // fromBytes()
 
   /**
-   * Convert a stream of binary bytes to an Attributes
+   * Convert a stream of binary bytes to an XmlNode
    * @param in a native input stream containing the binary encoding of an XML element
    * @param parentNs the parent element's namespace
-   * @return the next Attributes or text from the input stream, or null on read errors
+   * @return the next XmlNode or text from the input stream, or null on read errors
    */
   private static Object readElement( final InputStream in, String parentNs) {
     // DataInputStream does not buffer, so mixing its readFully with raw in.read() keeps the stream
@@ -123,7 +123,7 @@ public final class BinaryXmlCodec {
         children[jj] = readElement(in, namespace);
       }
 
-      return new Attributes(namespace, elName, children, attributes);
+      return new XmlNode(namespace, elName, children, attributes);
     } catch (IOException ioe) {
       return null;
     }
@@ -178,11 +178,11 @@ public final class BinaryXmlCodec {
   } // readLength
 
   /**
-   * Encode an Attributes to binary data.
+   * Encode an XmlNode to binary data.
    * @param el XML element to encode
    * @return binary data representing el
    */
-  public static byte[] toBytes( final Attributes el) {
+  public static byte[] toBytes( final XmlNode el) {
     // An IOException returns whatever was written up to that point.
     final ByteArrayOutputStream arrayOut = new ByteArrayOutputStream();
     try {
@@ -224,9 +224,9 @@ public final class BinaryXmlCodec {
   }
 
   /**
-   * Encode an Attributes to binary data.
+   * Encode an XmlNode to binary data.
    */
-  private static void writeElement(final Attributes el, final String parentns, final OutputStream out) throws IOException {
+  private static void writeElement(final XmlNode el, final String parentns, final OutputStream out) throws IOException {
     String ns = parentns;
 
     // A namespace header is written only when it differs from the inherited one. The root always
@@ -271,11 +271,11 @@ public final class BinaryXmlCodec {
     for (int i = 0; i < el.childCount; i++) {
       tempObj = el.children[i];
 
-      // Children must be String or Attributes; anything else throws ClassCastException.
+      // Children must be String or XmlNode; anything else throws ClassCastException.
       if (tempObj.getClass() == String.class) {
         writeHeader((byte) 2, (String) tempObj, out);
       } else {
-        writeElement((Attributes) tempObj, ns, out);
+        writeElement((XmlNode) tempObj, ns, out);
       }
     } // for each child
   } // write

@@ -35,7 +35,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
 
     public String contactId;
 
-    public Contact2 account;
+    public Contact account;
     private Request subscription;
 
     public int contentHeight;
@@ -71,7 +71,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         }
     }
 
-    public ChatForm(Contact2 contact, String id) {
+    public ChatForm(Contact contact, String id) {
         new TextInputItem(ChatForm.strings.getString(249), "", 50, TextField.ANY);
         new ButtonItem(ChatForm.strings.getString(17));
         this.lastHeadline = "";
@@ -148,7 +148,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         layout.addItem(avatar, 1, image.getWidth() + 2, 0);
         this.layout.focusable= false;
         this.addWidget(this.layout);
-        RowLayout ml = new RowLayout(2); ml.setHoverColor(0x00CCCCCC);
+        Separator ml = new Separator(2); ml.setHoverColor(0x00CCCCCC);
         this.addWidget(ml);
         this.addWidget(this.history);
         this.setBottomIndex(2);
@@ -212,7 +212,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             pm.addWidget(this.rosterItem);
             MainScreen main = MainScreen.getInstance();
             if (main.rosterView != null) {
-                MessageItem best = this.account.getPresence(this.contactId);
+                PresenceStanza best = this.account.getPresence(this.contactId);
                 if (this.account.isMucPresence(best))
                     pm.addWidget(this.viewItem);
             }
@@ -232,13 +232,13 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
     private String contactTitle() {
         String text = "";
         if (this.account.presences != null) {
-            MessageItem best = this.account.getPresence(this.contactId);
+            PresenceStanza best = this.account.getPresence(this.contactId);
             if (best != null)
                 text = best.getStatus();
         }
         if ((text == null) || (text.length() == 0)) {
             // No status text: fall back to the display name or the sender address
-            Attributes presence;
+            XmlNode presence;
             // presence is assigned only when the nickname is empty, because of short-circuit
             // evaluation. With no presence, the display name is used.
             if ((this.account.nickname.length() > 0)
@@ -341,8 +341,8 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             private boolean truncated = false;
             public void wrapLines(Font font, int width) {
                 this.lines = new Vector();
-                ItemSource source = null;
-                source = new ItemSource(this);
+                TextLines source = null;
+                source = new TextLines(this);
                 source.wrap(font, width);
                 String line = null;
                 int h = font.getHeight();
@@ -401,7 +401,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         }
         this.history.append(item);
         item.setContent(this.replyPanel);
-        RowLayout separator = new RowLayout(1);
+        Separator separator = new Separator(1);
         separator.setHoverColor(0x00CCCCCC);
         this.history.append(separator);
         // Removes the oldest message together with its separator, two items at a time, so text and
@@ -454,9 +454,9 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
      */
     private static ChatMessage parseMessage(String[] items) {
         Dispatcher d = Dispatcher.getInstance();
-        String jid = Contact2.getBareJid(d.jid);
+        String jid = Contact.getBareJid(d.jid);
         byte direction = 1;
-        if (Contact2.getBareJid(items[0]).equals(jid))
+        if (Contact.getBareJid(items[0]).equals(jid))
             direction = 0;
         ChatMessage message = new ChatMessage(items[1], direction);
         message.sender = items[2];
@@ -644,7 +644,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
      * Pending messages are loaded only when the stanza comes from this contact and this form is on
      * screen. From anyone else, the avatar becomes the message icon and the form refreshes.
      */
-    public final void handleStanza(Attributes stanza) {
+    public final void handleStanza(XmlNode stanza) {
         this.suppressUpdate = true;
         boolean refresh = this.isFromContact(stanza);
         boolean bottom = false;
@@ -686,7 +686,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             return true;
         return false;
     }
-    private boolean isFromContact(Attributes s) {
+    private boolean isFromContact(XmlNode s) {
         return s.getAttribute("from").equals(this.contactId);
     }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CheckItem extends TextItem {
 	public boolean checked;
 	/** The phone book entry the item stands for, in the invite list. */
-	public Contact3 contact;
+	public PhoneContact contact;
 
 	public CheckItem(String label) {
 		this(label, false);
@@ -23,7 +23,7 @@ public final class CheckItem extends TextItem {
 		this.padding = 12;
 	}
 
-	public CheckItem(Contact3 contact) {
+	public CheckItem(PhoneContact contact) {
 		this(contact.name, false);
 		this.contact = contact;
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
  * back when it closes. selectedIndex is the first ticked entry, or -1.
  */
 public class ChoiceItem extends TextItem {
-	public ComposeScreen screen;
+	public ChoiceScreen screen;
 	public boolean multiple;
 	public int selectedIndex = -1;
 
@@ -19,7 +19,7 @@ public class ChoiceItem extends TextItem {
 		this.label = label;
 		this.multiple = multiple;
 		this.focusable = true;
-		this.screen = new ComposeScreen(label);
+		this.screen = new ChoiceScreen(label);
 	}
 
 	public final void append(String entry) {

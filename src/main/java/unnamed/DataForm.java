@@ -15,20 +15,20 @@ public final class DataForm {
 	public Vector fields = new Vector();
 	public Vector pages = new Vector();
 
-	public DataForm(Attributes x) {
+	public DataForm(XmlNode x) {
 		String t = x.getAttribute("type");
 		this.type = (t == null) ? null : t.intern();
-		Attributes child = x.getChild(null, "title");
+		XmlNode child = x.getChild(null, "title");
 		this.title = (child == null) ? null : child.getText();
 		child = x.getChild(null, "instructions");
 		this.instructions = (child == null) ? null : child.getText();
 
-		Attributes reported = x.getChild(null, "reported");
-		Attributes[] defs = ((reported != null) ? reported : x).getChildren(null, "field");
+		XmlNode reported = x.getChild(null, "reported");
+		XmlNode[] defs = ((reported != null) ? reported : x).getChildren(null, "field");
 		for (int i = 0; i < defs.length; i++) {
 			this.fields.addElement(new FormField(defs[i]));
 		}
-		Attributes[] items = x.getChildren(null, "item");
+		XmlNode[] items = x.getChildren(null, "item");
 		if (items.length == 0) {
 			this.pages.addElement(readPage(x));
 		}
@@ -37,9 +37,9 @@ public final class DataForm {
 		}
 	}
 
-	private static Hashtable readPage(Attributes parent) {
+	private static Hashtable readPage(XmlNode parent) {
 		Hashtable page = new Hashtable();
-		Attributes[] defs = parent.getChildren(null, "field");
+		XmlNode[] defs = parent.getChildren(null, "field");
 		for (int i = 0; i < defs.length; i++) {
 			String var = defs[i].getAttribute("var");
 			String value = FormField.readValue(defs[i]);
@@ -54,8 +54,8 @@ public final class DataForm {
 	 * The x element of the reply: its type and, unless it cancels, each named field with one
 	 * value element per line of its value.
 	 */
-	public final Attributes toXml() {
-		Attributes x = new Attributes("jabber:x:data", "x");
+	public final XmlNode toXml() {
+		XmlNode x = new XmlNode("jabber:x:data", "x");
 		x.setAttribute("type", this.type);
 		if (this.type != "cancel") {
 			for (int i = 0; i < this.fields.size(); i++) {
@@ -63,7 +63,7 @@ public final class DataForm {
 				if (field.varName == null) {
 					continue;
 				}
-				Attributes f = x.addChild(null, "field");
+				XmlNode f = x.addChild(null, "field");
 				f.setAttribute("var", field.varName);
 				if (field.value != null) {
 					Vector lines = TextUtils.split(field.value, '\n');

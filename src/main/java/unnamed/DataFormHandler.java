@@ -9,7 +9,7 @@ public final class DataFormHandler {
     /**
      * Wraps a stanza that carries a jabber:x:data form and tracks the form type code.
      */
-    private Attributes stanza;
+    private XmlNode stanza;
 	private DataForm form;
     private byte formType;
 	public boolean valid = false;
@@ -21,7 +21,7 @@ public final class DataFormHandler {
 	 * 
 	 * @param stanza Stanza.
 	 */
-	public DataFormHandler(Attributes stanza) {
+	public DataFormHandler(XmlNode stanza) {
 		new String();
 		this.stanza = stanza;
 		this.form = new DataForm(this.stanza.getChild("jabber:x:data", "x"));
@@ -55,7 +55,7 @@ public final class DataFormHandler {
             }
 
             if(sendReply) {
-				MethodAccessor reply;
+				Stanza reply;
 				(reply = buildReply(this.stanza)).appendChild(this.form.toXml());
 				dispatcher.send(reply);
             }
@@ -67,18 +67,18 @@ public final class DataFormHandler {
 	 * A message reply goes to the sender with the same type and thread. An iq reply is a "set" to
 	 * the sender, with "from" set to the original "to". Any other stanza name gives null.
 	 */
-	private static MethodAccessor buildReply(Attributes stanza) {
-		MethodAccessor reply = null;
+	private static Stanza buildReply(XmlNode stanza) {
+		Stanza reply = null;
 		if("message".equals(stanza.name)) {
 			MessageStanza message = new MessageStanza(stanza.getAttribute("from"), stanza.getAttribute("type"));
-			Attributes thread;
+			XmlNode thread;
 			if((thread = stanza.getChild("jabber:client", "thread")) != null) {
 				message.appendChild(thread);
 			}
 			reply = message;
 		} else if("iq".equals(stanza.name)) {
-			PropertyAccessor iq;
-			(iq = new PropertyAccessor(stanza.getAttribute("from"), "set")).setAttribute("from", stanza.getAttribute("to"));
+			IqStanza iq;
+			(iq = new IqStanza(stanza.getAttribute("from"), "set")).setAttribute("from", stanza.getAttribute("to"));
 			reply = iq;
 		}
 
@@ -90,7 +90,7 @@ public final class DataFormHandler {
      * event 19 and "result" to 17. Other form types are dropped.
      */
     public final void dispatch() {
-		Attributes formElement;
+		XmlNode formElement;
             if((formElement = this.stanza.getChild("jabber:x:data", "x")) == null) {
 			    return;
             } else {

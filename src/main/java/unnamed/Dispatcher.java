@@ -22,8 +22,8 @@ public final class Dispatcher implements PropertyListener {
 			+ System.getProperty("microedition.platform");
 
 	private static Dispatcher instance;
-	public Names roster;
-	public Contact2 selfContact;
+	public Roster roster;
+	public Contact selfContact;
 	public String jid;
 	public XmppConnection connection = null;
 
@@ -102,7 +102,7 @@ public final class Dispatcher implements PropertyListener {
 	public static String SUBSCRIPTION = "subscription";
 
 	// the same names as they are read elsewhere: jingle and in-band data (JingleSession),
-	// errors and caps features (Contact2), media (MediaEntries), config params (ResponseParser)
+	// errors and caps features (Contact), media (MediaEntries), config params (ResponseParser)
 	public static String ACTION_ATTR = ACTION;
 	public static String JINGLE_XMLNS = JINGLE_NS;
 	public static String FEATURE_TAG = FEATURE;
@@ -142,8 +142,8 @@ public final class Dispatcher implements PropertyListener {
 		return new int[] { inCount, outCount };
 	}
 
-	public final Image getPresenceIcon(Contact2 item, String resource, int state) {
-		MessageItem presence = null;
+	public final Image getPresenceIcon(Contact item, String resource, int state) {
+		PresenceStanza presence = null;
 
 		if (item != null) {
 			if (item instanceof PresenceMessage) {
@@ -179,8 +179,8 @@ public final class Dispatcher implements PropertyListener {
 				IBB_TRANSPORT_NS };
 		gateways = new Hashtable();
 
-		roster = new Names(this);
-		String[] types = Contact2.PRESENCE_TYPES;
+		roster = new Roster(this);
+		String[] types = Contact.PRESENCE_TYPES;
 		this.presenceIcons = new Image[types.length];
 		this.phoneIcons = new Image[types.length];
 
@@ -208,19 +208,19 @@ public final class Dispatcher implements PropertyListener {
 		return instance;
 	}
 
-	public final void send(Attributes packet) {
+	public final void send(XmlNode packet) {
 		this.connection.send(packet, -1);
 	}
 
-	public final void sendIq(PropertyAccessor iq, ResultHandler handler) {
+	public final void sendIq(IqStanza iq, ResultHandler handler) {
 		sendIqWithTimeout(iq, handler, -1);
 	}
 
-	public final void sendIq(PropertyAccessor iq) {
+	public final void sendIq(IqStanza iq) {
 		sendIqWithTimeout(iq, null, -1);
 	}
 
-	public final void sendIqWithTimeout(PropertyAccessor iq,
+	public final void sendIqWithTimeout(IqStanza iq,
 			ResultHandler handler, int timeout) {
 		if (handler != null) {
 			RequestTracker.getInstance().register(iq, handler, timeout);
@@ -273,33 +273,33 @@ public final class Dispatcher implements PropertyListener {
 			IqRequest messageHandler = new IqRequest("message", null, null);
 			messageHandler.child = new IqRequest("body", null, null);
 
-			XmppConnection.addHandler(messageHandler, new Dispatcher$9(this, false));
+			XmppConnection.addHandler(messageHandler, new MessageHandler(this, false));
 			// listener for handling a messages contents -- errors
 			messageHandler = new IqRequest("message", new String[] { "type" },
 					new String[] { "error" });
-			XmppConnection.addHandler(messageHandler, new Dispatcher$9(this, true));
+			XmppConnection.addHandler(messageHandler, new MessageHandler(this, true));
 
 			XmppConnection.addHandler(new IqRequest("presence", null, null),
-					new Dispatcher$1(this, null));
+					new PresenceHandler(this, null));
 
 			IqRequest queryHandler = new IqRequest("iq", new String[] { "type" },
 					new String[] { "get" });
 			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
 					new String[] { DISCO_INFO_NS });
-			XmppConnection.addHandler(queryHandler, new Dispatcher$2(this, null));
+			XmppConnection.addHandler(queryHandler, new DiscoInfoHandler(this, null));
 
 			queryHandler = new IqRequest("iq", new String[] { "type" },
 					new String[] { "get" });
 			queryHandler.child = new IqRequest(UUID_ATTR, new String[] { "xmlns" },
 					new String[] { UUID_NS });
-			XmppConnection.addHandler(queryHandler, new Dispatcher$7(this, null));
+			XmppConnection.addHandler(queryHandler, new UuidHandler(this, null));
 
 			queryHandler = new IqRequest("iq", new String[] { "type" },
 					new String[] { "get" });
 			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
 					new String[] { VERSION_NS });
-			XmppConnection.addHandler(queryHandler, new Dispatcher$4(this));
-			StanzaHandler jiffieChanged = new Dispatcher$8(this, null);
+			XmppConnection.addHandler(queryHandler, new VersionHandler(this));
+			StanzaHandler jiffieChanged = new DataFormReceiver(this, null);
 			// data forms arriving in messages and in iqs
 			IqRequest onDataResponse = new IqRequest("message", null, null);
 			onDataResponse.child = new IqRequest("x", new String[] { "xmlns" },
@@ -322,9 +322,9 @@ public final class Dispatcher implements PropertyListener {
 
 	private void onLoggedIn() {
 		jid = connection.jid;
-		selfContact = new Contact2(Contact2.getBareJid(jid), null, null, null);
+		selfContact = new Contact(Contact.getBareJid(jid), null, null, null);
 		// set initial presence
-		MessageItem presenceItem = new MessageItem();
+		PresenceStanza presenceItem = new PresenceStanza();
 		presenceItem.setAttribute("from", jid);
 		presenceItem.setAttributeNS(XML_NS, "lang", AppSettings.language);
 
@@ -339,7 +339,7 @@ public final class Dispatcher implements PropertyListener {
 		presenceItem.setPriority(Integer.parseInt(this.settings.getOrDefault(AppSettings.PRIORITY, "0")));
 		presenceItem.setStatus(status);
 
-		Attributes c = presenceItem.addChild(CAPS_NS, "c");
+		XmlNode c = presenceItem.addChild(CAPS_NS, "c");
 		c.setAttribute("node", Dispatcher.CLIENT_CAPS_NS);
 		c.setAttribute("hash", "sha-1");
 		c.setAttribute("ver", computeCapsHash());
@@ -347,9 +347,9 @@ public final class Dispatcher implements PropertyListener {
 		selfContact.updatePresence(presenceItem);
 		
 		sessionListener = SessionEvents.subscribe(new IqRequest(SessionEvents.DISCONNECTED, null, null),
-				new Dispatcher$5(this));
+				new DisconnectListener(this));
 
-		roster.setOwnJid(Contact2.getBareJid(this.jid));
+		roster.setOwnJid(Contact.getBareJid(this.jid));
 		roster.loadStoredContacts();
 		roster.requestPrivateData();
 		roster.requestServerInfo();
@@ -373,7 +373,7 @@ public final class Dispatcher implements PropertyListener {
 		if (!reconnecting && "null".equals(roster.version)) {
 			sendPresence(-1, null);
 			lastPresenceTime = System.currentTimeMillis();
-			retryTask = new Dispatcher$6(this);
+			retryTask = new PresenceWaitTask(this);
 			TextUtils.timer.schedule(retryTask, retryDelay, retryDelay);
 		} else {
 			roster.setLoaded(true);
@@ -383,22 +383,22 @@ public final class Dispatcher implements PropertyListener {
 	private void requestRegistration() {
 		String uuid = this.settings.getOrDefault(AppSettings.UUID, "-1");
 		if (uuid.equals("-1")) {
-			PropertyAccessor iq = new PropertyAccessor("fim@jabber.vendor.example/"
+			IqStanza iq = new IqStanza("fim@jabber.vendor.example/"
 					+ AboutInfo.APP_NAME.toLowerCase(), "set");
-			Attributes command = iq.addChild(COMMANDS_NS, COMMAND);
+			XmlNode command = iq.addChild(COMMANDS_NS, COMMAND);
 			command.setAttribute("node", "uuid_gen");
 			command.setAttribute(ACTION, "execute");
-			sendIqWithTimeout(iq, new Dispatcher$3(this, 0), 240000);
+			sendIqWithTimeout(iq, new ServiceResultHandler(this, 0), 240000);
 		}
 	}
 
 	private void requestGateways() {
-		PropertyAccessor iq = new PropertyAccessor(
-				Contact2.getDomain("fim@jabber.vendor.example"), "get");
-		Attributes pubsub = iq.addChild(PUBSUB_NS, PUBSUB);
-		Attributes items = pubsub.addChild(null, ITEMS);
+		IqStanza iq = new IqStanza(
+				Contact.getDomain("fim@jabber.vendor.example"), "get");
+		XmlNode pubsub = iq.addChild(PUBSUB_NS, PUBSUB);
+		XmlNode items = pubsub.addChild(null, ITEMS);
 		items.setAttribute(NODE, FIM_CONFIG);
-		sendIqWithTimeout(iq, new Dispatcher$3(this, 1), 240000);
+		sendIqWithTimeout(iq, new ServiceResultHandler(this, 1), 240000);
 	}
 
 	private String computeCapsHash() {
@@ -418,7 +418,7 @@ public final class Dispatcher implements PropertyListener {
 		while (enumer.hasMoreElements()) {
 			data += enumer.nextElement();
 		}
-		hash = new String(Base64Codec2.encode(TextUtils.digestText(data,
+		hash = new String(Base64.encode(TextUtils.digestText(data,
 				"sha1")));
 		return hash;
 	}
@@ -430,13 +430,13 @@ public final class Dispatcher implements PropertyListener {
 	}
 	
 	public final void sendPresence(int state, String status) {
-		MessageItem pres = null;
+		PresenceStanza pres = null;
 		pres = selfContact.getPresence(jid);
 		if (pres == null)
 			return;
 		
 		// create new presence
-		MessageItem presence = new MessageItem();
+		PresenceStanza presence = new PresenceStanza();
 		presence.setAttributeNS(XML_NS, "lang", AppSettings.language);
 		presence.setAttribute("from", pres.getAttribute("from"));
 		
@@ -447,7 +447,7 @@ public final class Dispatcher implements PropertyListener {
 					presence.setAttribute("type", "unavailable");
 				}
 				else {
-					String typeOfPresence = Contact2.PRESENCE_TYPES[state];
+					String typeOfPresence = Contact.PRESENCE_TYPES[state];
 					presence.setShow(typeOfPresence);
 				}
 			}
@@ -460,11 +460,11 @@ public final class Dispatcher implements PropertyListener {
 			presence.setStatus(pres.getStatus());
 		
 		// set caps
-		Attributes nodeToCopy = pres.getChild(null, "c");
+		XmlNode nodeToCopy = pres.getChild(null, "c");
 		presence.appendChild(nodeToCopy);
 
 		// set priority
-		Attributes pr = pres.getChild(null, "priority");
+		XmlNode pr = pres.getChild(null, "priority");
 		presence.appendChild(pr);
 		selfContact.updatePresence(presence);
 		
@@ -488,11 +488,11 @@ public final class Dispatcher implements PropertyListener {
 	}
 
 	public final void handleDataForm(DataFormHandler msg) {
-		Contact2 contact = roster.getContact(msg.getFrom());
+		Contact contact = roster.getContact(msg.getFrom());
 		if (contact == null) {
-			contact = new Contact2(Contact2.getBareJid(msg.getFrom()),
+			contact = new Contact(Contact.getBareJid(msg.getFrom()),
 					null, null, null);
-			roster.contacts.put(Contact2.getBareJid(contact.jid), contact);
+			roster.contacts.put(Contact.getBareJid(contact.jid), contact);
 		}
 		contact.applyDataForm(msg);
 

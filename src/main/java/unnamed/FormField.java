@@ -17,7 +17,7 @@ public final class FormField {
 	/** The urn:xmpp:media-element of the field, if it has one. */
 	public MediaEntries media;
 
-	public FormField(Attributes field) {
+	public FormField(XmlNode field) {
 		String t = field.getAttribute("type");
 		// A field without a type is a text-single field.
 		this.type = (t == null) ? "text-single" : t.intern();
@@ -25,7 +25,7 @@ public final class FormField {
 		this.varName = field.getAttribute("var");
 		this.value = readValue(field);
 		this.required = field.getChild(null, "required") != null;
-		Attributes[] opts = field.getChildren(null, "option");
+		XmlNode[] opts = field.getChildren(null, "option");
 		if (opts.length > 0 || this.type == "list-single" || this.type == "list-multi") {
 			this.options = new Vector();
 			for (int i = 0; i < opts.length; i++) {
@@ -34,7 +34,7 @@ public final class FormField {
 				this.options.addElement(new String[] {v, (l == null) ? v : l});
 			}
 		}
-		Attributes mediaElement = field.getChild(Dispatcher.MEDIA_ELEMENT_NS, Dispatcher.MEDIA);
+		XmlNode mediaElement = field.getChild(Dispatcher.MEDIA_ELEMENT_NS, Dispatcher.MEDIA);
 		if (mediaElement != null) {
 			this.media = new MediaEntries(mediaElement);
 		}
@@ -43,8 +43,8 @@ public final class FormField {
 	/**
 	 * The element's value children joined by '\n', or null when it has none.
 	 */
-	public static String readValue(Attributes element) {
-		Attributes[] values = element.getChildren(null, "value");
+	public static String readValue(XmlNode element) {
+		XmlNode[] values = element.getChildren(null, "value");
 		if (values.length == 0) {
 			return null;
 		}

@@ -30,7 +30,7 @@ public final class FormScreen extends MenuScreen {
 	private Panel				hintText		= new Panel("");
 	private TextItem					descriptionText	= new TextItem("");
 	private Widget[]				fieldItems;
-	private MessageScreen	progressScreen	= null;
+	private ProgressScreen	progressScreen	= null;
 	public TextItem expandLabel = new TextItem("EXPAND");
 	
 	private HorizontalContainer			layout			= new HorizontalContainer(3);
@@ -50,7 +50,7 @@ public final class FormScreen extends MenuScreen {
 	public FormScreen(DataForm form, DataFormHandler listener, int flags) {
 		setTitle(resources.getString(500));
 		
-		RowLayout rowLayout = new RowLayout(0);
+		Separator rowLayout = new Separator(0);
 		// no frame of its own: focus goes straight on to the fields
 		this.layout.focusBorderEnabled = false;
 		this.layout.addItem(rowLayout, 0, 3, 0);
@@ -166,7 +166,7 @@ public final class FormScreen extends MenuScreen {
 				if (field.label != null) {
 					label = field.label;
 				}
-				ComposeForm jidField = new ComposeForm(label,
+				JidChoiceItem jidField = new JidChoiceItem(label,
 						field.type != "jid-single", resources
 								.getString(60));
 				if (field.value != null && field.value.length() > 0) {
@@ -182,7 +182,7 @@ public final class FormScreen extends MenuScreen {
 				// Contacts with messages are appended after any values already in the field.
 				Vector contacts = MainScreen.getContacts(true);
 				for (Enumeration en = contacts.elements(); en.hasMoreElements();) {
-					Contact2 c = (Contact2) en.nextElement();
+					Contact c = (Contact) en.nextElement();
 					if (c.hasMessages()) {
 						jidField.append(c.jid);
 					}
@@ -334,7 +334,7 @@ public final class FormScreen extends MenuScreen {
 			// the action is applied.
 			boolean block = this.listener.hasPendingFields();
 			if (block) {
-				this.progressScreen = new MessageScreen(this.getTitle(), super.parent);
+				this.progressScreen = new ProgressScreen(this.getTitle(), super.parent);
 				SessionEvents.push(this.progressScreen, true);
 				Device.getDisplay().show(this.progressScreen, true);
 			}
@@ -358,8 +358,8 @@ public final class FormScreen extends MenuScreen {
 					index++;
 				}
 			}
-		}else if(parentScreen instanceof MessageForm){
-			ItemList content = ((MessageForm) parentScreen).content;
+		}else if(parentScreen instanceof FormResultScreen){
+			ItemList content = ((FormResultScreen) parentScreen).content;
 			index = form.fields.indexOf(((Widget) content.items.elementAt(content.selectedIndex)).tag);
 		}
 		

@@ -37,7 +37,7 @@ public class GroupItem extends MenuItem {
     public static Hashtable groupsByName = new Hashtable<String, GroupItem>();
 	public static Vector groupOrder = new Vector<String>();
     public static GroupItem movingGroup = null;
-    /** While set, entry updates leave the roster screen unpainted (ChatRoom, ItemCache). */
+    /** While set, entry updates leave the roster screen unpainted (ContactGroup, ActiveChatsGroup). */
     public static boolean updatesSuspended = false;
 	public String groupName;
     public boolean pinned = false;
@@ -64,10 +64,10 @@ static {
 		groupOrder.removeAllElements();
 		byte[] settings = AppSettings.getInstance().process(AppSettings.groupsPositionKey.getBytes());
 		if (settings != null && settings.length > 0) {
-			Attributes groups = BinaryXmlCodec.fromBytes(settings);
-			Attributes[] children = groups.getChildren(null, "group");
+			XmlNode groups = BinaryXmlCodec.fromBytes(settings);
+			XmlNode[] children = groups.getChildren(null, "group");
 			for (int i = 0; i < children.length; i++) {
-				Attributes group = children[i];
+				XmlNode group = children[i];
 				String groupName = group.getChild(null, "name").getText();
 				if (!groupOrder.contains(groupName)) {
 					groupOrder.addElement(groupName);
@@ -84,7 +84,7 @@ static {
     public GroupItem(String text, ItemGroup g, int insertMode) {
         super(text);
         this.insertMode = insertMode;
-        if (text == MoodIndicator.NAME) pinned = true;
+        if (text == NotInRosterGroup.NAME) pinned = true;
         this.groupName = text;
         this.menu = g;
         // The contacts group is the only one that does not get the shared root menu as content.
@@ -170,11 +170,11 @@ static {
      */
     private static void saveGroups() {
 		AppSettings.getInstance();
-		Attributes groups = new Attributes("groups", "groups");
+		XmlNode groups = new XmlNode("groups", "groups");
 		Enumeration e = groupOrder.elements();
 		while(e.hasMoreElements()) {
 			String key = (String)e.nextElement();
-			Attributes group = groups.addChild(null,"group");
+			XmlNode group = groups.addChild(null,"group");
 			group.addChild(null, "name").setText(key);
 			new StringBuffer().append("Saving group: ").append(key).toString();
 		}
@@ -354,26 +354,26 @@ static {
     /**
      * Maps the all-groups alias first. With create false, an unknown name returns null. The
      * special names are matched by reference, so only the same String objects as the constants
-     * choose root/contacts (front), the MoodIndicator name (end) or the special group. The new
+     * choose root/contacts (front), the NotInRosterGroup name (end) or the special group. The new
      * item registers itself in its constructor.
      */
     public static GroupItem getOrCreate(String name, ItemGroup group, boolean create) {
-		if(name.equals(Names.allGroupsAlias)) {
+		if(name.equals(Roster.allGroupsAlias)) {
 			name = allGroupsName;
 		}
 
         GroupItem item = (GroupItem) groupsByName.get(name);
 		if(item == null && create) {
             if (name == rootGroupName) {
-                item = new ChatRoom(rootGroupName, group, 0);
+                item = new ContactGroup(rootGroupName, group, 0);
             } else if (name == MainScreen.contactsGroupName) {
-                item = new ItemCache(group);
-            } else if (name == MoodIndicator.NAME) {
-                item = new ChatRoom(name, group, 2);
+                item = new ActiveChatsGroup(group);
+            } else if (name == NotInRosterGroup.NAME) {
+                item = new ContactGroup(name, group, 2);
             } else if (name == specialGroupName) {
-                item = new SpecialGroupItem(group);
+                item = new TransportGroup(group);
             } else {
-				item = new ChatRoom(name, group, 1);
+				item = new ContactGroup(name, group, 1);
 			}
 		}
 

@@ -67,7 +67,7 @@ public final class InviteFriendsScreen extends MenuScreen {
             methodList.add(phonebookItem);
             contactList = new SelectList("Contact list", true, true);
             for (int k = 0; k < contacts.size(); k++) {
-                Contact3 c3 = (Contact3) contacts.elementAt(k);
+                PhoneContact c3 = (PhoneContact) contacts.elementAt(k);
                 CheckItem ci = new CheckItem(c3);
                 contactList.add(ci);
             }
@@ -219,7 +219,7 @@ public final class InviteFriendsScreen extends MenuScreen {
                         for (int i = 2; i < contactItems.size(); i++) {
                             CheckItem ci = (CheckItem) contactItems.elementAt(i);
                             if (ci.checked) {
-                                Contact3 c3 = ci.contact;
+                                PhoneContact c3 = ci.contact;
                                 String tel = c3.contactTel;
                                 String mail = c3.contactEMail;
                                 if (!mail.equals("")) {

@@ -18,7 +18,7 @@ public final class IqRequest {
 		this.values = values;
 	}
 
-	public boolean matches(Attributes stanza) {
+	public boolean matches(XmlNode stanza) {
 		if (!"*".equals(name) && !name.equals(stanza.name)) {
 			return false;
 		}
@@ -31,7 +31,7 @@ public final class IqRequest {
 		if (child == null) {
 			return true;
 		}
-		Attributes[] children = stanza.getChildren();
+		XmlNode[] children = stanza.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			if (child.matches(children[i])) {
 				return true;

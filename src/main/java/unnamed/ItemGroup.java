@@ -90,9 +90,9 @@ public class ItemGroup extends ItemList {
 	}
 
 	/** Takes a roster entry out of the group that lists it, as that group removes its contacts. */
-	public final void remove(MessageScreen2 entry) {
+	public final void remove(ContactEntry entry) {
 		for (int i = members.size() - 1; i >= 0; i--) {
-			ChatRoom room = (ChatRoom) members.elementAt(i);
+			ContactGroup room = (ContactGroup) members.elementAt(i);
 			if (room.getItem(entry.message) == entry) {
 				room.removeItem(entry.message);
 			}

@@ -263,9 +263,9 @@ public class ItemList
             i.setBgColor(arrowColor);
         }
 
-        // RowLayout items are drawn from the untranslated origin across the full width. Other
+        // Separator items are drawn from the untranslated origin across the full width. Other
         // items are shifted and narrowed by the column width.
-        if (i instanceof RowLayout) {
+        if (i instanceof Separator) {
             g.translate(-dx, 0);
             i.render(g, clipWidth, itemHeight);
             g.translate( dx, 0);

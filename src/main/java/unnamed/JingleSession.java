@@ -40,9 +40,9 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
     /**
      * All four features must be advertised. Null features give false.
      */
-    public static boolean isJingleSupported(Attributes features) {
+    public static boolean isJingleSupported(XmlNode features) {
         if (features == null) return false;
-        Attributes []arr = features.getChildren(null, Dispatcher.FEATURE_TAG);
+        XmlNode []arr = features.getChildren(null, Dispatcher.FEATURE_TAG);
         Vector vect = new Vector(arr.length);
         for(int i=0; i < arr.length; i++) vect.addElement(arr[i].getAttribute("var"));
 
@@ -72,8 +72,8 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
     }
 
     private void sendChunk() {
-        PropertyAccessor iq = new PropertyAccessor(remoteJid, "set");
-        Attributes chunkNode = iq.addChild(Dispatcher.CHUNK_NS, Dispatcher.CHUNK_TAG);
+        IqStanza iq = new IqStanza(remoteJid, "set");
+        XmlNode chunkNode = iq.addChild(Dispatcher.CHUNK_NS, Dispatcher.CHUNK_TAG);
 
         chunkNode.setAttribute(SID_ATTR, peerSid);
         chunkNode.setAttribute(SEQ_ATTR, sequence + "");
@@ -87,7 +87,7 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
         int chunkEnd = Math.min(offset + chunkSize, data.length);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            Base64Codec2.encode(data, offset, chunkEnd - offset, bos);
+            Base64.encode(data, offset, chunkEnd - offset, bos);
         } catch (IOException iex) {
         }
         String encodedText = new String(bos.toByteArray());
@@ -100,8 +100,8 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
     /**
      * Returns true when the response has no decline element.
      */
-    private boolean checkDecline(Attributes response) {
-        Attributes decline = response.findChild(new String[]{Dispatcher.JINGLE_XMLNS, null}, new String[]{JINGLE_NS, DECLINE_ACTION});
+    private boolean checkDecline(XmlNode response) {
+        XmlNode decline = response.findChild(new String[]{Dispatcher.JINGLE_XMLNS, null}, new String[]{JINGLE_NS, DECLINE_ACTION});
         if (decline != null) {
             Dispatcher.getInstance().roster.getContact(response.getAttribute("from"));
             return false;
@@ -112,7 +112,7 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
     /**
      * State 0 reports the error to the listener through onSessionAccept.
      */
-    public final void onError(Attributes response) {
+    public final void onError(XmlNode response) {
         switch (state) {
         case 0:
             listener.onSessionAccept(Dispatcher.getInstance().roster.getContact(response.getAttribute("from")), sessionId, response);
@@ -135,7 +135,7 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
         }
     }
 
-    public final void onResult(Attributes response) {
+    public final void onResult(XmlNode response) {
         switch (state) {
         case 0:
             if (checkDecline(response)) {
@@ -152,8 +152,8 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
             if (offset < data.length) {
                 sendChunk();
             } else {
-                PropertyAccessor iq = new PropertyAccessor(response.getAttribute("from"), "set");
-                Attributes terminate = iq.addChild(Dispatcher.JINGLE_XMLNS, JINGLE_NS);
+                IqStanza iq = new IqStanza(response.getAttribute("from"), "set");
+                XmlNode terminate = iq.addChild(Dispatcher.JINGLE_XMLNS, JINGLE_NS);
                 terminate.setAttribute(Dispatcher.ACTION_ATTR, TERMINATE_ACTION);
                 terminate.setAttribute(SID_ATTR, localSid);
                 terminate.addChild(null, "reason").addChild(null, "success");
@@ -171,8 +171,8 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
         }
     }        
 
-    public final void handleStanza(Attributes stanza) {
-        PropertyAccessor reply = TextUtils.buildResult(stanza);
+    public final void handleStanza(XmlNode stanza) {
+        IqStanza reply = TextUtils.buildResult(stanza);
 
         // In states 0 to 2 an incoming stanza is acknowledged and the transfer restarts from the
         // first chunk.

@@ -15,7 +15,7 @@ implements TextMeasurer
 {
  public String text = "";
  public int rowHeight = 20;
- public ItemSource items2 = new ItemSource(this);
+ public TextLines items2 = new TextLines(this);
  private int topIndex = 0;
  private int bottomIndex = 0;
  public Widget focusItem = null;

@@ -19,7 +19,7 @@ import weltano.SMidlet;
  */
 public final class MainScreen extends MenuScreen {
 	private static ResourceStrings resources = ResourceStrings.getInstance();
-	/** the group of the active chats (ItemCache) */
+	/** the group of the active chats (ActiveChatsGroup) */
 	public static String contactsGroupName = resources.getString(77);
 	/** a group title shown without its count of entries */
 	public static String uncountedTitle = contactsGroupName;
@@ -31,7 +31,7 @@ public final class MainScreen extends MenuScreen {
 	private static Hashtable screens = new Hashtable();
 	private static boolean online = false;
 
-	/** the own presences offered, as indexes of Contact2.PRESENCE_TYPES, and their labels */
+	/** the own presences offered, as indexes of Contact.PRESENCE_TYPES, and their labels */
 	private static final int[] STATES = { 1, 3, 2, 4, 5 };
 	private static final int[] STATE_LABELS = { 760, 761, 75, 762, 763 };
 
@@ -40,8 +40,8 @@ public final class MainScreen extends MenuScreen {
 	private Dispatcher session = Dispatcher.getInstance();
 	private KeepAliveTask keepAlive;
 	/** the contact of the chat opened last, and the entry whose actions were shown last */
-	private Contact2 chatContact;
-	private AppState entry;
+	private Contact chatContact;
+	private RosterEntry entry;
 
 	public TextItem chatItem = new TextItem(resources.getString(701));
 	public TextItem statusItem = new TextItem(resources.getString(764));
@@ -99,9 +99,9 @@ public final class MainScreen extends MenuScreen {
 		Vector list = new Vector();
 		Enumeration contacts = Dispatcher.getInstance().roster.contacts.elements();
 		while (contacts.hasMoreElements()) {
-			Contact2 contact = (Contact2) contacts.nextElement();
+			Contact contact = (Contact) contacts.nextElement();
 			int i = list.size();
-			while (sorted && i > 0 && TextUtils.isLessIgnoreCase(contact, (Contact2) list.elementAt(i - 1))) {
+			while (sorted && i > 0 && TextUtils.isLessIgnoreCase(contact, (Contact) list.elementAt(i - 1))) {
 				i--;
 			}
 			list.insertElementAt(contact, i);
@@ -153,7 +153,7 @@ public final class MainScreen extends MenuScreen {
 		}
 		keepAlive = new KeepAliveTask(this);
 		TextUtils.timer.schedule(keepAlive, 60000, 60000);
-		setTitle(Contact2.getBareJid(session.jid));
+		setTitle(Contact.getBareJid(session.jid));
 		Device.lock();
 		try {
 			Device.getInstance().show(this, false);
@@ -168,7 +168,7 @@ public final class MainScreen extends MenuScreen {
 			keepAlive.cancel();
 		}
 		for (Enumeration e = session.roster.contacts.elements(); e.hasMoreElements();) {
-			((Contact2) e.nextElement()).clearPresences();
+			((Contact) e.nextElement()).clearPresences();
 		}
 		refresh();
 		if (online) {
@@ -182,15 +182,15 @@ public final class MainScreen extends MenuScreen {
 		Device.showAlert(type, resources.getString(title), extra == null ? message : message + ": " + extra);
 	}
 
-	public final void onPresenceError(MessageItem presence) {
-		Attributes error = presence.getChild(null, "error");
+	public final void onPresenceError(PresenceStanza presence) {
+		XmlNode error = presence.getChild(null, "error");
 		String code = (error == null) ? null : error.getAttribute(Dispatcher.ERROR_CODE_ATTR);
 		Device.showAlert(AlertType.ERROR, resources.getString(2),
 				presence.getAttribute("from") + ": " + Dispatcher.getErrorText(code));
 	}
 
 	/** A file transfer the contact did not take. */
-	public final void onSessionAccept(Contact2 contact, String sessionId, Attributes response) {
+	public final void onSessionAccept(Contact contact, String sessionId, XmlNode response) {
 		showAlert(AlertType.ERROR, 2, 2, (contact != null) ? contact.getDisplayName() : response.getAttribute("from"));
 	}
 
@@ -205,7 +205,7 @@ public final class MainScreen extends MenuScreen {
 		if (type == 19) {
 			return new FormScreen(form, handler, flags);
 		}
-		return new MessageForm(form, handler);
+		return new FormResultScreen(form, handler);
 	}
 
 	public final void postEvent(Object screen) {
@@ -219,7 +219,7 @@ public final class MainScreen extends MenuScreen {
 
 	/** A form was answered: its sender's entry follows. */
 	public final void open(Object handler) {
-		Contact2 contact = session.roster.getContact(((DataFormHandler) handler).getFrom());
+		Contact contact = session.roster.getContact(((DataFormHandler) handler).getFrom());
 		if (contact != null) {
 			onContactUpdated(contact, 1);
 		}
@@ -229,7 +229,7 @@ public final class MainScreen extends MenuScreen {
 	 * The contact's presence (mode 2), messages (0) or forms changed: its entries follow, and the
 	 * chat shown with it tells of a new presence in its header and history.
 	 */
-	public final void onContactUpdated(Contact2 contact, int mode) {
+	public final void onContactUpdated(Contact contact, int mode) {
 		Device.lock();
 		boolean suspended = GroupItem.updatesSuspended;
 		try {
@@ -262,7 +262,7 @@ public final class MainScreen extends MenuScreen {
 				try {
 					Enumeration contacts = session.roster.contacts.elements();
 					while (contacts.hasMoreElements()) {
-						place((Contact2) contacts.nextElement(), 1);
+						place((Contact) contacts.nextElement(), 1);
 					}
 				} finally {
 					GroupItem.updatesSuspended = false;
@@ -280,12 +280,12 @@ public final class MainScreen extends MenuScreen {
 	 * in the general group, or in the one of those not in the roster. A group is made only for a
 	 * contact it shows. The own account has no entry.
 	 */
-	private void place(Contact2 contact, int mode) {
+	private void place(Contact contact, int mode) {
 		if (contact == session.selfContact) {
 			return;
 		}
 		boolean shown = contact.hasMessages() || showAllContacts || alwaysShownJids.contains(contact.jid);
-		ChatRoom room = ItemCache.create(rosterView, contact.hasUnread);
+		ContactGroup room = ActiveChatsGroup.create(rosterView, contact.hasUnread);
 		if (room != null && (contact.hasUnread || room.getItem(contact) != null)) {
 			room.updateItem(contact, mode);
 		}
@@ -294,10 +294,10 @@ public final class MainScreen extends MenuScreen {
 			names = new String[] { GroupItem.specialGroupName };
 		} else if (names.length == 0) {
 			boolean outside = "none".equals(contact.subscription) || "unknown".equals(contact.subscription);
-			names = new String[] { outside ? MoodIndicator.NAME : GroupItem.rootGroupName };
+			names = new String[] { outside ? NotInRosterGroup.NAME : GroupItem.rootGroupName };
 		}
 		for (int i = 0; i < names.length; i++) {
-			room = ChatRoom.open(names[i], rosterView, shown);
+			room = ContactGroup.open(names[i], rosterView, shown);
 			if (room != null) {
 				room.updateItem(contact, mode);
 			}
@@ -310,7 +310,7 @@ public final class MainScreen extends MenuScreen {
 		return (shown == this) ? (Widget) rosterView : shown;
 	}
 
-	public final Contact2 currentContact() {
+	public final Contact currentContact() {
 		return chatContact;
 	}
 
@@ -347,8 +347,8 @@ public final class MainScreen extends MenuScreen {
 
 	/** FIRE on an entry opens its chat. */
 	public final void onItemChanged(Widget item) {
-		if (item instanceof MessageScreen2) {
-			((MessageScreen2) item).navigate();
+		if (item instanceof ContactEntry) {
+			((ContactEntry) item).navigate();
 		}
 	}
 
@@ -367,7 +367,7 @@ public final class MainScreen extends MenuScreen {
 		} else if (item == inviteItem) {
 			Device.getInstance().show(new InviteFriendsScreen(), true);
 		} else if (item == aboutItem) {
-			Device.getInstance().show(MainMenu.getInstance(), true);
+			Device.getInstance().show(AboutScreen.getInstance(), true);
 		} else if (item == exitItem) {
 			if (online) {
 				session.disconnect();
@@ -378,10 +378,10 @@ public final class MainScreen extends MenuScreen {
 		} else if (item == GroupItem.titleBar) {
 			((GroupItem) focused).beginMove();
 			rosterView.setSelectedIndex(rosterView.indexOf(focused));
-		} else if (AppState.mainMenu.indexOf(item) >= 0) {
-			entry = (AppState) focused;
+		} else if (RosterEntry.mainMenu.indexOf(item) >= 0) {
+			entry = (RosterEntry) focused;
 			entry.buildLayout();
-		} else if (item == MessageScreen2.title) {
+		} else if (item == ContactEntry.title) {
 			// with several resources the chosen Chat row stands under the row of its resource
 			String jid = (String) entry.body.tag;
 			for (int i = jid == null ? entry.group.selectedIndex : -1; jid == null && i >= 0; i--) {
@@ -390,7 +390,7 @@ public final class MainScreen extends MenuScreen {
 			openChat(jid);
 		} else if (item == TransportEntry.primaryCommand || item == TransportEntry.secondaryCommand) {
 			// logs in to the transport, or out of it
-			MessageItem presence = new MessageItem();
+			PresenceStanza presence = new PresenceStanza();
 			presence.setAttribute("to", (String) entry.body.tag);
 			if (item == TransportEntry.secondaryCommand) {
 				presence.setAttribute("type", "unavailable");
@@ -418,7 +418,7 @@ public final class MainScreen extends MenuScreen {
 			session.sendPresence(state, status);
 		} else if (state != 5) {
 			AppSettings settings = AppSettings.getInstance();
-			settings.put(AppSettings.SHOW, Contact2.PRESENCE_TYPES[state]);
+			settings.put(AppSettings.SHOW, Contact.PRESENCE_TYPES[state]);
 			settings.put(AppSettings.STATUS, status);
 			Widget[] groups = rosterView.getMembers();
 			for (int i = 0; i < groups.length; i++) {

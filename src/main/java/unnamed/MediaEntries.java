@@ -6,9 +6,9 @@ package unnamed;
 public final class MediaEntries {
     public Object[] entries;
     
-    public MediaEntries(Attributes xhtml) {
+    public MediaEntries(XmlNode xhtml) {
         // Get list of embedded elements
-        Attributes[] media = xhtml.getChildren(null, Dispatcher.MEDIA_ELEMENT);
+        XmlNode[] media = xhtml.getChildren(null, Dispatcher.MEDIA_ELEMENT);
         this.entries = new Object[media.length];
         String width = xhtml.getAttribute("width");
         String height = xhtml.getAttribute("height");
@@ -22,7 +22,7 @@ public final class MediaEntries {
             Integer.parseInt(height);
         }
         for (int i=0; i < media.length; i++) {
-            Attributes source = media[i];
+            XmlNode source = media[i];
             String contentType = source.getAttribute("type");
             String uri = source.getText();
             int typeId;

@@ -34,7 +34,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 	public Image leftIcon = Device.getInstance().leftIconImage;
 	public Image rightIcon = Device.getInstance().rightIconImage;
 	
-	public RowLayout headerLayout = new RowLayout(1); 
+	public Separator headerLayout = new Separator(1); 
 	public VerticalContainer header=null;
 	public HorizontalContainer softKeys = new HorizontalContainer(2);
 	public TextItem leftLabel = new TextItem(""),

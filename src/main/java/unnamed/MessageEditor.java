@@ -15,7 +15,7 @@ public final class MessageEditor
     implements CommandListener
 {
     private static ResourceStrings strings = ResourceStrings.getInstance();
-    private Contact2 contact;
+    private Contact contact;
     public Command sendCommand;
     private Command cancelCommand;
     private ChatForm owner;
@@ -23,7 +23,7 @@ public final class MessageEditor
     private String title;
     public TimerTask titleUpdater;
 
-    public MessageEditor(ChatForm chatForm, Contact2 contact, String s)
+    public MessageEditor(ChatForm chatForm, Contact contact, String s)
     {
         // Starts from the saved draft and allows at most 2000 characters.
         super("", chatForm.draftText, 2000, 0);
@@ -59,7 +59,7 @@ public final class MessageEditor
         // With no presence, recipient stays null.
         if(recipient == null)
         {
-            Attributes presence = contact.getPresence((String)null);
+            XmlNode presence = contact.getPresence((String)null);
             if(presence != null)
                 recipient = presence.getAttribute("from");
         }

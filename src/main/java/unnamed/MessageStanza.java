@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageStanza extends MethodAccessor {
+public final class MessageStanza extends Stanza {
   /**
    * Makes a Jabber message element with no body text.
    */
@@ -18,13 +18,13 @@ public final class MessageStanza extends MethodAccessor {
    * Returns null when there is no body element.
    */
   public final String getBody() {
-    Attributes e = null;
+    XmlNode e = null;
     if ((e = getChild("jabber:client", "body"))!= null)
       return e.getText();
     return null;
   }
 
-  public MessageStanza( Attributes el) {
+  public MessageStanza( XmlNode el) {
     super(el);
   }
 }

@@ -147,7 +147,7 @@ public final class PimContacts
 			if (str_name_org.equals("") || (str_email.equals("") && str_tel.equals(""))) {
 				continue;
 			}
-			Contact3 thecontact = new Contact3( str_name_org, str_tel, str_email);
+			PhoneContact thecontact = new PhoneContact( str_name_org, str_tel, str_email);
 			contacts.addElement( thecontact);
 		}
 	}

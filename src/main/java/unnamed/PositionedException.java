@@ -4,7 +4,7 @@ final public class PositionedException extends Exception {
 
   public Throwable cause;
 
-  public PositionedException(String description, SourceLocation location, Throwable cause) {
+  public PositionedException(String description, XmlStreamParser location, Throwable cause) {
     // "bad tag", position 12 and an IOException give "bad tag (position:12) caused by:
     // java.io.IOException...".
     super(

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class PresenceMessage extends Contact2 {
+public final class PresenceMessage extends Contact {
 
     public static String featureName="";
     public String label = "";
@@ -16,15 +16,15 @@ public final class PresenceMessage extends Contact2 {
 	chatLogs.addElement(new Object [] { jid, new Vector() });
     }
     
-    public final boolean isMucPresence(final MessageItem temp) {
+    public final boolean isMucPresence(final PresenceStanza temp) {
 	return false;
     }
 
-    public final void updatePresence(final MessageItem packet) {
+    public final void updatePresence(final PresenceStanza packet) {
 	// An unavailable packet from the peer's own resource drops every presence; one from any other
 	// resource removes only that presence.
 	if ("unavailable".equals(packet.getAttribute("type"))) {
-	    final String from = Contact2.getResource(packet.getAttribute("from"));
+	    final String from = Contact.getResource(packet.getAttribute("from"));
 	    if (from.compareTo(peerName)==0){
 	    presenceIndex=5;
 	    presences=null;
@@ -35,7 +35,7 @@ public final class PresenceMessage extends Contact2 {
 	    // The first available packet starts a one-element array; later ones go through
 	    // replacePresence.
 	    if (presences==null){
-		presences = new MessageItem[1];
+		presences = new PresenceStanza[1];
 		presences[0] = packet;
 	    } else {
 		replacePresence(packet);

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Creates a new account through in-band registration.
  */
-public final class RegisterAccountFeature extends KeyedAction implements StanzaHandler {
+public final class RegisterAccountFeature extends StreamFeature implements StanzaHandler {
 	
 	public RegisterAccountFeature() {
 		super("http://jabber.org/features/iq-register", false);
@@ -11,9 +11,9 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 	
 	public final void bind(XmppConnection target) {
 		this.target = target;
-		PropertyAccessor request = new PropertyAccessor(null, "set");
-		Attributes query = request.addChild("jabber:iq:register", "query");
-		query.addChild("jabber:iq:register", "username").setText(Contact2.getUsername(this.target.jid));
+		IqStanza request = new IqStanza(null, "set");
+		XmlNode query = request.addChild("jabber:iq:register", "query");
+		query.addChild("jabber:iq:register", "username").setText(Contact.getUsername(this.target.jid));
 		query.addChild("jabber:iq:register", "password").setText(this.target.password);
 
 		// The reply is matched by the request's id attribute and routed to handleStanza.
@@ -22,7 +22,7 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 		this.target.send(request, -1);
 	}
 
-	public final void handleStanza(Attributes stanza) {
+	public final void handleStanza(XmlNode stanza) {
 		String type = stanza.getAttribute("type");
 		// Any type other than "result" counts as a failure.
 		if (type.equals("result")) {
@@ -30,13 +30,13 @@ public final class RegisterAccountFeature extends KeyedAction implements StanzaH
 			target.proceed();
 		} else {
 			String errorMsg = "Error creating account";
-			Attributes error = stanza.getChild(null, "error");
+			XmlNode error = stanza.getChild(null, "error");
 			if (error != null) {
-				Attributes[] children = error.getChildren();
+				XmlNode[] children = error.getChildren();
 				// When the error has several children, the message is the text of the last one.
 				// With no error element, the generic message is kept.
 				for (int i = 0; i < children.length; i++) {
-					Attributes child = children[i];
+					XmlNode child = children[i];
 					errorMsg = child.text;
 				}
 			}

@@ -29,7 +29,7 @@ public final class Request {
 	 * The requests of the list that match the element, in the order they were added; those made
 	 * for one delivery are cancelled.
 	 */
-	public static Request[] take(Vector list, Attributes element) {
+	public static Request[] take(Vector list, XmlNode element) {
 		Vector found = new Vector();
 		synchronized (list) {
 			for (int i = 0; i < list.size(); i++) {

@@ -19,13 +19,13 @@ public final class RequestTracker {
 		return instance;
 	}
 
-	public final void register(final PropertyAccessor iq, ResultHandler handler, int timeout) {
+	public final void register(final IqStanza iq, ResultHandler handler, int timeout) {
 		handler.timeoutMs = timeout;
 		pending.put(iq.getAttribute("id"), handler);
 		if (timeout > 0) {
 			TextUtils.timer.schedule(new TimerTask() {
 				public void run() {
-					PropertyAccessor error = new PropertyAccessor(null, "error");
+					IqStanza error = new IqStanza(null, "error");
 					error.setAttribute("from", iq.getAttribute("to"));
 					error.setAttribute("id", iq.getAttribute("id"));
 					error.addChild(null, "error").setAttribute(Dispatcher.CODE, "408");
@@ -42,7 +42,7 @@ public final class RequestTracker {
 	/**
 	 * Hands a result or error stanza to the handler waiting for its id; false when none waits.
 	 */
-	public static boolean deliver(Attributes stanza) {
+	public static boolean deliver(XmlNode stanza) {
 		String id = stanza.getAttribute("id");
 		ResultHandler handler = (id == null) ? null : (ResultHandler) pending.remove(id);
 		if (handler == null) {

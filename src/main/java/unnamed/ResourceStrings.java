@@ -29,7 +29,7 @@ public final class ResourceStrings {
         Theme.actionsLabel = getString(37);
         // the text box commands, bound at start (SMidlet), follow the new language too
         TextInputItem.initCommands(getString(18), getString(115));
-        AppState.mainMenu.setTitle(getString(37));
+        RosterEntry.mainMenu.setTitle(getString(37));
         MainScreen.getInstance().refresh();
     }
 

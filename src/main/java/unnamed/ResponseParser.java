@@ -4,15 +4,15 @@ import java.util.Hashtable;
 
 public final class ResponseParser {
 	
-	public static Hashtable parseParams(Attributes node){
+	public static Hashtable parseParams(XmlNode node){
 		return parseItems(node, Dispatcher.PARAM_ELEMENT, false);
 	}
 	
-	private static Hashtable parseItems(Attributes node, String itemName, boolean parseValues) {
-		Attributes[] responseItems = node.getChildren(Dispatcher.NAMESPACE,itemName);
+	private static Hashtable parseItems(XmlNode node, String itemName, boolean parseValues) {
+		XmlNode[] responseItems = node.getChildren(Dispatcher.NAMESPACE,itemName);
 		Hashtable systemItems = new Hashtable();
 		for (int cnt = 0; responseItems != null && responseItems.length >0 && cnt < responseItems.length; cnt++) {
-			Attributes item = responseItems[cnt];
+			XmlNode item = responseItems[cnt];
 			Object value;
 			if(parseValues){
 				value = parseValue(item);
@@ -24,7 +24,7 @@ public final class ResponseParser {
 		return systemItems;
 	}
 	
-	private static Object parseValue(Attributes node) {
+	private static Object parseValue(XmlNode node) {
 		Object value = null;
 		String type = node.getAttribute("type");
 		if(type.equals("str")){
@@ -33,18 +33,18 @@ public final class ResponseParser {
 			Integer integerValue = new Integer(Integer.parseInt(node.getText()));
 			value = integerValue;
 		}else if(type.equals("map")){
-			Attributes[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
+			XmlNode[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
 			Hashtable valueHashMap = new Hashtable(valueItems.length);
 			for (int cnt = 0; cnt < valueItems.length; cnt++) {
-				Attributes item = valueItems[cnt];
+				XmlNode item = valueItems[cnt];
 				valueHashMap.put(item.getAttribute("name"), parseValue(item));
 			}
 			value = valueHashMap;
 		}else if(type.equals("array")){
-			Attributes[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
+			XmlNode[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
 			Object[] itemsArr = new Object[valueItems.length];
 			for (int cnt = 0; cnt < valueItems.length; cnt++) {
-				Attributes item = valueItems[cnt];
+				XmlNode item = valueItems[cnt];
 				itemsArr[cnt] = parseValue(item);
 			}
 			value = itemsArr;

@@ -13,7 +13,7 @@ public abstract class ResultHandler implements StanzaHandler {
 	/**
 	 * Only type "result" reaches onResult; any other or missing type goes to onError.
 	 */
-	public void handleStanza(Attributes paramAttributes) {
+	public void handleStanza(XmlNode paramAttributes) {
 		if ("result".equals(paramAttributes.getAttribute("type"))) {
 			onResult(paramAttributes);
 			return;
@@ -21,7 +21,7 @@ public abstract class ResultHandler implements StanzaHandler {
 		onError(paramAttributes);
 	}
 
-	public abstract void onResult(Attributes paramAttributes);
+	public abstract void onResult(XmlNode paramAttributes);
 
-	public abstract void onError(Attributes paramAttributes);
+	public abstract void onError(XmlNode paramAttributes);
 }

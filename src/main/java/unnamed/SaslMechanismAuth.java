@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.Hashtable;
 
-public final class SaslMechanismAuth extends KeyedAction {
+public final class SaslMechanismAuth extends StreamFeature {
 	
 	private static String plainMechanism = "PLAIN";
 	private static String digestMd5Mechanism = "DIGEST-MD5";
@@ -22,17 +22,17 @@ public final class SaslMechanismAuth extends KeyedAction {
 		/** set destination **/
 		this.target = connection;
 		/** server mechanisms and the auth request **/
-		Attributes saslNode = (Attributes) target.features.get(this.key);
-		Attributes authNode = new Attributes(this.key, "auth");
+		XmlNode saslNode = (XmlNode) target.features.get(this.key);
+		XmlNode authNode = new XmlNode(this.key, "auth");
 		
 		/** iterate each authentication mechanism that the client supports **/
 		for (int clientMechanisms = 0; clientMechanisms < supportedMechanisms.length; clientMechanisms++) {
 			/** look for a corresponding mechanism in the server stanza**/
-			Attributes[] serverMechanismNodes = saslNode.getChildren();
+			XmlNode[] serverMechanismNodes = saslNode.getChildren();
 			/** if found use it - **/
 			for (int serverMechanisms = 0; serverMechanisms < serverMechanismNodes.length;
 					serverMechanisms++)	{
-				Attributes serverMechNode = serverMechanismNodes[serverMechanisms];
+				XmlNode serverMechNode = serverMechanismNodes[serverMechanisms];
 				/** find appropriate **/
 				if (supportedMechanisms[clientMechanisms].equals(serverMechNode.getText())) {
 					if (supportedMechanisms[clientMechanisms].equals(plainMechanism)) {
@@ -42,14 +42,14 @@ public final class SaslMechanismAuth extends KeyedAction {
 						try {
 							final ByteArrayOutputStream bytesOutStream = new ByteArrayOutputStream();
 							/** write auth identity **/
-							bytesOutStream.write(TextUtils.encodeUtf8(Contact2.getBareJid(target.account)));
+							bytesOutStream.write(TextUtils.encodeUtf8(Contact.getBareJid(target.account)));
 							bytesOutStream.write(0);
 							/** write auth identifier **/
-							bytesOutStream.write(TextUtils.encodeUtf8(Contact2.getUsername(target.account)));
+							bytesOutStream.write(TextUtils.encodeUtf8(Contact.getUsername(target.account)));
 							bytesOutStream.write(0);
 							/** write password **/
 							bytesOutStream.write(TextUtils.encodeUtf8(target.password));
-							authNode.setText(new String(Base64Codec2.encode(
+							authNode.setText(new String(Base64.encode(
 									bytesOutStream.toByteArray())));
 						} catch (final UnsupportedEncodingException e) {
 						} catch (IOException e) {
@@ -57,7 +57,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** setup callbacks **/
 						final IqRequest iqReq = new IqRequest("*", null, null);
 						final StanzaHandler callback = new StanzaHandler() {
-							public final void handleStanza(final Attributes baseNode) {
+							public final void handleStanza(final XmlNode baseNode) {
 								if ("success".equals(baseNode.name)) {
 									target.onAuthenticated();
 									SessionEvents.post(SessionEvents.AUTHENTICATED, null);
@@ -78,7 +78,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** setup callbacks **/
 						final IqRequest iqReq = new IqRequest("*", null, null);
 						final StanzaHandler iqtracker = new StanzaHandler() {
-							public final void handleStanza(final Attributes baseNode) {
+							public final void handleStanza(final XmlNode baseNode) {
 								if ("challenge".equals(baseNode.name)) {
 									/** respond to challenge **/
 									SaslMechanismAuth.onChallenge(SaslMechanismAuth.this, baseNode);
@@ -95,10 +95,10 @@ public final class SaslMechanismAuth extends KeyedAction {
 						/** config auth mechanism **/
 						authNode.setAttribute("mechanism", googleTokenMechanism);
 						/** add encoded credentials **/
-						String accessToken = DigestUtil.getAuthToken(Contact2.getUsername
+						String accessToken = DigestUtil.getAuthToken(Contact.getUsername
 								(target.account), target.password);
 						try {
-							byte[] userIdentity = TextUtils.encodeUtf8(Contact2.getBareJid(target.account));
+							byte[] userIdentity = TextUtils.encodeUtf8(Contact.getBareJid(target.account));
 							byte[] authToken = TextUtils.encodeUtf8(accessToken);
 							
 							byte[] concat = new byte[1 + userIdentity.length + 1 + authToken.length];
@@ -109,14 +109,14 @@ public final class SaslMechanismAuth extends KeyedAction {
 							System.arraycopy(authToken, 0, concat, 
 									userIdentity.length + 2, authToken.length);
 							
-							authNode.setText(new String(Base64Codec2.encode(concat)));
+							authNode.setText(new String(Base64.encode(concat)));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						/** setup callbacks **/
 						final IqRequest iqReq = new IqRequest("*", null, null);
 						final StanzaHandler callback = new StanzaHandler() {
-							public final void handleStanza(final Attributes baseNode) {
+							public final void handleStanza(final XmlNode baseNode) {
 								if ("success".equals(baseNode.name)) {
 									target.onAuthenticated();
 									SessionEvents.post(SessionEvents.AUTHENTICATED, null);
@@ -138,9 +138,9 @@ public final class SaslMechanismAuth extends KeyedAction {
 				"authentication");
 	}
 	
-	private void respondToChallenge(Attributes baseNode) {
+	private void respondToChallenge(XmlNode baseNode) {
 		try {
-			String challengeMessage = new String(Base64Codec2.decode(
+			String challengeMessage = new String(Base64.decode(
 					baseNode.getText()));
 			Hashtable cash = parseChallenge(challengeMessage);
 			String smKey = AppSettings.sessionKey;
@@ -173,9 +173,9 @@ public final class SaslMechanismAuth extends KeyedAction {
 			
 			String signatur1 = signaturiBuf.toString();
 			
-			final Attributes saslResp = new Attributes(
+			final XmlNode saslResp = new XmlNode(
 					this.key, "response");
-			String signatur = new String(Base64Codec2.encode(TextUtils.encodeUtf8
+			String signatur = new String(Base64.encode(TextUtils.encodeUtf8
 					(signatur1)));
 			
 			saslResp.setText(signatur);
@@ -183,7 +183,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 			/** setup callbacks **/
 			final IqRequest iqReq = new IqRequest("*", null, null);
 			final StanzaHandler callback = new StanzaHandler() {
-				public final void handleStanza(final Attributes baseNode) {
+				public final void handleStanza(final XmlNode baseNode) {
 					if ("success".equals(baseNode.name)) {
 						Settings settings = Settings.getInstance();
 						settings.sessionKey = AppSettings.sessionKey;
@@ -196,7 +196,7 @@ public final class SaslMechanismAuth extends KeyedAction {
 						return;
 					} else if ("failure".equals(baseNode.name)) {
 						/** could not register or authenticate the user **/
-						final Attributes failureNode = baseNode.getChild(
+						final XmlNode failureNode = baseNode.getChild(
 								null, "not-authorized");
 						if (failureNode == null) {
 							SessionEvents.post(SessionEvents.REGISTRATION_FAILED,
@@ -254,7 +254,7 @@ public final class SaslMechanismAuth extends KeyedAction {
     }
 	
 	public static void onChallenge(final SaslMechanismAuth saslAuth,
-			final Attributes baseNode) {
+			final XmlNode baseNode) {
 		saslAuth.respondToChallenge(baseNode);		
 	};
 }

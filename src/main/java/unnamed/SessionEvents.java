@@ -57,7 +57,7 @@ public final class SessionEvents {
 	 * Delivers the event at once, on the calling thread.
 	 */
 	public static void notify(String name, Object value) {
-		Request[] found = Request.take(requests, new Attributes(null, name));
+		Request[] found = Request.take(requests, new XmlNode(null, name));
 		for (int i = 0; i < found.length; i++) {
 			((PropertyListener) found[i].listener).onProperty(name, value);
 		}

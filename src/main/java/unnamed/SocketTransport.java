@@ -44,11 +44,11 @@ public final class SocketTransport extends StreamConnection implements Runnable 
 			if (connected) {
 				listener.onConnect(this);
 			}
-			SourceLocation parser = null;
+			XmlStreamParser parser = null;
 			while (connected) {
 				if (parser == null || reopen) {
 					reopen = false;
-					parser = new SourceLocation(new Utf8Reader(input));
+					parser = new XmlStreamParser(new Utf8Reader(input));
 				}
 				parser.nextStartTag();
 				listener.onElement("stream".equals(parser.getTagName())

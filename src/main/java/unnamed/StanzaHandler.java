@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * The interface declaration for a class that can handle an Attributes that represents an XMPP stanza
+ * The interface declaration for a class that can handle an XmlNode that represents an XMPP stanza
  */
 public interface StanzaHandler {
   /**
    * Handle a stanza representation
-   * @param stanza a stanza object from the Attributes world
+   * @param stanza a stanza object from the XmlNode world
    */
-  public void handleStanza(Attributes stanza);
+  public void handleStanza(XmlNode stanza);
 } // StanzaHandler

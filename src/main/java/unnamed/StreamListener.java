@@ -13,7 +13,7 @@ public interface StreamListener {
 	/**
 	 * A stream header (its attributes only) or a whole stanza.
 	 */
-	public void onElement(Attributes element);
+	public void onElement(XmlNode element);
 
 	/**
 	 * The connection is closed or could not be opened.

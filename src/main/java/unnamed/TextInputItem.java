@@ -291,7 +291,7 @@ public class TextInputItem extends Widget implements CommandListener {
 			width = Device.getDisplay().getWidth() - 14 - Theme.itemGap;
 		}
 		
-		ItemSource lazy = this.editor.items2;
+		TextLines lazy = this.editor.items2;
 		if (!lazy.loaded) {
 			// Ensure models are loaded
 			lazy.wrap(Theme.plainFont, width);

@@ -317,7 +317,7 @@ public class TextItem extends Widget implements TextMeasurer {
 
 	public void wrapLines(Font f, int width) {
 		lines = new Vector();
-		ItemSource source = new ItemSource(this);
+		TextLines source = new TextLines(this);
 		source.wrap(f, width);
 		int i=0;
 		for (i = 0; i < source.count; i++) {

@@ -437,8 +437,8 @@ public final class TextUtils {
     return utf8;
   }
 
-  public static PropertyAccessor buildResult(Attributes request) {
-    PropertyAccessor result = new PropertyAccessor(request.getAttribute("from"),
+  public static IqStanza buildResult(XmlNode request) {
+    IqStanza result = new IqStanza(request.getAttribute("from"),
         "result");
     // The reply carries the request's id so the sender can pair it with the request.
     result.setAttribute("id", request.getAttribute("id"));
@@ -454,8 +454,8 @@ public final class TextUtils {
    * @param c2
    * @return true if c1 < c2, false otherwise
    */
-  public static boolean isLessIgnoreCase(Contact2 c1,
-      Contact2 c2) {
+  public static boolean isLessIgnoreCase(Contact c1,
+      Contact c2) {
     String name1 = c1.getDisplayName();
     String name2 = c2.getDisplayName();
 

@@ -5,15 +5,15 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-public final class TransportEntry extends MessageScreen2 {
+public final class TransportEntry extends ContactEntry {
   /**
    * Shared by all entries and never cleared. Keyed by icon name, and a missing icon caches the
    * fallback so the load is not repeated.
    */
   private static Hashtable imageCache = new Hashtable();
 
-  public static TextItem primaryCommand = new TextItem(AppState.resources.getString(757));
-  public static TextItem secondaryCommand = new TextItem(AppState.resources.getString(758));
+  public static TextItem primaryCommand = new TextItem(RosterEntry.resources.getString(757));
+  public static TextItem secondaryCommand = new TextItem(RosterEntry.resources.getString(758));
 
   private String iconName;
 
@@ -22,7 +22,7 @@ public final class TransportEntry extends MessageScreen2 {
    * @param contact  contact shown by this entry
    * @param iconName  icon resource name, without path and extension
    */
-  public TransportEntry(Contact2 contact, String iconName) {
+  public TransportEntry(Contact contact, String iconName) {
     super(contact);
     this.iconName = iconName;
     updateContent();
@@ -54,13 +54,13 @@ public final class TransportEntry extends MessageScreen2 {
        if (message.presences != null) {
            ico = loadIcon( this.iconName);
           } else {
-             ico = AppState.avatars.getPresenceIcon(message, null, 5);
+             ico = RosterEntry.avatars.getPresenceIcon(message, null, 5);
            }
        return ico;
   }
 
   public final void buildLayout() {
-    Contact2 contact = this.message;
+    Contact contact = this.message;
     MenuScreen screen = MainScreen.getInstance();
     // With no contact the screen is left unchanged.
     if (contact != null) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 public final class TreeParser
 {
 
-    public static Attributes parse(SourceLocation parser)
+    public static XmlNode parse(XmlStreamParser parser)
             throws PositionedException, IOException
     {
         return parseElement(parser);
@@ -15,11 +15,11 @@ public final class TreeParser
      * Reads only the current tag's attributes into two columns (name, value). It does not advance
      * the parser or read children.
      */
-    public static Attributes parseLeaf(SourceLocation parser)
+    public static XmlNode parseLeaf(XmlStreamParser parser)
             throws PositionedException, IOException
     {
-        Attributes element = null;
-        element = new Attributes(parser.getNamespace(), parser.getTagName());
+        XmlNode element = null;
+        element = new XmlNode(parser.getNamespace(), parser.getTagName());
         element.rows = new String[parser.getAttributeCount()][2];
         element.rowCount = element.rows.length;
         for(int i = 0; i < parser.getAttributeCount(); i++)
@@ -34,12 +34,12 @@ public final class TreeParser
     /**
      * Rows here have three columns (namespace, name, value). parseLeaf uses two.
      */
-    private static Attributes parseElement(SourceLocation parser)
+    private static XmlNode parseElement(XmlStreamParser parser)
             throws PositionedException, IOException
     {
-        Attributes element = null;
+        XmlNode element = null;
         boolean readingTag = true;
-        element = new Attributes(parser.getNamespace(), parser.getTagName());
+        element = new XmlNode(parser.getNamespace(), parser.getTagName());
         element.rows = new String[parser.getAttributeCount()][3];
         element.rowCount = element.rows.length;
         for(int i = 0; i < parser.getAttributeCount(); i++)

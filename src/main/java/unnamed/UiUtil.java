@@ -93,7 +93,7 @@ public final class UiUtil {
   public static HorizontalContainer createContainer(final Widget item, final int height) {
     // Three cells: filler, item, filler. The same filler instance fills both sides.
     final HorizontalContainer center = new HorizontalContainer(2 + 1);
-    RowLayout filler = new RowLayout(0);
+    Separator filler = new Separator(0);
     if (item instanceof TextItem)
       ((TextItem) item).anchor = 1;
     center.focusBorderEnabled = false;

@@ -17,12 +17,12 @@ public final class XmppClient extends XmppConnection implements StanzaHandler {
 			SessionEvents.post(SessionEvents.AUTH_ERROR, "Cannot find suitable mechanism for authentication");
 			return;
 		}
-		PropertyAccessor iq = new PropertyAccessor(null, "set");
-		iq.addChild(BIND_NS, "bind").addTextChild(null, "resource", Contact2.getResource(account));
+		IqStanza iq = new IqStanza(null, "set");
+		iq.addChild(BIND_NS, "bind").addTextChild(null, "resource", Contact.getResource(account));
 		request(iq);
 	}
 
-	private void request(PropertyAccessor iq) {
+	private void request(IqStanza iq) {
 		track(new IqRequest("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
 		send(iq, -1);
 	}
@@ -30,16 +30,16 @@ public final class XmppClient extends XmppConnection implements StanzaHandler {
 	/**
 	 * The answer to the bind or the session request.
 	 */
-	public final void handleStanza(Attributes iq) {
+	public final void handleStanza(XmlNode iq) {
 		if (!"result".equals(iq.getAttribute("type"))) {
 			SessionEvents.post(SessionEvents.AUTH_ERROR, "Cannot open the session");
 			return;
 		}
-		Attributes bound = iq.getChild(BIND_NS, "bind");
+		XmlNode bound = iq.getChild(BIND_NS, "bind");
 		if (bound != null) {
 			jid = bound.getChild(null, "jid").getText();
 			if (features.containsKey(SESSION_NS)) {
-				PropertyAccessor session = new PropertyAccessor(null, "set");
+				IqStanza session = new IqStanza(null, "set");
 				session.addChild(SESSION_NS, "session");
 				request(session);
 				return;

@@ -42,7 +42,7 @@ public abstract class XmppConnection implements StreamListener {
 	/**
 	 * Adds an action at that place in the order (-1: last).
 	 */
-	public final void addFeature(KeyedAction action, int index) {
+	public final void addFeature(StreamFeature action, int index) {
 		if (index < 0) {
 			actions.addElement(action);
 		} else {
@@ -50,7 +50,7 @@ public abstract class XmppConnection implements StreamListener {
 		}
 	}
 
-	public final void processFeature(KeyedAction action) {
+	public final void processFeature(StreamFeature action) {
 		action.bind(this);
 	}
 
@@ -60,7 +60,7 @@ public abstract class XmppConnection implements StreamListener {
 	 */
 	public final void proceed() {
 		while (nextAction < actions.size()) {
-			KeyedAction action = (KeyedAction) actions.elementAt(nextAction++);
+			StreamFeature action = (StreamFeature) actions.elementAt(nextAction++);
 			if (action.isInTable(features)) {
 				if (action instanceof RegisterAccountFeature) {
 					SessionEvents.post(SessionEvents.REGISTRATION, action);
@@ -84,7 +84,7 @@ public abstract class XmppConnection implements StreamListener {
 	/**
 	 * Puts the packet at that place in the sending queue (-1: last) and sends the queue.
 	 */
-	public final void send(Attributes packet, int index) {
+	public final void send(XmlNode packet, int index) {
 		write(packet.serialize(), index);
 	}
 
@@ -99,7 +99,7 @@ public abstract class XmppConnection implements StreamListener {
 
 	private void openStream() {
 		write(TextUtils.encodeUtf8("<?xml version='1.0'?><stream:stream to='"
-				+ Contact2.getDomain(Contact2.getBareJid(account))
+				+ Contact.getDomain(Contact.getBareJid(account))
 				+ "' xmlns='jabber:client' xmlns:stream='http://etherx.jabber.org/streams'"
 				+ " version='1.0'>"), 0);
 	}
@@ -118,7 +118,7 @@ public abstract class XmppConnection implements StreamListener {
 	 * Asks the server for an answer, which keeps an idle connection in use.
 	 */
 	public final void ping() {
-		PropertyAccessor iq = new PropertyAccessor(Contact2.getDomain(Contact2.getBareJid(jid)), "get");
+		IqStanza iq = new IqStanza(Contact.getDomain(Contact.getBareJid(jid)), "get");
 		iq.addChild("urn:xmpp:ping", "ping");
 		send(iq, -1);
 	}
@@ -129,13 +129,13 @@ public abstract class XmppConnection implements StreamListener {
 		openStream();
 	}
 
-	public final void onElement(Attributes element) {
+	public final void onElement(XmlNode element) {
 		if ("stream".equals(element.name)) {
 			return;
 		}
 		if ("features".equals(element.name)) {
 			features.clear();
-			Attributes[] offered = element.getChildren();
+			XmlNode[] offered = element.getChildren();
 			for (int i = 0; i < offered.length; i++) {
 				features.put(offered[i].namespace, offered[i]);
 			}

@@ -10,9 +10,9 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.Device;
 import unnamed.AppSettings;
-import unnamed.Contact2;
+import unnamed.Contact;
 import unnamed.MainScreen;
-import unnamed.MessageItem;
+import unnamed.PresenceStanza;
 import unnamed.ResourceStrings;
 import unnamed.Settings;
 import unnamed.SplashScreen;
@@ -183,13 +183,13 @@ public class SMidlet extends MIDlet {
 	}
 
 	public void pauseApp() {
-		Contact2 self = session.selfContact;
+		Contact self = session.selfContact;
 		if ( self != null ) {
 			ResourceStrings res = ResourceStrings.getInstance();
 			String busy = res.getString( 75 );
 			// The current presence is saved before busy (index 3, string 75) is sent, and only
 			// when there is a presence to send it from.
-			MessageItem pres = self.getPresence( null );
+			PresenceStanza pres = self.getPresence( null );
 			if ( pres != null ) {
 				pendingIndex = self.presenceIndex;
 				pendingMessage = pres.getStatus();

@@ -92,7 +92,7 @@ public class ChatTest {
 	public void theChatRowOfTheActionsOpensTheChatOfItsResource() throws Exception {
 		MainScreen.showRoster();
 		RosterTest.await(() -> RosterTest.entry("Bee") != null);
-		MessageScreen2 entry = (MessageScreen2) RosterTest.entry("Bee");
+		ContactEntry entry = (ContactEntry) RosterTest.entry("Bee");
 		RosterTest.select(entry);
 		RosterTest.key(-6);
 		key(Canvas.FIRE);
@@ -129,7 +129,7 @@ public class ChatTest {
 		invite.setAttribute("from", "room@conference." + PeerClient.HOST);
 		invite.setBody("join us");
 		invite.addChild(Dispatcher.MUC_USER_NS, "x").addChild(null, "invite").setAttribute("from", bee.jid);
-		new Dispatcher$9(Dispatcher.getInstance(), false).handleStanza(invite);
+		new MessageHandler(Dispatcher.getInstance(), false).handleStanza(invite);
 		assertTrue(Dispatcher.getInstance().roster.getContact("room@conference." + PeerClient.HOST) == null);
 	}
 

@@ -95,8 +95,8 @@ public class DataFormTest {
 				+ "<reported><field var='nick' label='Nick'/></reported>"
 				+ "<item><field var='nick'><value>ann</value></field></item>"
 				+ "<item><field var='nick'><value>bob</value></field></item></x></message>");
-		assertTrue(Emulator.waitUntil(() -> Device.getInstance().getCurrent() instanceof MessageForm));
-		MessageForm result = (MessageForm) Device.getInstance().getCurrent();
+		assertTrue(Emulator.waitUntil(() -> Device.getInstance().getCurrent() instanceof FormResultScreen));
+		FormResultScreen result = (FormResultScreen) Device.getInstance().getCurrent();
 		assertEquals("ann", shown(result));
 		keys(LEFT_SOFT);
 		assertEquals("bob", shown(result));
@@ -106,7 +106,7 @@ public class DataFormTest {
 		assertTrue(Device.getInstance().getCurrent() == MainScreen.getInstance());
 	}
 
-	static String shown(MessageForm result) {
+	static String shown(FormResultScreen result) {
 		return ((TextInputItem) result.content.items.elementAt(0)).getText();
 	}
 

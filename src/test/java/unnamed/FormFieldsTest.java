@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The field kinds of a jabber:x:data form as DataForm and FormField read them and write them back. */
 public class FormFieldsTest {
 	static DataForm parse(String xml) throws Exception {
-		SourceLocation parser = new SourceLocation(new StringReader(xml));
+		XmlStreamParser parser = new XmlStreamParser(new StringReader(xml));
 		parser.nextStartTag();
 		return new DataForm(TreeParser.parse(parser));
 	}

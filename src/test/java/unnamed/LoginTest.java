@@ -42,7 +42,7 @@ public class LoginTest {
 		assertTrue(Emulator.alertText(), Emulator.alertText().indexOf("already exists") >= 0);
 	}
 
-	static String texts(Contact2 contact) {
+	static String texts(Contact contact) {
 		StringBuffer all = new StringBuffer();
 		for (Enumeration logs = contact.chatLogs.elements(); logs.hasMoreElements();) {
 			Vector log = (Vector) ((Object[]) logs.nextElement())[1];

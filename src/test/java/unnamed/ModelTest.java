@@ -13,10 +13,10 @@ import org.junit.Test;
 public class ModelTest {
 	@Test
 	public void anAttributeOfAnotherNamespaceLeavesTheElementAndItsChildrenTheirOwn() {
-		Attributes item = new Attributes("jabber:iq:roster", "item");
+		XmlNode item = new XmlNode("jabber:iq:roster", "item");
 		item.setAttributeNS("http://www.w3.org/XML/1998/namespace", "lang", "en");
 		item.addChild(null, "group").setText("Work");
-		Attributes back = BinaryXmlCodec.fromBytes(BinaryXmlCodec.toBytes(item));
+		XmlNode back = BinaryXmlCodec.fromBytes(BinaryXmlCodec.toBytes(item));
 		assertEquals("jabber:iq:roster", back.namespace);
 		assertEquals("Work", back.getChild("jabber:iq:roster", "group").getText());
 	}
@@ -28,7 +28,7 @@ public class ModelTest {
 		// the last mechanism the client knows answers the server's challenges
 		String[] known = (String[]) Emulator.field(new SaslMechanismAuth(), "supportedMechanisms");
 		XmppConnection stream = stream(known[3]);
-		Attributes challenge = new Attributes("urn:ietf:params:xml:ns:xmpp-sasl", "challenge");
+		XmlNode challenge = new XmlNode("urn:ietf:params:xml:ns:xmpp-sasl", "challenge");
 		challenge.setText(Base64.getEncoder().encodeToString("method=m&nonce=n".getBytes()));
 		stream.onElement(challenge);
 		SessionEvents.post("done", null);
@@ -58,7 +58,7 @@ public class ModelTest {
 			}
 		};
 		stream.setCredentials("ann@host/r", "pw");
-		Attributes offered = new Attributes("urn:ietf:params:xml:ns:xmpp-sasl", "mechanisms");
+		XmlNode offered = new XmlNode("urn:ietf:params:xml:ns:xmpp-sasl", "mechanisms");
 		for (int i = 0; i < mechanisms.length; i++)
 			offered.addChild(null, "mechanism").setText(mechanisms[i]);
 		stream.features.put(offered.namespace, offered);
@@ -68,10 +68,10 @@ public class ModelTest {
 
 	@Test
 	public void resourcesSortByRankAndAClearedLogLeavesTheOthersUnread() {
-		Contact2 contact = new Contact2("ann@host", null, null, null);
+		Contact contact = new Contact("ann@host", null, null, null);
 		String[] shows = { "away", "dnd", null, "chat" };
 		for (int i = 0; i < shows.length; i++) {
-			MessageItem presence = new MessageItem();
+			PresenceStanza presence = new PresenceStanza();
 			presence.setAttribute("from", "ann@host/" + i);
 			presence.setShow(shows[i]);
 			contact.updatePresence(presence);
@@ -91,8 +91,8 @@ public class ModelTest {
 	public void aContactLeavesTheDefaultGroupWithItsFirstGroupAndComesBackWithoutAny() throws Exception {
 		java.lang.reflect.Field names = NameRegistry.class.getDeclaredField("names");
 		names.setAccessible(true);
-		Vector members = (Vector) names.get(NameRegistry.getInstance(Names.DEFAULT_GROUP));
-		Contact2 contact = new Contact2("bo@host", null, null, null);
+		Vector members = (Vector) names.get(NameRegistry.getInstance(Roster.DEFAULT_GROUP));
+		Contact contact = new Contact("bo@host", null, null, null);
 		contact.setGroups(new String[] { "Work" });
 		assertFalse(members.contains("bo@host"));
 		contact.setGroups(new String[0]);

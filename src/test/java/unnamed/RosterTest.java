@@ -135,7 +135,7 @@ public class RosterTest {
 		assertTrue(Device.getInstance().getCurrent() instanceof InviteFriendsScreen);
 		MainScreen.showRoster();
 		choose(main.aboutItem);
-		assertTrue(Device.getInstance().getCurrent() == MainMenu.getInstance());
+		assertTrue(Device.getInstance().getCurrent() == AboutScreen.getInstance());
 		MainScreen.showRoster();
 	}
 
@@ -169,7 +169,7 @@ public class RosterTest {
 
 	@Test
 	public void aFileTransferTheContactRefusesShowsAnAlert() throws Exception {
-		Attributes refusal = new Attributes("jabber:client", "iq");
+		XmlNode refusal = new XmlNode("jabber:client", "iq");
 		refusal.setAttribute("from", bee.jid);
 		new JingleSession().onError(refusal);
 		assertTrue(Emulator.waitUntil(() -> Emulator.alertText() != null));
@@ -195,9 +195,9 @@ public class RosterTest {
 		Vector items = MainScreen.getInstance().rosterView.items;
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);
-			if (item instanceof MessageScreen2) {
-				MessageScreen2 entry = (MessageScreen2) item;
-				int icon = entry.iconItem.icon == MessageScreen2.messageIcon ? -1 : java.util.Arrays.asList(icons).indexOf(entry.iconItem.icon);
+			if (item instanceof ContactEntry) {
+				ContactEntry entry = (ContactEntry) item;
+				int icon = entry.iconItem.icon == ContactEntry.messageIcon ? -1 : java.util.Arrays.asList(icons).indexOf(entry.iconItem.icon);
 				text.append(entry.nameItem.text).append(':').append(icon).append(' ');
 			} else {
 				text.append(((TextItem) item).text).append(' ');
@@ -211,7 +211,7 @@ public class RosterTest {
 		Vector items = MainScreen.getInstance().rosterView.items;
 		for (int i = 0; i < items.size(); i++) {
 			Object item = items.elementAt(i);
-			if (item instanceof MessageScreen2 && ((MessageScreen2) item).nameItem.text.equals(name))
+			if (item instanceof ContactEntry && ((ContactEntry) item).nameItem.text.equals(name))
 				return (Widget) item;
 		}
 		return null;

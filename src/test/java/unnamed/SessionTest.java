@@ -35,7 +35,7 @@ public class SessionTest {
 	@Test
 	public void theNewAccountIsRegisteredInBandAndTheRosterScreenOpens() throws Exception {
 		assertTrue(Device.getInstance().getCurrent() == MainScreen.getInstance());
-		assertEquals(USER + "@" + PeerClient.HOST, Contact2.getBareJid(Dispatcher.getInstance().jid));
+		assertEquals(USER + "@" + PeerClient.HOST, Contact.getBareJid(Dispatcher.getInstance().jid));
 		new PeerClient(USER, "pw").close();
 	}
 
@@ -70,7 +70,7 @@ public class SessionTest {
 
 	@Test
 	public void theKeepAlivePingIsAnsweredByTheServer() throws Exception {
-		final Attributes[] answer = new Attributes[1];
+		final XmlNode[] answer = new XmlNode[1];
 		XmppConnection.track(new IqRequest("iq", new String[] { "type", "from" }, new String[] { "result", PeerClient.HOST }),
 				stanza -> answer[0] = stanza);
 		((KeepAliveTask) Emulator.field(MainScreen.getInstance(), "keepAlive")).run();
@@ -91,7 +91,7 @@ public class SessionTest {
 	@Test
 	public void aSessionTheServerEndsIsToldOnTheRosterScreenWithAnAlert() throws Exception {
 		String jid = Dispatcher.getInstance().jid;
-		PeerClient same = new PeerClient(USER, "pw", Contact2.getResource(jid));
+		PeerClient same = new PeerClient(USER, "pw", Contact.getResource(jid));
 		assertTrue(Emulator.waitUntil(() -> !MainScreen.isOnline()));
 		assertEquals(Dispatcher.getErrorText("510"), Emulator.alertText());
 		same.close();

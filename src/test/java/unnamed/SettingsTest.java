@@ -60,10 +60,10 @@ public class SettingsTest {
 		Device.getInstance().show(roster, false);
 		roster.onItemActivated(roster.aboutItem);
 		StringBuffer lines = new StringBuffer();
-		for (int i = 0; i < MainMenu.getInstance().items.size(); i++)
-			lines.append(((TextItem) MainMenu.getInstance().items.elementAt(i)).text).append('\n');
+		for (int i = 0; i < AboutScreen.getInstance().items.size(); i++)
+			lines.append(((TextItem) AboutScreen.getInstance().items.elementAt(i)).text).append('\n');
 		assertTrue(lines.toString(), lines.toString().indexOf("\nVersion 1.0.0\n") >= 0);
-		MainMenu.getInstance().handleKey(-6);
+		AboutScreen.getInstance().handleKey(-6);
 		assertSame(roster, Device.getInstance().getCurrent());
 	}
 

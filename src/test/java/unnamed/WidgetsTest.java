@@ -51,7 +51,7 @@ public class WidgetsTest {
 	@Test
 	public void aRosterEntryRefreshedWithoutAChangeIsStillDrawn() throws Exception {
 		Emulator.start();
-		MessageScreen2 entry = new MessageScreen2(new Contact2("ann@example.org", "Ann", "both", new String[0]));
+		ContactEntry entry = new ContactEntry(new Contact("ann@example.org", "Ann", "both", new String[0]));
 		entry.setVisible(true);
 		assertFalse(entry.updateContent());
 		assertTrue(entry.isShown());
