@@ -3,7 +3,7 @@ package unnamed;
 public final class DiscoInfoHandler implements StanzaHandler {
 	private final Dispatcher dispatcher;
 
-	private DiscoInfoHandler(Dispatcher dispatcher) {
+	public DiscoInfoHandler(Dispatcher dispatcher) {
 		this.dispatcher = dispatcher;
 	}
 
@@ -13,16 +13,16 @@ public final class DiscoInfoHandler implements StanzaHandler {
 		iq.setAttribute("id", item.getAttribute("id"));
 		String queryNode = query.getAttribute("node");
 		query = iq.addChild(Dispatcher.DISCO_INFO_NS, "query");
-		String node = new StringBuffer().append(Dispatcher.CLIENT_CAPS_NS).append("#").append(Dispatcher.getCapsHash(dispatcher)).toString();
+		String node = Dispatcher.CLIENT_CAPS_NS + "#" + dispatcher.computeCapsHash();
 		if (queryNode == null || queryNode.compareTo(node) == 0) {
 			XmlNode identity = query.addChild(Dispatcher.DISCO_INFO_NS, "identity");
-			String name = new StringBuffer().append(AboutInfo.APP_NAME).append(" ").append(Dispatcher.getSettings(dispatcher).get(AppSettings.VERSION)).append(" ").append(Dispatcher.platformName).toString();
+			String name = AboutInfo.APP_NAME + " " + dispatcher.settings.get(AppSettings.VERSION) + " " + Dispatcher.platformName;
 			identity.setAttributes(new String[]{"category", "type", "name"}, new String[]{"client", "phone", name});
 			identity.setAttributeNS(Dispatcher.XML_NS, "lang", AppSettings.language);
 
-			for (int i = 0; i < Dispatcher.getFeatures(dispatcher).length; ++i) {
+			for (int i = 0; i < dispatcher.features.length; ++i) {
 				XmlNode feature = query.addChild(Dispatcher.DISCO_INFO_NS, Dispatcher.FEATURE);
-				feature.setAttribute("var", Dispatcher.getFeatures(dispatcher)[i]);
+				feature.setAttribute("var", dispatcher.features[i]);
 			}
 		}
 
@@ -31,9 +31,5 @@ public final class DiscoInfoHandler implements StanzaHandler {
 		}
 
 		dispatcher.send(iq);
-	}
-
-	public DiscoInfoHandler(Dispatcher dispatcher, VersionHandler marker) {
-		this(dispatcher);
 	}
 }

@@ -10,16 +10,16 @@ public final class DisconnectListener implements PropertyListener {
 	}
 
 	public final void onProperty(String id, Object value) {
-		if (Dispatcher.getRetryTask(this.dispatcher) != null) {
-			Dispatcher.getRetryTask(this.dispatcher).cancel();
+		if (this.dispatcher.retryTask != null) {
+			this.dispatcher.retryTask.cancel();
 		}
 
 		this.dispatcher.disconnect();
-		if (Dispatcher.getUiListener(this.dispatcher) != null) {
-			Dispatcher.getUiListener(this.dispatcher).onDisconnected();
+		if (this.dispatcher.uiListener != null) {
+			this.dispatcher.uiListener.onDisconnected();
 		}
 
 		this.dispatcher.showAlert(AlertType.ERROR, 3, 3, null);
-		SessionEvents.unsubscribe(Dispatcher.getSessionListener(this.dispatcher));
+		SessionEvents.unsubscribe(this.dispatcher.sessionListener);
 	}
 }

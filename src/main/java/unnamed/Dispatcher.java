@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Image;
  */
 
 public final class Dispatcher implements PropertyListener {
-	private AppSettings settings;
+	AppSettings settings;
 
-	private String[] features;
+	String[] features;
 
 	public static final String platformName = "J2ME/"
 			+ System.getProperty("microedition.platform");
@@ -29,14 +29,14 @@ public final class Dispatcher implements PropertyListener {
 
 	private StreamConnection transport = null;
 
-	private Request sessionListener = null;
+	Request sessionListener = null;
 
 	public Image[] presenceIcons;
 	public Image[] phoneIcons;
 
-	private TimerTask retryTask = null;
-	private int retryDelay = 5000;
-	private long lastPresenceTime;
+	TimerTask retryTask = null;
+	int retryDelay = 5000;
+	long lastPresenceTime;
 
 	public Vector subscriptionWhitelist = new Vector();
 
@@ -47,7 +47,7 @@ public final class Dispatcher implements PropertyListener {
 
 	public Hashtable gateways;
 
-	private boolean connectRequested = false;
+	boolean connectRequested = false;
 
 	public static String DISCO_INFO_NS = "http://jabber.org/protocol/disco#info";
 	public static String DISCO_ITEMS_NS = "http://jabber.org/protocol/disco#items";
@@ -242,8 +242,6 @@ public final class Dispatcher implements PropertyListener {
 	}
 
 	private void createConnection() {
-		String hostName = "socket://" + settings.get(AppSettings.HOST);
-		hostName = "-" + "-" + hostName;
 		connection = new XmppClient();
 		transport = new SocketTransport("socket://"
 				+ settings.get(AppSettings.HOST), connection);
@@ -280,35 +278,35 @@ public final class Dispatcher implements PropertyListener {
 			XmppConnection.addHandler(messageHandler, new MessageHandler(this, true));
 
 			XmppConnection.addHandler(new IqRequest("presence", null, null),
-					new PresenceHandler(this, null));
+					new PresenceHandler(this));
 
 			IqRequest queryHandler = new IqRequest("iq", new String[] { "type" },
 					new String[] { "get" });
 			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
 					new String[] { DISCO_INFO_NS });
-			XmppConnection.addHandler(queryHandler, new DiscoInfoHandler(this, null));
+			XmppConnection.addHandler(queryHandler, new DiscoInfoHandler(this));
 
 			queryHandler = new IqRequest("iq", new String[] { "type" },
 					new String[] { "get" });
 			queryHandler.child = new IqRequest(UUID_ATTR, new String[] { "xmlns" },
 					new String[] { UUID_NS });
-			XmppConnection.addHandler(queryHandler, new UuidHandler(this, null));
+			XmppConnection.addHandler(queryHandler, new UuidHandler(this));
 
 			queryHandler = new IqRequest("iq", new String[] { "type" },
 					new String[] { "get" });
 			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
 					new String[] { VERSION_NS });
 			XmppConnection.addHandler(queryHandler, new VersionHandler(this));
-			StanzaHandler jiffieChanged = new DataFormReceiver(this, null);
+			StanzaHandler dataFormReceiver = new DataFormReceiver(this);
 			// data forms arriving in messages and in iqs
 			IqRequest onDataResponse = new IqRequest("message", null, null);
 			onDataResponse.child = new IqRequest("x", new String[] { "xmlns" },
 					new String[] { "jabber:x:data" });
-			XmppConnection.addHandler(onDataResponse, jiffieChanged);
+			XmppConnection.addHandler(onDataResponse, dataFormReceiver);
 			IqRequest onDataRequest = new IqRequest("iq", null, null);
 			onDataRequest.child = new IqRequest("x", new String[] { "xmlns" },
 					new String[] { "jabber:x:data" });
-			XmppConnection.addHandler(onDataRequest, jiffieChanged);
+			XmppConnection.addHandler(onDataRequest, dataFormReceiver);
 
 			RequestTracker.getInstance();
 			RequestTracker.clearPending();
@@ -328,8 +326,6 @@ public final class Dispatcher implements PropertyListener {
 		presenceItem.setAttribute("from", jid);
 		presenceItem.setAttributeNS(XML_NS, "lang", AppSettings.language);
 
-		presenceItem.serialize();
-		
 		String status = this.settings.get(AppSettings.SHOW);
 		if (status != null && !"online".equals(status)) {
 			presenceItem.setShow(status);
@@ -401,7 +397,7 @@ public final class Dispatcher implements PropertyListener {
 		sendIqWithTimeout(iq, new ServiceResultHandler(this, 1), 240000);
 	}
 
-	private String computeCapsHash() {
+	String computeCapsHash() {
 		Vector hashData = new Vector();
 		hashData.addElement("client/");
 		hashData.addElement("phone/");
@@ -478,7 +474,6 @@ public final class Dispatcher implements PropertyListener {
 	public final void showAlert(AlertType at, int title, int text,
 			String extraData) {
 		if (this.uiListener != null) {
-			new StringBuffer().append("showAlert > titleCode ").append(title).append(" textCode ").append(text).append(" additionalText ").append(extraData).toString();
 			if (title == 3 && text == 3) {
 				return;
 			}
@@ -578,46 +573,5 @@ public final class Dispatcher implements PropertyListener {
 	
 	public static void setHostName(String hostName) {
 		PresenceMessage.featureName = hostName;
-	}
-
-	public static AppSettings getSettings(Dispatcher dispatcher) {
-		return dispatcher.settings;
-	}
-
-	public static TimerTask getRetryTask(Dispatcher dispatcher) {
-		return dispatcher.retryTask;
-	}
-
-	public static MainScreen getUiListener(Dispatcher dispatcher) {
-		return dispatcher.uiListener;
-	}
-
-	public static Request getSessionListener(Dispatcher dispatcher) {
-		return dispatcher.sessionListener;
-	}
-
-	public static long getLastPresenceTime(Dispatcher dispatcher) {
-		return dispatcher.lastPresenceTime;
-	}
-
-	public static int getRetryDelay(Dispatcher dispatcher) {
-		return dispatcher.retryDelay;
-	}
-
-	public static long setLastPresenceTime(Dispatcher dispatcher, long lastPresenceTime) {
-		dispatcher.lastPresenceTime = lastPresenceTime;
-		return lastPresenceTime;
-	}
-
-	public static String getCapsHash(Dispatcher dispatcher) {
-		return dispatcher.computeCapsHash();
-	}
-
-	public static String[] getFeatures(Dispatcher dispatcher) {
-		return dispatcher.features;
-	}
-
-	public static boolean isConnectRequested(Dispatcher dispatcher) {
-		return dispatcher.connectRequested;
 	}
 }

@@ -6,7 +6,6 @@ public final class MessageHandler implements StanzaHandler {
 
 	public MessageHandler(Dispatcher dispatcher, boolean acceptErrors) {
 		this.dispatcher = dispatcher;
-		this.acceptErrors = false;
 		this.acceptErrors = acceptErrors;
 	}
 
@@ -38,7 +37,6 @@ public final class MessageHandler implements StanzaHandler {
 
 				for (int j = 0; j < groupNames.length; ++j) {
 					groupNames[j] = groups[j].getText();
-					new StringBuffer().append("groups[j] ").append(groupNames[j]).toString();
 				}
 
 				String subscription = stanza.getAttribute(Dispatcher.SUBSCRIPTION);
@@ -48,8 +46,8 @@ public final class MessageHandler implements StanzaHandler {
 			}
 
 			contact.addMessage(from, message);
-			if (Dispatcher.getUiListener(this.dispatcher) != null) {
-				Dispatcher.getUiListener(this.dispatcher).onContactUpdated(contact, 0);
+			if (this.dispatcher.uiListener != null) {
+				this.dispatcher.uiListener.onContactUpdated(contact, 0);
 			}
 
 			this.dispatcher.refreshUi();

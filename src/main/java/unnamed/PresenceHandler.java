@@ -5,13 +5,12 @@ import java.util.Enumeration;
 public final class PresenceHandler implements StanzaHandler {
 	private final Dispatcher dispatcher;
 
-	private PresenceHandler(Dispatcher dispatcher) {
+	public PresenceHandler(Dispatcher dispatcher) {
 		this.dispatcher = dispatcher;
 	}
 
 	public final void handleStanza(XmlNode item) {
-		new StringBuffer().append("PresenceHandler: received packet: ").append(new String(item.serialize())).toString();
-		Dispatcher.setLastPresenceTime(this.dispatcher, System.currentTimeMillis());
+		this.dispatcher.lastPresenceTime = System.currentTimeMillis();
 
 		String type = item.getAttribute("type");
 		PresenceStanza msg;
@@ -21,9 +20,8 @@ public final class PresenceHandler implements StanzaHandler {
 			msg = new PresenceStanza(item);
 			jid = item.getAttribute("from");
 			result = this.dispatcher.roster.getContact(jid);
-			String presenceType = item.getAttribute("type");
 			if (result == null) {
-				if (presenceType != null && presenceType.compareTo("unavailable") == 0) {
+				if (type != null && type.compareTo("unavailable") == 0) {
 					return;
 				}
 				
@@ -34,16 +32,16 @@ public final class PresenceHandler implements StanzaHandler {
 				result.updatePresence(msg);
 			}
 
-			if (Dispatcher.getUiListener(this.dispatcher) != null) {
-				Dispatcher.getUiListener(this.dispatcher).onContactUpdated(result, 2);
+			if (this.dispatcher.uiListener != null) {
+				this.dispatcher.uiListener.onContactUpdated(result, 2);
 			}
 		} else if ("subscribe".equals(type)) {
 			msg = new PresenceStanza(item);
 			this.handleSubscribe(msg);
 		} else if ("error".equals(type)) {
-			if (Dispatcher.getUiListener(this.dispatcher) != null) {
+			if (this.dispatcher.uiListener != null) {
 				PresenceStanza errMsg = new PresenceStanza(item);
-				Dispatcher.getUiListener(this.dispatcher).onPresenceError(errMsg);
+				this.dispatcher.uiListener.onPresenceError(errMsg);
 			}
 		}
 
@@ -99,9 +97,5 @@ public final class PresenceHandler implements StanzaHandler {
 		}
 		char before = jid.charAt(jid.length() - entry.length() - 1);
 		return before == '@' || before == '.';
-	}
-
-	public PresenceHandler(Dispatcher dispatcher, VersionHandler marker) {
-		this(dispatcher);
 	}
 }

@@ -10,7 +10,7 @@ public final class PresenceWaitTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (Dispatcher.getLastPresenceTime(this.dispatcher) + Dispatcher.getRetryDelay(this.dispatcher) < System.currentTimeMillis()) {
+		if (this.dispatcher.lastPresenceTime + this.dispatcher.retryDelay < System.currentTimeMillis()) {
 			this.dispatcher.roster.setLoaded(false);
 			this.cancel();
 		}

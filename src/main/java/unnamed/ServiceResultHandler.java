@@ -15,7 +15,7 @@ public final class ServiceResultHandler extends ResultHandler {
 	public final void onError(XmlNode item) {
 		switch (this.mode) {
 		case 0:
-			this.saveUuid((String) null);
+			this.saveUuid(null);
 			break;
 		default:
 			break;
@@ -44,8 +44,8 @@ public final class ServiceResultHandler extends ResultHandler {
 			uuid = "-1";
 		}
 
-		Dispatcher.getSettings(dispatcher).put(AppSettings.UUID, (String) uuid);
-		if (Dispatcher.isConnectRequested(dispatcher)) {
+		dispatcher.settings.put(AppSettings.UUID, uuid);
+		if (dispatcher.connectRequested) {
 			dispatcher.startSession();
 		}
 	}

@@ -11,8 +11,8 @@ public final class VersionHandler implements StanzaHandler {
       IqStanza result = TextUtils.buildResult(request);
       XmlNode query = result.addChild(Dispatcher.VERSION_NS, "query");
       query.addTextChild(null, "name", AboutInfo.APP_NAME);
-      query.addTextChild(null, "version", Dispatcher.getSettings(this.dispatcher).get(AppSettings.VERSION));
-      query.addTextChild(null, "os", new StringBuffer().append("J2ME/").append(System.getProperty("microedition.platform")).toString());
+      query.addTextChild(null, "version", this.dispatcher.settings.get(AppSettings.VERSION));
+      query.addTextChild(null, "os", Dispatcher.platformName);
       this.dispatcher.send(result);
    }
 }

@@ -53,7 +53,7 @@ public class SessionTest {
 	@Test
 	public void otherClientsAreAnsweredTheCapsNodeTheVersionAndTheUuid() throws Exception {
 		String to = Dispatcher.getInstance().jid;
-		String node = Dispatcher.CLIENT_CAPS_NS + "#" + Dispatcher.getCapsHash(Dispatcher.getInstance());
+		String node = Dispatcher.CLIENT_CAPS_NS + "#" + Dispatcher.getInstance().computeCapsHash();
 		peer.clear();
 		peer.send("<iq type='get' id='q1' to='" + to + "'><query xmlns='" + Dispatcher.DISCO_INFO_NS + "' node='" + node + "'/></iq>"
 				+ "<iq type='get' id='q2' to='" + to + "'><query xmlns='" + Dispatcher.DISCO_INFO_NS + "' node='other'/></iq>"
