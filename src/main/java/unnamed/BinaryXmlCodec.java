@@ -59,8 +59,7 @@ public final class BinaryXmlCodec {
         // text node
         return TextUtils.decodeUtf8(elNameData);
       }
-      String elName = null;
-      elName = TextUtils.decodeUtf8(elNameData);
+      String elName = TextUtils.decodeUtf8(elNameData);
 
       // The attribute count uses the readLength encoding: one byte below 128, otherwise 15 bits
       // over two bytes.
@@ -202,7 +201,7 @@ public final class BinaryXmlCodec {
     final int typ = type << 5;
     // Is this a single byte or double byte header?
     if (data.length < 32) {
-      out.write((typ | (byte) data.length));
+      out.write((typ | data.length));
     } else { // set the high bit and write the length in two bytes
       out.write((0x80 | typ | (data.length >> 8)));
       out.write((data.length & 0xFF));
@@ -234,7 +233,7 @@ public final class BinaryXmlCodec {
     if (ns == null || !ns.equals(el.namespace)) {
       // new namespace branch
       ns = el.namespace;
-      writeHeader((byte) 1, ns, out);
+      writeHeader((byte) tagNamespace, ns, out);
     }
     writeHeader((byte) 0, el.name, out);
 
@@ -254,7 +253,7 @@ public final class BinaryXmlCodec {
       // null.
       if (attrNs != null && attrNs.length() > 0 && !attrNs.equals(el.namespace)) {
         // new namespace branch
-        writeHeader((byte) 1, attrNs, out);
+        writeHeader((byte) tagNamespace, attrNs, out);
       }
       
       writeHeader((byte) 0, attrName, out);
@@ -267,15 +266,15 @@ public final class BinaryXmlCodec {
     // number of children
     writeLength(el.childCount, out);
 
-    Object tempObj;
+    Object child;
     for (int i = 0; i < el.childCount; i++) {
-      tempObj = el.children[i];
+      child = el.children[i];
 
       // Children must be String or XmlNode; anything else throws ClassCastException.
-      if (tempObj.getClass() == String.class) {
-        writeHeader((byte) 2, (String) tempObj, out);
+      if (child.getClass() == String.class) {
+        writeHeader((byte) tagValue, (String) child, out);
       } else {
-        writeElement((XmlNode) tempObj, ns, out);
+        writeElement((XmlNode) child, ns, out);
       }
     } // for each child
   } // write

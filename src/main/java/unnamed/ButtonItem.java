@@ -46,12 +46,12 @@ public final class ButtonItem extends TextItem {
 		if (gameKey == Canvas.FIRE) {
 			// Paints a gray flash, then restores the colour; returns false so the key is not
 			// consumed.
-			int tmp = fgColor;
+			int oldFgColor = fgColor;
 			fgColor = 0xaaaaaa;
 			setVisible(true);
 			notifyParent();
 			
-			fgColor = tmp;
+			fgColor = oldFgColor;
 			setVisible(true);
 			notifyParent();
 		}
@@ -123,11 +123,11 @@ public final class ButtonItem extends TextItem {
 		
 		
 
-		int currentClipX = paramGraphics.getTranslateX(); 
-		int currentClipY = paramGraphics.getTranslateY(); 
+		int translateX = paramGraphics.getTranslateX(); 
+		int translateY = paramGraphics.getTranslateY(); 
 		 
 		// bg and fg are swapped for theme colours just for super.paint and restored afterwards.
-		int tmp = this.bgColor; 
+		int oldBgColor = this.bgColor; 
 		
 		int tmpFg = this.getFgColor(); 
 		
@@ -150,7 +150,7 @@ public final class ButtonItem extends TextItem {
 		super.paint(paramGraphics, width - 8 - 2*padding2, height - 8);
 		
 		
-		this.setBgColor(tmp);
+		this.setBgColor(oldBgColor);
 		fgColor = tmpFg;
 		
 		this.cachedHeight = measureHeight(paramGraphics);
@@ -160,8 +160,8 @@ public final class ButtonItem extends TextItem {
 		
 		
 		// Undoes every translate made since entry.
-		int d = paramGraphics.getTranslateX() - currentClipX; 
-		int e = paramGraphics.getTranslateY() - currentClipY; 		
+		int d = paramGraphics.getTranslateX() - translateX; 
+		int e = paramGraphics.getTranslateY() - translateY; 		
 		paramGraphics.translate(-d, -e);
 		
 		
@@ -169,7 +169,7 @@ public final class ButtonItem extends TextItem {
 		int borderWidth2 = width - 2;
 		int borderHeight2 = height - 2;
 
-		int tmp2 = paramGraphics.getColor();
+		int oldColor = paramGraphics.getColor();
 		
 		// border inside
 		int[] borders = new int[] { 
@@ -212,8 +212,8 @@ public final class ButtonItem extends TextItem {
 			UiUtil.drawPoint(paramGraphics, borderWidth2 - 1, borderHeight2 - 1);
 		}
 
-		paramGraphics.setColor(tmp2);
-		paramGraphics.translate(currentClipX - paramGraphics.getTranslateX(), currentClipY - paramGraphics.getTranslateY());
+		paramGraphics.setColor(oldColor);
+		paramGraphics.translate(translateX - paramGraphics.getTranslateX(), translateY - paramGraphics.getTranslateY());
 	}
 
 	public final int measureHeight(Graphics paramGraphics) {

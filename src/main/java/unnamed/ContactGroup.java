@@ -100,8 +100,8 @@ public class ContactGroup extends GroupItem {
         return changed;
     }
 
-    private static int compareItems(ContactEntry messagescreen, ContactEntry messagescreen1) {
-        return messagescreen.message.compareTo(messagescreen1.message);
+    private static int compareItems(ContactEntry entry, ContactEntry other) {
+        return entry.message.compareTo(other.message);
     }
 
     /**
@@ -120,34 +120,30 @@ public class ContactGroup extends GroupItem {
      * True when the entry is greater than its predecessor or less than its successor. False when
      * the group has no entries vector.
      */
-    private boolean needsReorder(ContactEntry messagescreen) {
+    private boolean needsReorder(ContactEntry entry) {
         Vector vector = menu.getEntries(this);
         if (vector == null)
             return false;
-        int i = vector.indexOf(messagescreen);
+        int i = vector.indexOf(entry);
         if (i > 0) {
-            ContactEntry messagescreen1 = (ContactEntry) vector.elementAt(i - 1);
-            if (messagescreen.message.compareTo(messagescreen1.message) > 0)
+            ContactEntry previous = (ContactEntry) vector.elementAt(i - 1);
+            if (entry.message.compareTo(previous.message) > 0)
                 return true;
         }
         if (i < vector.size() - 1) {
-            ContactEntry messagescreen2 = (ContactEntry) vector.elementAt(i + 1);
-            if (messagescreen.message.compareTo(messagescreen2.message) < 0)
+            ContactEntry next = (ContactEntry) vector.elementAt(i + 1);
+            if (entry.message.compareTo(next.message) < 0)
                 return true;
         }
         return false;
     }
 
     public final ContactEntry getItem(Contact contact2) {
-        ContactEntry messagescreen = null;
-        messagescreen = (ContactEntry) entries.get(contact2);
-        return messagescreen;
+        return (ContactEntry) entries.get(contact2);
     }
 
     public static ContactGroup open(String s, ItemGroup itemgroup, boolean flag) {
-        ContactGroup chatroom = null;
-        chatroom = (ContactGroup) GroupItem.getOrCreate(s, itemgroup, flag);
-        return chatroom;
+        return (ContactGroup) GroupItem.getOrCreate(s, itemgroup, flag);
     }
 
     public Panel buildMenu() {
@@ -156,8 +152,7 @@ public class ContactGroup extends GroupItem {
         // force.
         boolean wasSuppressed = menuscreen.suppressUpdate;
         menuscreen.suppressUpdate = true;
-        Panel panel;
-        panel = super.buildMenu();
+        Panel panel = super.buildMenu();
         if (!groupName.equals(PresenceMessage.featureName)) {
             if (!groupName.equals(allGroupsName) && !groupName.equals(rootGroupName)) {
             }

@@ -31,12 +31,12 @@ public final class LanguageScreen
 	
 		// Runs on every lookup so the soft-key labels follow the current Theme labels after a
 		// language switch.
-		instance.refresh2();
+		instance.refreshLabels();
 		
 		return instance;
 	}
 
-	private void refresh2() {
+	private void refreshLabels() {
 		
 		selectItem.setText(Theme.selectLabel); 
 		exitItem.setText(Theme.cancelLabel); 
@@ -138,15 +138,15 @@ public final class LanguageScreen
 
 	private void applyLanguage() {
 		// Assumes focus rests on a language entry; the TextItem cast fails otherwise.
-		String str1 = ((TextItem) this.getSelf()).label; // get panel.self
-		str1 = str1.trim();
+		String languageKey = ((TextItem) this.getSelf()).label; // get panel.self
+		languageKey = languageKey.trim();
 		Settings localSettings = Settings.getInstance();
 		
-		localSettings.userName = str1;
+		localSettings.userName = languageKey;
 		localSettings.save();
 
 		// Set before load() so the strings are reloaded for the new key.
-		AppSettings.language = str1;
+		AppSettings.language = languageKey;
 		ResourceStrings.getInstance().load();
 	}
 }

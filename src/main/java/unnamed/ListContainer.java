@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -256,7 +257,7 @@ public abstract class ListContainer extends Widget implements ItemCallback {
             }
             // Either key enters navigation. True is returned only when the selection actually
             // changes.
-            if (keyCode == -7 || gameAction == 8) {
+            if (keyCode == -7 || gameAction == Canvas.FIRE) {
                 if (this.isInteractive()) {
                     this.keyNavigationActive = true;
                     index = this.selectedIndex;
@@ -388,7 +389,7 @@ public abstract class ListContainer extends Widget implements ItemCallback {
     public static void drawFocusBorder(Graphics g, int width, int height) {
         g.setColor(2241399);
         int strokeStyle = g.getStrokeStyle();
-        g.setStrokeStyle(1);
+        g.setStrokeStyle(Graphics.DOTTED);
         g.drawRect(0, 0, width - 1, height - 1);
         g.setStrokeStyle(strokeStyle);
     }

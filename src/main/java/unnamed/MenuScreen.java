@@ -82,7 +82,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		display = Device.getInstance();	
 		focusIndex = -1;
 		
-		width = ((Canvas) Device.getInstance()).getWidth();
+		width = Device.getInstance().getWidth();
 		cachedHeight = Device.getInstance().height;
 		
 		// the soft key bar neither expands nor takes focus
@@ -107,9 +107,6 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 
 	/** add an item to the end of this menu */
     public final int addWidget(Widget item){		
-		if (item instanceof TextItem) {
-			String string = "item is :" + ((TextItem) item).text;
-		}
 		super.items.addElement(item);
     	item.setParent(this);
 		
@@ -225,8 +222,8 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
     }    
 
     /** set the popup menu for this screen */
-    public final void setPopup(Panel trigger) {
-		popup = trigger; 		
+    public final void setPopup(Panel panel) {
+		popup = panel; 		
 		// set parent for coordinate mapping
 		if (popup!=null) popup.setParent(this);
     }
@@ -252,7 +249,6 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
     /** handle keystroke dynamics for this menu */
 	public boolean handleKey(int keyCode) {
 		boolean consumed = false;
-		String message = "UIscreen keyPressed : " + keyCode;
 		try {
 			if (subPanels.size()>0) {
 			// The last element of subPanels is the topmost panel and the only one that receives
@@ -311,7 +307,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 					if (focusIndex >= 0 && panel != null) {
 						// A width of 0 marks an unsized panel, so it gets equal side margins, e.g.
 						// screen 176, originX 10 gives width 156.
-						if (panel.width==0) panel.width = ((Canvas) Device.getInstance()).getWidth()-panel.originX*2;
+						if (panel.width==0) panel.width = Device.getInstance().getWidth()-panel.originX*2;
 						if (panel.items.size()>1) {
 							 // one or more actions for the selected item
 							 addSubPanel(panel);
@@ -433,9 +429,6 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
     
     /** pass a keystroke to an open sub-panel or to the popup */
     public final void dispatchKey(Panel subPanel, int keyCode) {
-    	String message = "handleMenuKey " + keyCode;
-    	Object[] clone = new Object[subPanels.size()];
-    	subPanels.copyInto(clone);
 			if (keyCode==-6 || display.getGameAction(keyCode)==Canvas.FIRE) {
 			// selection keys are handled below
 			} else if (keyCode == -7) {
@@ -554,10 +547,10 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 	}
 	
 	/** test whether two bounding rectangles overlap */
-	private final static boolean intersects( int[] rect, int[] Ain )
+	private final static boolean intersects( int[] rect, int[] other )
 	{
 		int xmin = rect[0], ymin = rect[1], xmax = rect[2], ymax = rect[3];
-		int xmin2 = Ain[0], ymin2 = Ain[1], xmax2 = Ain[2], ymax2 = Ain[3];
+		int xmin2 = other[0], ymin2 = other[1], xmax2 = other[2], ymax2 = other[3];
 		
 		// Edges are inclusive, so touching rectangles count as overlapping, e.g. {0,0,10,10} and
 		// {10,0,20,10}.
@@ -578,7 +571,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 		int x = gr.getClipX();
 		int y = gr.getClipY();
 		
-		gr.setClip( 0, 0, ((Canvas) Device.getInstance()).getWidth(), Device.getInstance().height);
+		gr.setClip( 0, 0, Device.getInstance().getWidth(), Device.getInstance().height);
 		int bottom = header.measureHeight(gr);
 		
 		for( int i= firstVisible; i< items.size(); i++) {
@@ -688,7 +681,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 
 		// clip to the area between header and soft keys
 		int h = display.height - statusHeight;
-		int w = ((Canvas) display).getWidth();
+		int w = display.getWidth();
 		g.setClip(0,  headerHeight , w, h - headerHeight );
 		
 			g.translate(0 ,headerHeight );
@@ -778,7 +771,7 @@ public class MenuScreen extends Panel implements Scrollable, CommandListener {
 			}	
 		}	
 		g.translate(-g.getTranslateX(), headerHeight-g.getTranslateY() );
-		g.setClip(0,  0, ((Canvas) display).getWidth(), display.height );
+		g.setClip(0,  0, display.getWidth(), display.height );
 		g.setColor( Theme.colorDark );
 		g.drawRect(0, 0, w-1, h-headerHeight);
 		

@@ -15,7 +15,6 @@ public final class ProgressScreen extends MenuScreen implements PropertyListener
         super();
         Panel panel = new Panel("");
         setPopup(panel);
-        panel = super.popup;
         panel.addItem(okButton);
         setTitle(titleText);
         addWidget(contentPanel);

@@ -44,27 +44,27 @@ public class SmileyItem extends TextItem
 
     /**
      * Draws the text before the first emoticon, then the image, and recurses on the rest. The
-     * translation is restored afterwards so callers see an unchanged Graphics. 20 is TOP | LEFT.
+     * translation is restored afterwards so callers see an unchanged Graphics.
      */
     public final void drawText(Graphics g, String str, int left, int top)
     {
         Object emoticon[] = findEmoticon(str, 0, str.length());
         if(emoticon == null)
         {
-            g.drawString(str, left, top, 20);
+            g.drawString(str, left, top, Graphics.TOP | Graphics.LEFT);
             return;
         }
         int index = ((Integer)emoticon[0]).intValue();
         String pattern = (String)emoticon[1];
         Image image = (Image)images.get(pattern);
         String next = str.substring(index + pattern.length());
-        g.drawSubstring(str, 0, index, left, top, 20);
+        g.drawSubstring(str, 0, index, left, top, Graphics.TOP | Graphics.LEFT);
         int yIc = 0;
         // Centres the image vertically only when it is shorter than the font.
         if(g.getFont().getHeight() > image.getHeight())
             yIc = (g.getFont().getHeight() - image.getHeight()) / 2;
         int width = g.getFont().substringWidth(str, 0, index);
-        g.drawImage(image, left + width, top + yIc, 20);
+        g.drawImage(image, left + width, top + yIc, Graphics.TOP | Graphics.LEFT);
         int delta = g.getTranslateX();
         // Offsets the remaining text by the image width plus one pixel. measureWidth adds the same
         // gap.

@@ -57,11 +57,6 @@ public final class Theme {
 
    public static Font plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-  static {
-    // result is not kept
-    Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-  }
-
   public static String cancelLabel = "CANCEL";
   public static String selectLabel = "SELECT";
 
