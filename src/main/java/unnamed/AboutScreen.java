@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 import weltano.SMidlet;
 
@@ -25,11 +24,10 @@ public final class AboutScreen extends MenuScreen {
 
 	private AboutScreen() {
 		super();
-		new Command(resources.getString(20), Command.BACK, 1);
 		setTitle(resources
 				.getString(29));
 		// Replaces "%V" in the labels; "1.0.0" is used when the descriptor has no MIDlet-Version.
-		String version = ((MIDlet) SMidlet.instance).getAppProperty("MIDlet-Version");
+		String version = SMidlet.instance.getAppProperty("MIDlet-Version");
 		if (version == null) {
 			version = "1.0.0";
 		}
@@ -62,17 +60,17 @@ public final class AboutScreen extends MenuScreen {
 	 * (2.1)". from must not be empty, or index never advances.
 	 */
 	private static String replaceAll(String what, String from, String to) {
-		StringBuffer temp = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		int index = what.indexOf(from);
 		int i = 0;
 		int fromLen = from.length();
 		while (index != -1) {
-			temp.append(what.substring(i, index)).append(to);
+			result.append(what.substring(i, index)).append(to);
 			i = index + fromLen;
 			index = what.indexOf(from, i);
 		}
-		temp.append(what.substring(i, what.length()));
-		return temp.toString();
+		result.append(what.substring(i, what.length()));
+		return result.toString();
 	}
 	public final void commandAction(Command command, Displayable disp) {
 	}

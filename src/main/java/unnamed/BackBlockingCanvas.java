@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class BackBlockingCanvas extends InputCanvas {
 
 	/**
@@ -8,8 +10,7 @@ public final class BackBlockingCanvas extends InputCanvas {
 	public boolean handleKey(int c) {
 		boolean inherited = super.handleKey(c);
 		int action = Device.getDisplay().getGameAction(c);
-		// game action FIRE
-		if (action == 8) {
+		if (action == Canvas.FIRE) {
 			return false;
 		}
 

@@ -27,20 +27,20 @@ public class ContactEntry extends RosterEntry {
 
 	public Contact message;
 
-	public ContactEntry(Contact message) {
-		this.message = message;
+	public ContactEntry(Contact contact) {
+		this.message = contact;
 
 		updateContent();
 	}
 
-	public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
-		super.paint(paramGraphics, paramInt1, paramInt2);
+	public final void paint(Graphics g, int w, int h) {
+		super.paint(g, w, h);
 	}
 
 	public final boolean updateContent() {
 
-		boolean flag;
-		flag = false;
+		boolean changed;
+		changed = false;
 
 		String name = message.getDisplayName();
 		Image image = null;
@@ -48,11 +48,11 @@ public class ContactEntry extends RosterEntry {
 		// Falls back to the empty avatar, index 5, when the contact has none.
 		if ((image = getIcon()) == null) {
 			// show empty avatar
-			image = avatars.getPresenceIcon((Contact) null, (String) null, 5);
+			image = avatars.getPresenceIcon(null, null, 5);
 		}
 
 		if (!this.nameItem.text.equals(name)) {
-			flag = true;
+			changed = true;
 			this.nameItem.setText(name);
 		}
 
@@ -73,17 +73,17 @@ public class ContactEntry extends RosterEntry {
 		}
 
 		if (this.iconItem.icon != image) {
-			flag = true;
+			changed = true;
 			this.iconItem.setIcon(image);
 			this.iconItem.marginTop = image.getWidth();
 		}
 
 		// A changed name or icon is drawn anew; the return value tells whether either changed.
-		if (flag) {
+		if (changed) {
 			setVisible(true);
 		}
 
-		return flag;
+		return changed;
 	}
 
 	public Image getIcon() {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Date;
-
 /**
  * <p>Title: DataForm handler. </p>
  */
@@ -22,12 +20,10 @@ public final class DataFormHandler {
 	 * @param stanza Stanza.
 	 */
 	public DataFormHandler(XmlNode stanza) {
-		new String();
 		this.stanza = stanza;
 		this.form = new DataForm(this.stanza.getChild("jabber:x:data", "x"));
 		// The code is 33 when the form type is "form" and 36 otherwise.
 		this.formType = (byte)(this.form.type == "form"?33:36);
-		new Date();
 	}
 
     /**
@@ -41,17 +37,17 @@ public final class DataFormHandler {
             case 1:
             case 4:
                 this.form.type = "submit";
-                this.formType = (byte)34;
+                this.formType = 34;
                 sendReply = true;
                 break;
             case 2:
             case 8:
                 this.form.type = "cancel";
-                this.formType = (byte)35;
+                this.formType = 35;
                 sendReply = true;
                 break;
             case 32:
-                this.formType = (byte)38;
+                this.formType = 38;
             }
 
             if(sendReply) {
@@ -96,7 +92,6 @@ public final class DataFormHandler {
             } else {
                 MainScreen screen;
 			    if((screen = Dispatcher.getInstance().uiListener) != null) {
-				    Object noEvent = null;
 				
 					Object event;
 					if(this.form.type == "form") {

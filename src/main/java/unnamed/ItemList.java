@@ -122,22 +122,22 @@ public class ItemList
             // Stops once the clip height is filled. Items before firstVisible are skipped, but idx
             // still counts them so it stays a list index.
             for (; e.hasMoreElements() && usedHeight < clipHeight; idx++) {
-                Widget i = (Widget) e.nextElement();
+                Widget child = (Widget) e.nextElement();
 
                 if (idx < firstVisible || idx >= lastItemIdx) {
                     continue;
                 }
 
-                len = i.measureHeight(g);
+                len = child.measureHeight(g);
 
                 // Every item after the first painted one is forced to repaint, because it may have
                 // moved up or down.
                 if (isFirstVisible == false) {
-                    i.setVisible(true);
+                    child.setVisible(true);
                 }
 
-                if (i.isShown()) {
-                    paintItem(g, clipWidth, i, len, idx);
+                if (child.isShown()) {
+                    paintItem(g, clipWidth, child, len, idx);
                     isFirstVisible = false;
                 }
 
@@ -394,8 +394,8 @@ public class ItemList
         Enumeration f;
         f = items.elements();
         while (f.hasMoreElements()) {
-            Widget i = (Widget) f.nextElement();
-            int h = i.measureHeight(g);
+            Widget child = (Widget) f.nextElement();
+            int h = child.measureHeight(g);
             g.translate(0, h);
             totalHeight += h;
         }

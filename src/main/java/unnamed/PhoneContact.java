@@ -10,9 +10,9 @@ public final class PhoneContact {
     /**
      * Values are stored as passed. A null field is printed as "null" by toString.
      */
-    public PhoneContact(String nam, String tel, String email) {
+    public PhoneContact(String name, String tel, String email) {
         this.contactEMail = email;
-        this.name = nam;
+        this.name = name;
         this.contactTel = tel;
     }
     

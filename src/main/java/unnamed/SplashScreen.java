@@ -59,9 +59,6 @@ public final class SplashScreen extends MenuScreen {
 					Device.lock();
 					SplashScreen.advance( screen);
 				} catch (Exception ex) {
-					TextItem info = new TextItem( ex.getClass().toString());
-					
-					info.setWrap( true, 170);
 					ex.printStackTrace();
 				} finally {
 					Device.unlock();
@@ -71,7 +68,7 @@ public final class SplashScreen extends MenuScreen {
 	}
 	public void onItemSelected( Widget item) {
 		if( item == exitKey) {
-			handleKey( ((Canvas) Device.getDisplay()).getKeyCode(Canvas.FIRE));
+			handleKey( Device.getDisplay().getKeyCode(Canvas.FIRE));
 		}
 	}
 	/**
@@ -132,7 +129,7 @@ public final class SplashScreen extends MenuScreen {
 			Device.getDisplay().closeScreen( this);
 		}
 	}
-	public static void advance( SplashScreen obj) {
-		obj.navigateNext();
+	public static void advance( SplashScreen screen) {
+		screen.navigateNext();
 	}
 }

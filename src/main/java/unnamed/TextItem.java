@@ -87,7 +87,7 @@ public class TextItem extends Widget implements TextMeasurer {
 	{
 		int iconHeight = 0;
 		int textHeight = 0;
-		int taHeight = 0;
+		int fontHeight = 0;
 		int textWidth = 0;
 		int textPosition = 0;
 		int iconPosition = 0;
@@ -103,10 +103,10 @@ public class TextItem extends Widget implements TextMeasurer {
 		if (height > textHeight)
 			textHeight = height;
 		
-		taHeight = currentFont.getHeight();
+		fontHeight = currentFont.getHeight();
 		textWidth = measureWidth(text, currentFont, 0, text.length());
 		iconPosition = (textHeight - iconHeight - 2) / 2;
-		textPosition = (height - taHeight - 2) / 2;
+		textPosition = (height - fontHeight - 2) / 2;
 		int offset = 0;
 
 		// An icon of 16, text of 40 and padding 2 give 16 + 3 + 40 + 4 = 63.
@@ -157,7 +157,7 @@ public class TextItem extends Widget implements TextMeasurer {
 				finalVerticalSpacing = textPosition;
 
 			g.setColor(getFgColor());
-			int selectionHeight = Math.max(iconHeight, taHeight) + 2;
+			int selectionHeight = Math.max(iconHeight, fontHeight) + 2;
 			if ( posY < 0 ) {
 				g.fillRect( 0 , 0 , width , height );		
 			} else {
@@ -233,7 +233,7 @@ public class TextItem extends Widget implements TextMeasurer {
 		if (wrap == false) {
 			if (this.width > width && (icon == null || icon.getWidth() < width)) {
 				// forced to truncate text
-				String s = new String( "" );
+				String s = "";
 				int previousLength = 0;
 				this.width = 2 * padding;
 				// calculate width

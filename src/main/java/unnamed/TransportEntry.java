@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class TransportEntry extends ContactEntry {
@@ -28,21 +27,21 @@ public final class TransportEntry extends ContactEntry {
     updateContent();
   }
  
-      private static Image loadIcon( String action) {
-        if (action == null) {
+      private static Image loadIcon( String iconName) {
+        if (iconName == null) {
           return null;
         }
-        Image ico = (Image) imageCache.get(action);
+        Image ico = (Image) imageCache.get(iconName);
         if (ico != null) {
           return ico;
         }
-        String name = "/" + action + ".png";
+        String name = "/" + iconName + ".png";
         ico = Device.loadImage(name);
         // Falls back to the generic transport icon when the named one can't be loaded.
         if (ico == null) {
           ico = Device.loadImage("/transport.png");
         }
-        imageCache.put(action, ico);
+        imageCache.put(iconName, ico);
         return ico;
       }
 /**
@@ -67,7 +66,7 @@ public final class TransportEntry extends ContactEntry {
       // The width is the canvas width minus 20, placed at x 10 and at the content's y. The panel
       // is kept in body, and group is cleared.
       body = UiUtil.createText(contact.getDisplayName(), 10, getContent().originY,
-                                   ((Canvas)Device.getCanvas()).getWidth() - 20, null);
+                                   Device.getCanvas().getWidth() - 20, null);
                                        body.focusable = false;
 
       group = null;
