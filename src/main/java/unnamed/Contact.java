@@ -82,7 +82,7 @@ public class Contact extends ResultHandler {
 	 */
 	public void addMessage(String from, MessageStanza msg) {
 		// Recipient's jid or reply-to address
-		boolean contactFound = false;
+		boolean logFound = false;
 		if (from == null) {
 			if (presences != null) {
 				from = presences[0].getAttribute("from");
@@ -101,12 +101,12 @@ public class Contact extends ResultHandler {
 		while (conversations.hasMoreElements()) {
 			Object[] conversation = (Object[]) conversations.nextElement();
 			if (((String) conversation[0]).equals(from)) {
-				contactFound = true;
+				logFound = true;
 			}
 		}
 		// appendMessage needs an existing log for the sender, because getMessages returns null for
 		// an unknown sender.
-		if (contactFound == false) {
+		if (logFound == false) {
 			this.chatLogs.addElement(new Object[] {from, new Vector()});
 		}
 
@@ -152,7 +152,6 @@ public class Contact extends ResultHandler {
 		}
         
         // Collect received chat messages
-		String chatEntry = null;
 		long timestamp = System.currentTimeMillis();
 
 		// Reuse calendar
@@ -674,8 +673,8 @@ public class Contact extends ResultHandler {
 		// Check the caps extension first
 		XmlNode caps = presence.getChild(Dispatcher.CAPS_NS, "c");
 		if (caps != null) {
-			String version = caps.getAttribute("ext");
-			if (version != null && version.indexOf("pmuc-v1") >= 0) {
+			String extensions = caps.getAttribute("ext");
+			if (extensions != null && extensions.indexOf("pmuc-v1") >= 0) {
 				return true;
 			}
 		}

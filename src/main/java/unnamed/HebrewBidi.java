@@ -7,11 +7,6 @@ import java.util.Vector;
  */
 public final class HebrewBidi
 {
-  static
-  {
-    char[] letters = { '\u05d0', '\u05d1', '\u05d2', '\u05d3', '\u05d4', '\u05d5', '\u05d6', '\u05d7', '\u05d8', '\u05d9', '\u05da', '\u05db', '\u05dc', '\u05dd', '\u05de', '\u05df', '\u05e0', '\u05e1', '\u05e2', '\u05e3', '\u05e4', '\u05e5', '\u05e6', '\u05e7', '\u05e8', '\u05e9', '\u05ea' };
-  }
-  
   private static StringBuffer copyBuffer(StringBuffer source)
   {
     StringBuffer copy = new StringBuffer("");
@@ -40,7 +35,7 @@ public final class HebrewBidi
     char[] result = new char[text.length()];
     StringBuffer word = null;
     Vector<String> words = new Vector<String>();
-    String temp = null;
+    String pendingWord = null;
     // remaining is the same buffer as text. Each word is deleted from its front once placed, so
     // text ends up empty.
     StringBuffer remaining = text;
@@ -56,13 +51,13 @@ public final class HebrewBidi
           // put between them.
           while (words.size() > 0)
           {
-            temp = (String)words.lastElement();
-            int charIndex = temp.length() - 1;
+            pendingWord = words.lastElement();
+            int charIndex = pendingWord.length() - 1;
             while (charIndex >= 0)
             {
-              if (temp.charAt(charIndex) != ' ')
+              if (pendingWord.charAt(charIndex) != ' ')
               {
-                result[outIndex] = temp.charAt(charIndex);
+                result[outIndex] = pendingWord.charAt(charIndex);
                 outIndex--;
               }
               charIndex--;
@@ -93,16 +88,16 @@ public final class HebrewBidi
         }
         remaining.delete(0, word.length());
       }
-      int charIndex = words.size();
-      while (charIndex > 0)
+      int pendingCount = words.size();
+      while (pendingCount > 0)
       {
-        temp = (String)words.lastElement();
-        int i = temp.length() - 1;
+        pendingWord = words.lastElement();
+        int i = pendingWord.length() - 1;
         while (i >= 0)
         {
-          if (temp.charAt(i) != ' ')
+          if (pendingWord.charAt(i) != ' ')
           {
-            result[outIndex] = temp.charAt(i);
+            result[outIndex] = pendingWord.charAt(i);
             outIndex--;
           }
           i--;
@@ -114,7 +109,7 @@ public final class HebrewBidi
           outIndex--;
         }
         words.removeElementAt(words.size() - 1);
-        charIndex = words.size();
+        pendingCount = words.size();
       }
       // Dropped spaces, such as a trailing one, leave the front unwritten; it is filled with spaces
       while (outIndex >= 0)

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
@@ -47,8 +46,6 @@ public final class InviteFriendsScreen extends MenuScreen {
         
         suppressUpdate = true;
         setTitle(strings.getString(742));
-        Font plainFont = Theme.plainFont;
-        Font.getFont(plainFont.getFace(), Font.STYLE_BOLD, plainFont.getSize());
         
         phoneField = new TextInputItem("Enter phone number", null, 64, TextField.PHONENUMBER);
         messageField = new TextInputItem("Invite message", "Hi, I'm on Facebook Chat now. Come join me so we can chat live.", 250, TextField.NON_PREDICTIVE);
@@ -67,8 +64,8 @@ public final class InviteFriendsScreen extends MenuScreen {
             methodList.add(phonebookItem);
             contactList = new SelectList("Contact list", true, true);
             for (int k = 0; k < contacts.size(); k++) {
-                PhoneContact c3 = (PhoneContact) contacts.elementAt(k);
-                CheckItem ci = new CheckItem(c3);
+                PhoneContact phoneContact = (PhoneContact) contacts.elementAt(k);
+                CheckItem ci = new CheckItem(phoneContact);
                 contactList.add(ci);
             }
             contactList.setFooter("Done");
@@ -80,8 +77,8 @@ public final class InviteFriendsScreen extends MenuScreen {
         methodList.setSelectedIndex(0);
 
         countryList = new SelectList("Select Country", false);
-        TextItem countyItem = new TextItem("--", null, 0);
-        countryList.add(countyItem);
+        TextItem noCountryItem = new TextItem("--", null, 0);
+        countryList.add(noCountryItem);
         countryList.setSelectedIndex(0);
         // Row 0 holds the names and row 1 the dialing codes. List index i shows table column i -
         // 1, because index 0 is the "--" entry added above.
@@ -219,11 +216,11 @@ public final class InviteFriendsScreen extends MenuScreen {
                         for (int i = 2; i < contactItems.size(); i++) {
                             CheckItem ci = (CheckItem) contactItems.elementAt(i);
                             if (ci.checked) {
-                                PhoneContact c3 = ci.contact;
-                                String tel = c3.contactTel;
-                                String mail = c3.contactEMail;
+                                PhoneContact phoneContact = ci.contact;
+                                String tel = phoneContact.contactTel;
+                                String mail = phoneContact.contactEMail;
                                 if (!mail.equals("")) {
-                                    emailsToSend.addElement(c3.contactEMail);
+                                    emailsToSend.addElement(phoneContact.contactEMail);
                                 }
                                 // Example with code "49": "0044 1" gives "44 1", "+441" gives
                                 // "441" and "0301" gives "49301". Numbers without a leading 0 or +
@@ -289,12 +286,12 @@ public final class InviteFriendsScreen extends MenuScreen {
                     String url = "https://api.facebook.com/method/facebook.users.invite?" + signatureFormat.toString();
                     // Swaps the form for the header and progress bar while the request runs.
                     layoutSummary();
-                    String s2 = LoginScreen.httpsGet(url);
+                    String response = LoginScreen.httpsGet(url);
                     try {
                         // A JSON object with error_code counts as failure. An object without it
                         // falls through to the success alert.
-                        JsonEncoder errorList = new JsonEncoder(s2);
-                        if (errorList.get("error_code") != null) {
+                        JsonEncoder reply = new JsonEncoder(response);
+                        if (reply.get("error_code") != null) {
                             inviteLink.hide();
                             // Rebuilding recreates every list. The method resets to its first
                             // entry and the mode to 0 or 1, depending on whether the phonebook has
@@ -308,20 +305,15 @@ public final class InviteFriendsScreen extends MenuScreen {
                         try {
                             // The reply is not an object, so it is parsed as an array. Only if
                             // that parse fails is the send reported as an error.
-                            JsonArray statusList = new JsonArray(s2);
+                            JsonArray statusList = new JsonArray(response);
                             // In phonebook mode a parsed array also ends at the success alert
                             // below.
                             if (mode == 2 || mode == 1) {
-                                JsonEncoder status1 = (JsonEncoder) statusList.get(0);
-                                status1.get("email");
-                                status1.get("invite_status");
+                                JsonEncoder firstStatus = (JsonEncoder) statusList.get(0);
+                                firstStatus.get("email");
+                                firstStatus.get("invite_status");
                                 String title = "Success";
                                 String msg = "Invitations were sent successfully";
-                                if ("Invitations were sent successfully".equals("ALREADY_INVITED")) {
-
-                                } else if (msg.equals("ALREADY_INVITED")) {
-
-                                }
                                 inviteLink.setProgress(100);
                                 Device.getInstance().showScreen(InviteFriendsScreen.this);
                                 Device.showAlert(AlertType.CONFIRMATION, title, msg);
@@ -376,19 +368,19 @@ public final class InviteFriendsScreen extends MenuScreen {
             refresh();
             return;
         } else if (w == countryList) {
-            int countryCode = countryList.selectedIndex;
+            int countryIndex = countryList.selectedIndex;
             // Only the phonebook mode stores the choice. The constructor restores it from the
             // settings next time.
             if (mode == 0) {
-                selectedCountry = countryCode;
+                selectedCountry = countryIndex;
                 Settings settings = Settings.getInstance();
-                settings.countryCodeIndex = countryCode;
+                settings.countryCodeIndex = countryIndex;
                 settings.saveCountryCode();
             }
             // Index 0 is the "--" entry and clears the field. Any other index maps to table column
-            // countryCode - 1 because of that entry.
-            if (countryCode > 0) {
-                String code = CountryCodes.getCountryTable()[1][countryCode - 1];
+            // countryIndex - 1 because of that entry.
+            if (countryIndex > 0) {
+                String code = CountryCodes.getCountryTable()[1][countryIndex - 1];
                 if (code != null) {
                     phoneField.setText(code);
                 }

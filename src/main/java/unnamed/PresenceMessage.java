@@ -8,15 +8,15 @@ public final class PresenceMessage extends Contact {
     public String label = "";
     public String peerName = null;
 
-    public PresenceMessage(final String temp, final String temp2, 
-			   final String temp3, final String temp4) {
-	super(temp, temp2, "both", new String [] {featureName });
-	peerName=temp3;
+    public PresenceMessage(final String contactJid, final String nickname, 
+			   final String peerName, final String unused) {
+	super(contactJid, nickname, "both", new String [] {featureName });
+	this.peerName=peerName;
 	// The log starts with one entry pairing this contact's jid with an empty list.
 	chatLogs.addElement(new Object [] { jid, new Vector() });
     }
     
-    public final boolean isMucPresence(final PresenceStanza temp) {
+    public final boolean isMucPresence(final PresenceStanza presence) {
 	return false;
     }
 
@@ -46,16 +46,15 @@ public final class PresenceMessage extends Contact {
     public final boolean hasMessages() {
         return true;
     }
-    public final void addMessage(final String param1, final MessageStanza param2)
+    public final void addMessage(final String from, final MessageStanza msg)
     {        
-	final String jid = this.jid;
 	String messageType;
 	// A message without a type counts as "normal".
-	if((messageType =param2.getAttribute("type"))== null)
+	if((messageType =msg.getAttribute("type"))== null)
 	messageType = "normal";
 
         hasUnread=true;
-        appendMessage(jid, param2, messageType);
+        appendMessage(this.jid, msg, messageType);
 
     }
 }

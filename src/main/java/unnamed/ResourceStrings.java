@@ -64,9 +64,9 @@ public final class ResourceStrings {
                     Vector keyValue = TextUtils.split(str, '\t');
                     // A line without a tab, such as a blank one, is skipped
                     if (keyValue.size() > 1) {
-                        Object oldKey = keyValue.elementAt(0);
+                        Object key = keyValue.elementAt(0);
                         Object value = keyValue.elementAt(1);
-                        table.put(oldKey, value);
+                        table.put(key, value);
                     }
 
                     bos.reset();

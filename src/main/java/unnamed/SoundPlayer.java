@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -43,7 +42,7 @@ public final class SoundPlayer {
 	int vol = Settings.getInstance().soundLevel;
 	VolumeControl vc;
 	if ((vc = 
-		(VolumeControl)((Controllable)player).getControl("VolumeControl")) !=
+		(VolumeControl)player.getControl("VolumeControl")) !=
 		null) {
 		vc.setLevel(vol); // 0 - 100
 	}
