@@ -14,7 +14,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import weltano.SMidlet;
 
@@ -81,13 +80,10 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         this.draftText = "";
 
         this.closeItem = new TextItem(strings.getString(1));
-        new Command (strings.getString(2), Command.BACK, 1);
 
         this.optionsItem = new TextItem (strings.getString(100));
-        new Command (strings.getString(100), Command.OK, 1);
 
         this.clearItem = new TextItem(strings.getString(102));
-        new Command (strings.getString(102), Command.OK, 1);
 
         this.viewItem = new TextItem(strings.getString(212));
         this.rosterItem = new TextItem("Back to roster");
@@ -137,8 +133,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         this.layout = new HorizontalContainer(2);
         this.layout.fill = false;
         /* Build title */
-        String s = contactTitle();
-        this.titleLabel = new TextItem(s);
+        this.titleLabel = new TextItem(contactTitle());
         layout.addItem(titleLabel, 0, 50, 1);
         this.avatar = new TextItem(image);
         this.avatar.setBgColor(Theme.colorLink);
@@ -277,8 +272,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             // with an unchanged presence post nothing.
             if (!headline.equals(this.lastHeadline)) {
                 this.lastHeadline = headline;
-                MessageStanza stanza = null;
-                stanza = new MessageStanza(this.contactId, "headline");
+                MessageStanza stanza = new MessageStanza(this.contactId, "headline");
                 stanza.setAttribute("from", this.contactId);
                 stanza.setBody(headline);
                 this.account.addMessage(this.contactId, stanza);
@@ -306,11 +300,10 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
      * The parameter is a contact id; null means this form's contact. It returns true only if at
      * least one message was appended.
      */
-    private boolean appendMessages(String account) {
-        if (account == null)
-            account = this.contactId;
-        Vector v = null;
-        v = this.account.getMessages(account);
+    private boolean appendMessages(String id) {
+        if (id == null)
+            id = this.contactId;
+        Vector v = this.account.getMessages(id);
         boolean result = false;
         if ((v == null) || (v.size() == 0))
             return result;
@@ -325,7 +318,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             result = true;
         }
         // Cleared after copying so the same entries are not appended twice by the next call.
-        this.account.clearMessages(account);
+        this.account.clearMessages(id);
         this.history.setSelectedIndex(this.history.items.size() - 2);
         this.history.setVisible(true);
         return result;
@@ -341,8 +334,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
             private boolean truncated = false;
             public void wrapLines(Font font, int width) {
                 this.lines = new Vector();
-                TextLines source = null;
-                source = new TextLines(this);
+                TextLines source = new TextLines(this);
                 source.wrap(font, width);
                 String line = null;
                 int h = font.getHeight();
@@ -544,7 +536,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         if (this.linkItems.contains(w)) {
             String url = ((TextItem) w).text;
             try {
-                  ((MIDlet) SMidlet.instance).platformRequest(url);
+                  SMidlet.instance.platformRequest(url);
             } catch (ConnectionNotFoundException ex) {
             Device.showAlert(AlertType.ERROR,
                     "URL Error", "Can't open URL:" + ex.getMessage());
@@ -626,8 +618,7 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
                     screen.onContactUpdated(this.account, 1);
                     MainScreen.showPrevious(this);
                     return true;
-                // 5 is Canvas.RIGHT, which moves to the next chat as LEFT moves to the previous.
-                case 5:
+                case Canvas.RIGHT:
                     screen = MainScreen.getInstance();
                     screen.onContactUpdated(this.account, 1);
                     MainScreen.showNext(this);

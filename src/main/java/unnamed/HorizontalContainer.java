@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -12,8 +13,8 @@ public class HorizontalContainer
     public HorizontalContainer(int i)
     {
         super(i);
-        prevKeyCode = 2;
-        nextKeyCode = 5;
+        prevKeyCode = Canvas.LEFT;
+        nextKeyCode = Canvas.RIGHT;
     }
 
     public final void addItem(Widget widget, int i, int j, int k)

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A list of members (group headers), each followed by its own entries while the list is
  * expanded. The roster keeps its groups in one; a contact's resources are listed in another.
@@ -92,9 +94,9 @@ public class ItemGroup extends ItemList {
 	/** Takes a roster entry out of the group that lists it, as that group removes its contacts. */
 	public final void remove(ContactEntry entry) {
 		for (int i = members.size() - 1; i >= 0; i--) {
-			ContactGroup room = (ContactGroup) members.elementAt(i);
-			if (room.getItem(entry.message) == entry) {
-				room.removeItem(entry.message);
+			ContactGroup group = (ContactGroup) members.elementAt(i);
+			if (group.getItem(entry.message) == entry) {
+				group.removeItem(entry.message);
 			}
 		}
 	}
@@ -106,7 +108,7 @@ public class ItemGroup extends ItemList {
 	 */
 	public boolean handleKey(int key) {
 		if (selectedIndex >= 0 && selectedIndex < items.size()
-				&& Device.getInstance().getGameAction(key) == 8) {
+				&& Device.getInstance().getGameAction(key) == Canvas.FIRE) {
 			if (((Widget) items.elementAt(selectedIndex)).handleKey(key)) {
 				return true;
 			}

@@ -23,7 +23,7 @@ public final class MessageEditor
     private String title;
     public TimerTask titleUpdater;
 
-    public MessageEditor(ChatForm chatForm, Contact contact, String s)
+    public MessageEditor(ChatForm chatForm, Contact contact, String to)
     {
         // Starts from the saved draft and allows at most 2000 characters.
         super("", chatForm.draftText, 2000, 0);
@@ -54,12 +54,12 @@ public final class MessageEditor
         ((Displayable)this).addCommand(sendCommand);
         ((Displayable)this).addCommand(cancelCommand);
         ((Displayable)this).setCommandListener(this);
-        recipient = s;
+        recipient = to;
         // Without an explicit recipient, the "from" attribute of the contact's presence is used.
         // With no presence, recipient stays null.
         if(recipient == null)
         {
-            XmlNode presence = contact.getPresence((String)null);
+            XmlNode presence = contact.getPresence(null);
             if(presence != null)
                 recipient = presence.getAttribute("from");
         }
@@ -94,12 +94,12 @@ public final class MessageEditor
         }
     }
 
-    private MessageStanza sendMessage(String s, String s1)
+    private MessageStanza sendMessage(String to, String type)
     {
         ((Displayable)this).removeCommand(sendCommand);
-        String s2 = ((TextBox)this).getString();
-        MessageStanza messagestanza = new MessageStanza(s, s1);
-        messagestanza.setBody(s2);
+        String body = getString();
+        MessageStanza messagestanza = new MessageStanza(to, type);
+        messagestanza.setBody(body);
         Dispatcher.getInstance().send(messagestanza);
         owner.draftText = "";
         return messagestanza;

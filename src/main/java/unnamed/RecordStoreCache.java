@@ -35,9 +35,9 @@ public final class RecordStoreCache {
 	 * Orders keys by their UTF-8 decoded text; if decoding fails, the keys count as equal.
 	 */
 	private final class KeyComparator {
-		public final int compare(byte[] foo, byte[] bar) {
+		public final int compare(byte[] first, byte[] second) {
 			try {
-				return (new String(foo, "utf-8")).compareTo(new String(bar, "utf-8"));
+				return (new String(first, "utf-8")).compareTo(new String(second, "utf-8"));
 			} catch (UnsupportedEncodingException e) {
 				return 0;
 			}
@@ -273,15 +273,15 @@ public final class RecordStoreCache {
 					for (int chunkRecordIndex = 0; chunkRecordIndex < chunkCount; chunkRecordIndex++) {
 						chunkRecordIds[chunkRecordIndex] = dataInputStream.readInt();
 					}
-					byte[] IValueData = new byte[dataInputStream.available()];
-					dataInputStream.read(IValueData);
+					byte[] headData = new byte[dataInputStream.available()];
+					dataInputStream.read(headData);
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					DataOutputStream dataOutputStream = new DataOutputStream(buffer);
-					dataOutputStream.write(IValueData);
+					dataOutputStream.write(headData);
 					// Chunk records start with the marker and two padding bytes
 					for (int chunkIndex = 0; chunkIndex < chunkCount; ++chunkIndex) {
-						byte[] IData = store.getRecord(chunkRecordIds[chunkIndex]);
-						dataOutputStream.write(IData, 3, IData.length - 3);
+						byte[] chunkData = store.getRecord(chunkRecordIds[chunkIndex]);
+						dataOutputStream.write(chunkData, 3, chunkData.length - 3);
 					}
 					byte[] valueData = buffer.toByteArray();
 					return valueData;
@@ -331,11 +331,11 @@ public final class RecordStoreCache {
 				currentEntry.tag = (short) currentBucket.size();
 			}
 			if ((entry = findEntry(currentBucket, key, true)) != null) {
-				short messageCount = entry.tag;
+				short oldTag = entry.tag;
 				writeRecord(entry.recordId, key, value, 0, value.length, (byte) 2, entry);
 				// The tag is kept in the bucket record, so a switch between single and chunked
 				// storage requires rewriting the bucket.
-				if (entry.tag != messageCount) {
+				if (entry.tag != oldTag) {
 					writeBucket(currentEntry.recordId, currentBucket);
 				}
 			} else {

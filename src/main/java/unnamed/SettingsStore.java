@@ -50,10 +50,6 @@ abstract public class SettingsStore {
         } catch (Exception ex) {
         }
 		
-		new StringBuffer()
-		.append("success fimlng > ").append(success)
-		.toString();
-		
 		return success;
 	}
 	
@@ -78,10 +74,6 @@ abstract public class SettingsStore {
 			}
         } catch (Exception ex) {
         }
-		
-		new StringBuffer()
-		.append("success sound settings > ").append(success)
-		.toString();
 		
 		return success;
 	}
@@ -108,9 +100,6 @@ abstract public class SettingsStore {
         } catch (Exception ex) {
         }
 		
-		new StringBuffer()
-		.append("success fimsessionkey > ").append(success)
-		.toString();
 		return success;
 	}
     	
@@ -135,10 +124,6 @@ abstract public class SettingsStore {
 			}
         } catch (Exception ex) {
         }
-		
-		new StringBuffer()
-		.append("success CountryCodeIndex > ").append(success)
-		.toString();
 		
 		return success;
 	}
@@ -200,9 +185,6 @@ abstract public class SettingsStore {
 					dis.close();
 				}
 			} catch (Exception ex) {
-				new StringBuffer()
-				.append("loadSessionKey : Exception ").append(ex)
-				.toString();
 			}
 		}
 		sessionKeyLoaded = true;
@@ -266,9 +248,6 @@ abstract public class SettingsStore {
 				rs.closeRecordStore();
 			}            
         } catch (Exception ex) {
-            new StringBuffer()
-				.append("writeData : ").append(success = true)
-				.toString();
 			success = false;
         }
         return success;
@@ -281,10 +260,6 @@ abstract public class SettingsStore {
 	private static byte[] readRecord(final String key) {
         byte[] data = null;  
 
-        new StringBuffer()
-        .append("loadData ").append(key)
-        .toString();   
-		
         try {
             RecordStore rs = RecordStore.openRecordStore(key, false);
             try {
@@ -293,9 +268,6 @@ abstract public class SettingsStore {
                 rs.closeRecordStore();
             }
         } catch (Exception ex) {
-            new StringBuffer()
-				.append("loadData : Exception ").append(ex)
-				.toString();
             data = null;
         }
 		
