@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.TextField;
+
 public final class FormResultScreen extends MenuScreen {
     private static ResourceStrings strings = ResourceStrings.getInstance();
     private TextItem okButton =
@@ -11,7 +13,7 @@ public final class FormResultScreen extends MenuScreen {
     private TextItem nextButton =
 	new TextItem(strings.getString(25));
     private int pageIndex = 0;
-    private TextItem titleLabel = new TextItem("");
+    private TextItem instructionsItem = new TextItem("");
     private DataForm form;
     private DataFormHandler handler;
 
@@ -35,8 +37,8 @@ public final class FormResultScreen extends MenuScreen {
         this.form = form;
         this.handler = handler;
         if (form.instructions != null) {
-	    titleLabel.setWrap(true, 100);
-	    titleLabel.setText(form.instructions);
+	    instructionsItem.setWrap(true, 100);
+	    instructionsItem.setText(form.instructions);
         }
 	final Separator pad = new Separator(0);
  	// no frame of its own: focus goes straight on to the content
@@ -62,7 +64,7 @@ public final class FormResultScreen extends MenuScreen {
         content.clear();
         if (form.instructions != null) {
 	    content.append(new TextItem(strings.getString(16)));
-	    content.append(titleLabel);
+	    content.append(instructionsItem);
         }
         final Hashtable vals = (Hashtable)form.pages.elementAt(pageIndex);
 	final int entriesCnt = form.fields.size();
@@ -83,7 +85,7 @@ public final class FormResultScreen extends MenuScreen {
 		ff.type == "text-single") {
 		final TextInputItem input =
 		    new TextInputItem(name, val, 1024,
-					131072);
+					TextField.UNEDITABLE);
 		content.append(input);
 		input.setExpanded(true);
 		field = input;
@@ -124,7 +126,7 @@ public final class FormResultScreen extends MenuScreen {
         // rebuilding.
         if (item == okButton) {
             handler.applyAction(32);
-	    MainScreen.getInstance().open((Object) handler);
+	    MainScreen.getInstance().open(handler);
 	    Device.getInstance().closeScreen(this);
 	    return;
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -148,12 +149,12 @@ implements TextMeasurer
  public final boolean handleKey(int keyCode) {
   boolean handled = false;
   int gameAction = Device.current().getGameAction(keyCode);
-  // 6 and 1 are the MIDP DOWN and UP game actions; every other key goes to ItemList.
-  if (gameAction == 6 || gameAction == 1) {
+  // Every key other than DOWN and UP goes to ItemList.
+  if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
    if (this.items2.ready) {
 
     switch (gameAction) {
-     case 6:
+     case Canvas.DOWN:
       // To scroll down one line, the top row moves to the bottom and takes the next line, so the
       // row count never changes.
       if (this.bottomIndex < this.items2.count-1) {
@@ -174,7 +175,7 @@ implements TextMeasurer
        handled = this.bottomIndex != this.items2.count - 1 || this.scrolled;
       }
       break;
-     case 1:
+     case Canvas.UP:
       // This mirrors the down case: the bottom row moves to the top and takes the previous line.
       if (this.topIndex > 0) {
        --this.topIndex;

@@ -147,8 +147,7 @@ public final class PimContacts
 			if (str_name_org.equals("") || (str_email.equals("") && str_tel.equals(""))) {
 				continue;
 			}
-			PhoneContact thecontact = new PhoneContact( str_name_org, str_tel, str_email);
-			contacts.addElement( thecontact);
+			contacts.addElement( new PhoneContact( str_name_org, str_tel, str_email));
 		}
 	}
 }

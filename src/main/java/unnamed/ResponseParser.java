@@ -30,8 +30,7 @@ public final class ResponseParser {
 		if(type.equals("str")){
 			value = node.getText();
 		}else if(type.equals("int")){
-			Integer integerValue = new Integer(Integer.parseInt(node.getText()));
-			value = integerValue;
+			value = new Integer(Integer.parseInt(node.getText()));
 		}else if(type.equals("map")){
 			XmlNode[] valueItems = node.getChildren(Dispatcher.NAMESPACE,"i");
 			Hashtable valueHashMap = new Hashtable(valueItems.length);

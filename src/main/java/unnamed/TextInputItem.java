@@ -141,7 +141,6 @@ public class TextInputItem extends Widget implements CommandListener {
 		// Fill background
 		int color = (bgColor >= 0) ? bgColor : Theme.colorLightText;
 		g.setColor(color);
-		int minWidth = 0;
 		
 		// Vertical padding. Vertical align.
 		int valign = (height - this.measureHeight(g)) / 2 - 1;
@@ -176,7 +175,7 @@ public class TextInputItem extends Widget implements CommandListener {
 
 			// Border for current row
 			if (selected) {
-				g.setColor(6064101);
+				g.setColor(Theme.colorFrameSelected);
 			}
 			else {
 				g.setColor(color);
@@ -428,7 +427,6 @@ public class TextInputItem extends Widget implements CommandListener {
 
 	// Open a native TextBox for editing
 	public final void showTextBox() {
-		Object icon = null;
 		String prompt = (title.text.length() == 0) ? "_" : title.text;
 		
 		// Create screen. Show input controls
@@ -454,7 +452,7 @@ public class TextInputItem extends Widget implements CommandListener {
 
 				// Return active screen
 				parent.closeEditor(this);
-				Device.setCurrent((Displayable) null);
+				Device.setCurrent(null);
 
 				// Commit layout
 				if (layout != null) {
@@ -463,7 +461,7 @@ public class TextInputItem extends Widget implements CommandListener {
 			}
 			else if (cmd == cancelCommand) {
 				// Return active screen
-				Device.setCurrent((Displayable) null);
+				Device.setCurrent(null);
 			}
 			// Runs for both OK and Cancel.
 			visible = true;

@@ -36,9 +36,9 @@ public final class Translations
           if (params.size() > 1)
           {
             // A UTF-8 byte order mark before the first key is dropped
-            String lng = ((String)params.elementAt(0)).replace('\ufeff', ' ');
+            String key = ((String)params.elementAt(0)).replace('\ufeff', ' ');
             String word = (String)params.elementAt(1);
-            entries.put(lng.trim(), word.trim());
+            entries.put(key.trim(), word.trim());
           }
           baos.reset();
         }

@@ -26,10 +26,10 @@ public abstract class Widget {
 
 	public ItemCallback listener;
 
-	public int bgColor = -1;
-	public int hoverColor = -1;
+	public int bgColor;
+	public int hoverColor;
 
-	public int fgColor = -1;
+	public int fgColor;
 	
 	public ActionListener layout;
 	
@@ -104,12 +104,12 @@ public abstract class Widget {
 		return false;
 	}
 
-	public void setWidth(int paramInt) {
-		this.width = paramInt;
+	public void setWidth(int width) {
+		this.width = width;
 
 	}
 
-	public int measureHeight(Graphics paramGraphics) {
+	public int measureHeight(Graphics g) {
 		return this.cachedHeight;
 	}
 
@@ -118,9 +118,9 @@ public abstract class Widget {
 	 * Always marks the widget visible; it becomes selected only when asked and it is focusable or
 	 * has content.
 	 */
-	public void updateFocus(boolean paramBoolean) {
+	public void updateFocus(boolean focus) {
 		visible = true;
-		if (paramBoolean && (focusable || (content != null))) {
+		if (focus && (focusable || (content != null))) {
 
 			this.selected = true;
 
@@ -130,14 +130,14 @@ public abstract class Widget {
 		this.selected = false;
 	}
 
-	public abstract void paint(Graphics paramGraphics, int paramInt1,
-			int paramInt2);
+	public abstract void paint(Graphics g, int width,
+			int height);
 
 	// draws the widget clipped to its bounds, then restores translation, clip and color
 	public final void render(Graphics paramGraphics, int width, int height) {
 
-		int currentClipX = paramGraphics.getTranslateX();
-		int currentClipY = paramGraphics.getTranslateY();
+		int translateX = paramGraphics.getTranslateX();
+		int translateY = paramGraphics.getTranslateY();
 
 		int savedClipX = paramGraphics.getClipX();
 		int savedClipY = paramGraphics.getClipY();
@@ -152,8 +152,8 @@ public abstract class Widget {
 			paramGraphics.clipRect(0, 0, width, height);
 		}
 
-		clipBounds[0] = currentClipX;
-		clipBounds[1] = currentClipY;
+		clipBounds[0] = translateX;
+		clipBounds[1] = translateY;
 		clipBounds[2] = paramGraphics.getClipWidth();
 		clipBounds[3] = paramGraphics.getClipHeight();
 
@@ -164,17 +164,17 @@ public abstract class Widget {
 		// Paint errors are swallowed so translation, clip and colour are still restored.
 		try {
 			paint(paramGraphics, width, height);
-		} catch (final Exception localException1) {
+		} catch (final Exception ignored) {
 		}
 
 		// Cleared after each render; isShown stays false until updateFocus or setVisible sets it
 		// again.
 		visible = false;
 		
-		int d = paramGraphics.getTranslateX() - currentClipX;
-		int e = paramGraphics.getTranslateY() - currentClipY;
+		int dx = paramGraphics.getTranslateX() - translateX;
+		int dy = paramGraphics.getTranslateY() - translateY;
 
-		paramGraphics.translate(-d, -e);
+		paramGraphics.translate(-dx, -dy);
 
 		paramGraphics.setClip(savedClipX, savedClipY, clipWidth, clipHeight);
 		paramGraphics.setColor(savedColor);
@@ -306,9 +306,9 @@ public abstract class Widget {
 		return this.fgColor>=0?this.fgColor: Theme.colorMuted;
 	}
 
-	public void setVisible(boolean paramBoolean) {
+	public void setVisible(boolean shown) {
 		
-		visible  = paramBoolean;
+		visible  = shown;
 		
 	}
 

@@ -4,7 +4,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
@@ -27,12 +26,6 @@ public class SMidlet extends MIDlet {
 	public static SMidlet instance;
 	public static Display display;
 
-	static {
-		new Object() {
-			public final String toString() { return "Sample Notification Event #1"; }
-		};
-	}
-	
 	private Dispatcher session = null;
 	private int pendingIndex = -1;
 	private String pendingMessage;
@@ -52,7 +45,7 @@ public class SMidlet extends MIDlet {
 			
 			this.getAppProperty("weltaNo-CSR");
 			this.getAppProperty("weltaNo-CPT");
-			String lngEncoded = this.getAppProperty("weltaNo-LNG");
+			this.getAppProperty("weltaNo-LNG");
 			
 			AppSettings.keyHexA = "KEY_HEX_A_PLACEHOLDER";
 			AppSettings.keyHexB = "KEY_HEX_B_PLACEHOLDER";
@@ -60,20 +53,12 @@ public class SMidlet extends MIDlet {
 			settings.loadSessionKey();
 			AppSettings.sessionKey = settings.sessionKey;
 			
-			new StringBuffer().append("SessionKey from RMS ").append(AppSettings.sessionKey).toString();
-			new StringBuffer().append("lngEncoded ").append(lngEncoded).toString();
-
 			String server64Decoded = "chat.facebook.com";
 			String port64Decoded = "5222";
 			String lng64Decoded = "en";
 			settings.loadLanguage();
 			settings.loadSoundSettings();
 			String lngFromRms = settings.userName;
-			new StringBuffer().append("lngFromRms ").append(lngFromRms).toString();
-			new StringBuffer().append("sessionDecoded ").append(AppSettings.sessionKey).toString();
-			new StringBuffer().append("serverDecoded ").append(server64Decoded).toString();
-			new StringBuffer().append("portDecoded ").append(port64Decoded).toString();
-			new StringBuffer().append("lngDecoded ").append(lng64Decoded).toString();
 			
 			String lngDecoded = lng64Decoded;
 			
@@ -89,10 +74,8 @@ public class SMidlet extends MIDlet {
 			// A language is used only if a "/common.<lng>" resource exists, for example
 			// "/common.de". Otherwise the language falls back to "en".
 			if ((tmpStream = this.getClass().getResourceAsStream("/common." + lngDecoded )) == null) {
-				new StringBuffer().append("lngDecodec not excists ").append(lngDecoded).toString();
 				AppSettings.language = "en";
 			} else {
-				new StringBuffer().append("load lang ").append(lngDecoded).toString();
 				AppSettings.language = lngDecoded;
 				tmpStream.close();
 			}
@@ -102,7 +85,7 @@ public class SMidlet extends MIDlet {
 			display = Display.getDisplay( this );						
 			Device.init(Display.getDisplay(this) );
 			Device canvasInstance = Device.getInstance();
-			Device.setCurrent((Displayable) null);						
+			Device.setCurrent(null);						
 
 			String fontSize;
 			// The first character of the stored size minus 48 gives the size: "1" is 49 - 48 = 1,
@@ -119,7 +102,6 @@ public class SMidlet extends MIDlet {
 			settings.saveAll();				
 		}
 		catch (Exception e) {
-			new StringBuffer().append("SMidlet ").append(e.toString()).toString();
 			// a failed setup runs again on the next start
 			instance = null;
 		}
