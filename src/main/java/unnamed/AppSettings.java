@@ -271,12 +271,12 @@ public final class AppSettings {
 	public final synchronized XmlNode getCachedEntry(String name, String name2) {
 		// The cache key is the plain concatenation of both names, with no separator.
 		String id = new StringBuffer().append(name).append(name2).toString();
-		return (XmlNode) this.sessions.get(id);
+		return (XmlNode) this.entryCache.get(id);
 	}
 
 	public final synchronized void putCachedEntry(String name, String name2, XmlNode entry) {
-		this.sessions.put(new StringBuffer().append(name).append(name2).toString(), entry);
+		this.entryCache.put(new StringBuffer().append(name).append(name2).toString(), entry);
 	}
 
-	private Hashtable sessions = new Hashtable(7);
+	private Hashtable entryCache = new Hashtable(7);
 }

@@ -63,7 +63,7 @@ public final class Device extends Canvas {
 
 	/** shows a native screen such as a TextBox; null brings the canvas back */
 	public static void setCurrent(Displayable d) {
-		display.setCurrent(d == null ? (Displayable) getInstance() : d);
+		display.setCurrent(d == null ? getInstance() : d);
 	}
 
 	/** an alert over the canvas, which returns when it is dismissed */

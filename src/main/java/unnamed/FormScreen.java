@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Displays and collects data for a general form. 
@@ -141,8 +141,8 @@ public final class FormScreen extends MenuScreen {
 						field.type == "list-multi");
 				boolean[] set = new boolean[field.options.size()];
 				for (int j = 0; j < field.options.size(); j++) {
-					String[] option = ((String[]) ((String[]) field.options
-							.elementAt(j)));
+					String[] option = (String[]) field.options
+							.elementAt(j);
 					// option[0] is the submitted value and option[1] the shown label. The stored
 					// values are one a line, and an option is chosen when one of them is its value.
 					choiceField.append(option[1]);
@@ -202,10 +202,10 @@ public final class FormScreen extends MenuScreen {
 				}
 				int flags = 0;
 				if (field.type == "text-private") {
-					flags |= 0x10000;
+					flags |= TextField.PASSWORD;
 				}
 				if (field.type == "fixed") {
-					flags |= 0x20000;
+					flags |= TextField.UNEDITABLE;
 				}
 				TextInputItem textField = new TextInputItem(label, field.value, 1024, flags);
 				this.fieldGroup.append(textField);
@@ -252,7 +252,7 @@ public final class FormScreen extends MenuScreen {
 		}
 		addCommandIfFlagged(2, this.cancelCommand);
 		// The Back button is always appended, after the flagged command buttons.
-		this.fieldGroup.append((Widget) UiUtil.createContainer(this.prevCommand, 150));
+		this.fieldGroup.append(UiUtil.createContainer(this.prevCommand, 150));
 		
 		// Updates stay suppressed while items are appended, so one refresh covers the whole form.
 		this.suppressUpdate = false;
@@ -269,7 +269,7 @@ public final class FormScreen extends MenuScreen {
 			if (this.form.instructions != null) {
 				cmd.setContent(contentPanel);
 			}
-			this.fieldGroup.append((Widget) UiUtil.createContainer(cmd, 150));
+			this.fieldGroup.append(UiUtil.createContainer(cmd, 150));
 		}
 		return result;
 	}
@@ -325,9 +325,9 @@ public final class FormScreen extends MenuScreen {
 		if (req >= 0) {
 			this.fieldGroup.setSelectedIndex(this.fieldGroup.indexOf(this.fieldItems[req]));
 			TextItem tf = new TextItem(resources.getString(27));
-			tf.setWrap(true, ((Canvas) Device.getDisplay()).getWidth() - 60);
+			tf.setWrap(true, Device.getDisplay().getWidth() - 60);
 
-			this.addSubPanel(UiUtil.createLinkedText(resources.getString(30), 30, 30, ((Canvas) Device.getDisplay()).getWidth() - 60, tf, resources.getString(18), resources.getString(38)));
+			this.addSubPanel(UiUtil.createLinkedText(resources.getString(30), 30, 30, Device.getDisplay().getWidth() - 60, tf, resources.getString(18), resources.getString(38)));
 			
 		} else {
 			// When the handler has pending fields, a progress screen is pushed and shown before
@@ -339,7 +339,7 @@ public final class FormScreen extends MenuScreen {
 				Device.getDisplay().show(this.progressScreen, true);
 			}
 			this.listener.applyAction(action);
-			MainScreen.getInstance().open((Object) listener);
+			MainScreen.getInstance().open(listener);
 			Device.getDisplay().showScreen(this);
 		}
 
@@ -365,8 +365,8 @@ public final class FormScreen extends MenuScreen {
 		
 		String value = ((FormField) form.fields.elementAt(index)).varName;
 		// The maximum length is the current value's length, so the edit cannot make the value
-		// longer. 131072 equals 0x20000, the flag used for "fixed" fields.
-		TextInputItem editText = new TextInputItem("", value, value.length(), 131072);
+		// longer. UNEDITABLE is the flag used for "fixed" fields.
+		TextInputItem editText = new TextInputItem("", value, value.length(), TextField.UNEDITABLE);
 		editText.setExpanded(true);
 		Panel p = UiUtil.createText(resources.getString(49), 10, 20, parentScreen.width - 20, editText);
 		p.leftText = "";
@@ -436,7 +436,7 @@ public final class FormScreen extends MenuScreen {
 						String selection = "";
 						if (field.type == "list-multi"
 								|| field.type == "list-single") {
-							selection = ((String[]) ((String[]) field.options.elementAt(j)))[0];
+							selection = ((String[]) field.options.elementAt(j))[0];
 						} else if (field.type == "jid-multi") {
 							// jid-multi uses the running selection count, not the option index j.
 							selection = choiceField.getJids()[c - 1];

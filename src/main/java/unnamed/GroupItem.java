@@ -20,10 +20,6 @@ public class GroupItem extends MenuItem {
     public static String allGroupsName = strings.getString(733);
     public static String specialGroupName = strings.getString(756);
 
-    static {
-        strings.getString(77);
-    }
-
     public static String rootGroupName = strings.getString(735);
     public ItemGroup menu = null;
     private static Panel rootMenu = null;
@@ -48,8 +44,6 @@ public class GroupItem extends MenuItem {
 
 
 static {
-    rootMenu = null;
-    allGroupsItem = null;
     loadGroups();
     rootMenu  = new Panel("");
     allGroupsItem = new Panel(strings.getString(37));
@@ -150,7 +144,6 @@ static {
 
     public static void getAlignments() {
         specialGroupName = strings.getString(756);
-        strings.getString(77);
         rootGroupName = strings.getString(735);
         titleBar.setText(strings.getString(741));
     }
@@ -176,7 +169,6 @@ static {
 			String key = (String)e.nextElement();
 			XmlNode group = groups.addChild(null,"group");
 			group.addChild(null, "name").setText(key);
-			new StringBuffer().append("Saving group: ").append(key).toString();
 		}
 		AppSettings.getInstance().setKey(AppSettings.groupsPositionKey.getBytes(), BinaryXmlCodec.toBytes(groups));
 
@@ -270,12 +262,11 @@ static {
 			return true;
 		} else {
 			keyCode = Device.getCanvas().getGameAction(keyCode);
-			GroupItem other = null;
 			int i;
 			Widget[] members;
 			int index;
 			switch(keyCode) {
-			case 1:
+			case Canvas.UP:
 				members = this.menu.getMembers();
 				index = 0;
 
@@ -291,7 +282,7 @@ static {
 					swapGroups(this.menu, index, index - 1, true);
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				members = this.menu.getMembers();
 				index = 0;
 
@@ -306,7 +297,7 @@ static {
 					swapGroups(this.menu, index, index + 1, true);
 				}
 				break;
-			case 8:
+			case Canvas.FIRE:
 				this.endMove();
 			}
 
@@ -336,19 +327,16 @@ static {
 			group.moveItem(from, to);
 			for (int i = from; i <= to; ++i)
 			{
-				Widget member;
-				(member = members[i]).setVisible(true);
+				members[i].setVisible(true);
 			}
 		}
 	}
 
     public Panel buildMenu() {
         titleBar.setText(strings.getString(741));
-        Panel result;
-        Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().originY, ((Canvas)Device.getCanvas()).getWidth() - 20, titleBar);
-        ((MenuScreen)MainScreen.getInstance()).addSubPanel(panel);
-        result = panel;
-        return result;
+        Panel panel = UiUtil.createText(strings.getString(15), 10, this.getContent().originY, Device.getCanvas().getWidth() - 20, titleBar);
+        MainScreen.getInstance().addSubPanel(panel);
+        return panel;
     }
 
     /**

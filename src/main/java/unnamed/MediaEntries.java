@@ -39,8 +39,7 @@ public final class MediaEntries {
                 // Images and all other types
                 typeId = AppSettings.MEDIA_IMAGE;
             }
-            Object[] info = new Object[] {uri, new Integer(typeId)};
-            entries[i] = info;
+            entries[i] = new Object[] {uri, new Integer(typeId)};
         }
     }
 }

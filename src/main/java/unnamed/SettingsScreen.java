@@ -65,8 +65,8 @@ public final class SettingsScreen
    
     // Slider steps run 0-10. A level of 75 shows as 7 and becomes 70 when moved, so the finer part
     // is lost.
-    int volume = settings.soundLevel / 10; // 0-100 -> 0-10
-    volumeSlider = new ProgressBar(resources.getString(45), true, 10, volume);
+    int step = settings.soundLevel / 10; // 0-100 -> 0-10
+    volumeSlider = new ProgressBar(resources.getString(45), true, 10, step);
     volumeSlider.barWidth = 10 * 2;
     volumeSlider.layout = this;
 
@@ -82,7 +82,7 @@ public final class SettingsScreen
 	    menu.setContent(saveItem);
 		menu.setContent(resetItem);
         menu.setContent(cancelItem);
-((Panel) this).addItem(popupCheck);
+addItem(popupCheck);
   }
 
   private void resetDefaults()
@@ -107,13 +107,6 @@ public final class SettingsScreen
    * Creates a new instance of SettingsScreen
    */
   public SettingsScreen() {
-    // These Commands are created but not kept or added anywhere.
-    new Command(resources.getString(12),Command.ITEM, 1);
-
-    new Command(resources.getString(44),Command.ITEM, 1);
-
-    new Command(resources.getString(18),Command.BACK, 1);
-
     buildForm();
   }
 
@@ -167,8 +160,8 @@ public final class SettingsScreen
           // soundCheck.
           if (item instanceof CheckItem)
           {
-              CheckItem volume = (CheckItem)item;
-			if (volume.checked==false) {
+              CheckItem check = (CheckItem)item;
+			if (check.checked==false) {
 			  volumeSlider.focusable = false;
 			} else {
 			  volumeSlider.focusable = true;

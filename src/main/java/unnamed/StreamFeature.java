@@ -8,7 +8,7 @@ public abstract class StreamFeature {
 	public StreamFeature(String key, boolean virtual) {
 		this.key = key;
 	}
-	public abstract void bind( XmppConnection that);
+	public abstract void bind( XmppConnection connection);
 	/**
 	 * Only the key is checked; values in table are not compared.
 	 */

@@ -29,13 +29,6 @@ public final class TextUtils {
   /** Shared timer. */
   public static Timer timer = new Timer();
 
-  static {
-    try {
-      "".getBytes("UTF-8");
-    } catch (UnsupportedEncodingException uee) {
-    }
-  }
-
   /**
    * Generates a hash of the input string and encodes it in HEX
    *
@@ -244,10 +237,10 @@ public final class TextUtils {
     char[] in = fname.toCharArray();
 
     // Just check for some broken characters. This isn't exhaustive
-    char[] legal = { ' ', '\"', '&', '\'', '/', ':', '<', '>', '@' };
+    char[] illegal = { ' ', '\"', '&', '\'', '/', ':', '<', '>', '@' };
     for (int i = 0; i < in.length; i++) {
-      for (int j = 0; j < legal.length; j++) {
-        if (in[i] == legal[j]) {
+      for (int j = 0; j < illegal.length; j++) {
+        if (in[i] == illegal[j]) {
           in[i] = '_';
           break;
         }
@@ -447,7 +440,7 @@ public final class TextUtils {
   }
 
   /**
-   * Compares 2 Session objects alphabetically by their display names (ignoring
+   * Compares 2 contacts alphabetically by their display names (ignoring
    * case).
    *
    * @param c1

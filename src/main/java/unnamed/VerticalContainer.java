@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -12,8 +13,8 @@ public final class VerticalContainer
     public VerticalContainer(int i, int j)
     {
         super(i);
-        prevKeyCode = 1;
-        nextKeyCode = 6;
+        prevKeyCode = Canvas.UP;
+        nextKeyCode = Canvas.DOWN;
         cachedHeight = j;
     }
 
