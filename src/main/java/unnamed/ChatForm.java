@@ -183,8 +183,8 @@ public final class ChatForm extends MenuScreen implements StanzaHandler, Command
         this.footer.paddingLeft = 10;
         this.footer.paddingTop = 10;
         this.footer.setWidth(this.width - 30);
-         IqRequest req = new IqRequest("message", null, null);
-        req.child = new IqRequest("body", null, null);
+         StanzaPattern req = new StanzaPattern("message", null, null);
+        req.child = new StanzaPattern("body", null, null);
         // Only one stanza subscription per form. leaveScreen cancels it and sets it back to null.
         if (this.subscription == null) {
             this.subscription = XmppConnection.createRequest(req, this);

@@ -25,10 +25,10 @@ public class ContactEntry extends RosterEntry {
 		UiUtil.adjustBrightness(Theme.colorLightText, -20);
 	}
 
-	public Contact message;
+	public Contact contact;
 
 	public ContactEntry(Contact contact) {
-		this.message = contact;
+		this.contact = contact;
 
 		updateContent();
 	}
@@ -42,13 +42,13 @@ public class ContactEntry extends RosterEntry {
 		boolean changed;
 		changed = false;
 
-		String name = message.getDisplayName();
+		String name = contact.getDisplayName();
 		Image image = null;
 
 		// Falls back to the empty avatar, index 5, when the contact has none.
 		if ((image = getIcon()) == null) {
 			// show empty avatar
-			image = avatars.getPresenceIcon(null, null, 5);
+			image = dispatcher.getPresenceIcon(null, null, 5);
 		}
 
 		if (!this.nameItem.text.equals(name)) {
@@ -57,18 +57,18 @@ public class ContactEntry extends RosterEntry {
 		}
 
 		// Every refresh marks the first presence read, except for presence messages.
-		if (message instanceof PresenceMessage) {
+		if (contact instanceof PresenceMessage) {
 			// skip
 		} else {
-			if (message.presences != null) {
-				if (message.presences.length > 0) {
-					message.presences[0].markRead();
+			if (contact.presences != null) {
+				if (contact.presences.length > 0) {
+					contact.presences[0].markRead();
 				}
 			}
 		}
 
 		// Any unread message replaces the avatar with the message icon.
-		if (message.hasUnread) { // mark with any unread msg
+		if (contact.hasUnread) { // mark with any unread msg
 			image = messageIcon;
 		}
 
@@ -87,13 +87,13 @@ public class ContactEntry extends RosterEntry {
 	}
 
 	public Image getIcon() {
-		return this.avatars.getPresenceIcon(this.message, null, message.presenceIndex);
+		return this.dispatcher.getPresenceIcon(this.contact, null, contact.presenceIndex);
 	}
 
 	public final void navigate() { // press Fire
 
 		MainScreen scr = MainScreen.getInstance();
-		Contact contact = message;
+		Contact contact = this.contact;
 
 		// The entry leaves the roster unless it is the contact currently open.
 		if (scr.currentContact() != contact) {
@@ -149,7 +149,7 @@ public class ContactEntry extends RosterEntry {
 
 	public void buildLayout() {
 		
-		Contact contact = message;
+		Contact contact = this.contact;
 		MenuScreen scr = MainScreen.getInstance();
 
 		Image avatar = null;
@@ -192,7 +192,7 @@ public class ContactEntry extends RosterEntry {
 						label = presences[i].getAttribute("from");
 					}
 
-					avatar = avatars.getPresenceIcon(contact, presences[i].getAttribute("from"), contact.getPresenceIndex(presences[i].getAttribute("from")));
+					avatar = dispatcher.getPresenceIcon(contact, presences[i].getAttribute("from"), contact.getPresenceIndex(presences[i].getAttribute("from")));
 
 					item = new TextItem(avatar, label);
 

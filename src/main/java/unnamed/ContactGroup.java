@@ -101,7 +101,7 @@ public class ContactGroup extends GroupItem {
     }
 
     private static int compareItems(ContactEntry entry, ContactEntry other) {
-        return entry.message.compareTo(other.message);
+        return entry.contact.compareTo(other.contact);
     }
 
     /**
@@ -127,12 +127,12 @@ public class ContactGroup extends GroupItem {
         int i = vector.indexOf(entry);
         if (i > 0) {
             ContactEntry previous = (ContactEntry) vector.elementAt(i - 1);
-            if (entry.message.compareTo(previous.message) > 0)
+            if (entry.contact.compareTo(previous.contact) > 0)
                 return true;
         }
         if (i < vector.size() - 1) {
             ContactEntry next = (ContactEntry) vector.elementAt(i + 1);
-            if (entry.message.compareTo(next.message) < 0)
+            if (entry.contact.compareTo(next.contact) < 0)
                 return true;
         }
         return false;
@@ -153,7 +153,7 @@ public class ContactGroup extends GroupItem {
         boolean wasSuppressed = menuscreen.suppressUpdate;
         menuscreen.suppressUpdate = true;
         Panel panel = super.buildMenu();
-        if (!groupName.equals(PresenceMessage.featureName)) {
+        if (!groupName.equals(PresenceMessage.hostName)) {
             if (!groupName.equals(allGroupsName) && !groupName.equals(rootGroupName)) {
             }
         } else {

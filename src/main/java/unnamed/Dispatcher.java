@@ -233,7 +233,7 @@ public final class Dispatcher implements PropertyListener {
 		roster.clear();
 		createConnection();
 		if (sendInitial) {
-			SessionEvents.subscribe(new IqRequest(SessionEvents.REGISTRATION, null, null), this);
+			SessionEvents.subscribe(new StanzaPattern(SessionEvents.REGISTRATION, null, null), this);
 			initialStanza = new RegisterAccountFeature();
 			connection.addFeature(initialStanza, 0);
 		}
@@ -253,7 +253,7 @@ public final class Dispatcher implements PropertyListener {
 		String resource = settings.getOrDefault(AppSettings.RESOURCE, AboutInfo.APP_NAME);
 		connection.setCredentials(settings.get(AppSettings.USERNAME) + "@"
 				+ settings.get(AppSettings.SERVER) + "/" + resource, settings.get(AppSettings.PASSWORD));
-		SessionEvents.subscribe(new IqRequest(SessionEvents.LOGGED_IN, null, null), this);
+		SessionEvents.subscribe(new StanzaPattern(SessionEvents.LOGGED_IN, null, null), this);
 		if (!this.transport.isConnected()) {
 			this.transport.connect();
 		}
@@ -268,43 +268,43 @@ public final class Dispatcher implements PropertyListener {
 	public final void onProperty(String id, Object o) {
 		if (SessionEvents.LOGGED_IN.equals(id)) {
 			// listener for handling a messages contents body
-			IqRequest messageHandler = new IqRequest("message", null, null);
-			messageHandler.child = new IqRequest("body", null, null);
+			StanzaPattern messageHandler = new StanzaPattern("message", null, null);
+			messageHandler.child = new StanzaPattern("body", null, null);
 
 			XmppConnection.addHandler(messageHandler, new MessageHandler(this, false));
 			// listener for handling a messages contents -- errors
-			messageHandler = new IqRequest("message", new String[] { "type" },
+			messageHandler = new StanzaPattern("message", new String[] { "type" },
 					new String[] { "error" });
 			XmppConnection.addHandler(messageHandler, new MessageHandler(this, true));
 
-			XmppConnection.addHandler(new IqRequest("presence", null, null),
+			XmppConnection.addHandler(new StanzaPattern("presence", null, null),
 					new PresenceHandler(this));
 
-			IqRequest queryHandler = new IqRequest("iq", new String[] { "type" },
+			StanzaPattern queryHandler = new StanzaPattern("iq", new String[] { "type" },
 					new String[] { "get" });
-			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
+			queryHandler.child = new StanzaPattern("query", new String[] { "xmlns" },
 					new String[] { DISCO_INFO_NS });
 			XmppConnection.addHandler(queryHandler, new DiscoInfoHandler(this));
 
-			queryHandler = new IqRequest("iq", new String[] { "type" },
+			queryHandler = new StanzaPattern("iq", new String[] { "type" },
 					new String[] { "get" });
-			queryHandler.child = new IqRequest(UUID_ATTR, new String[] { "xmlns" },
+			queryHandler.child = new StanzaPattern(UUID_ATTR, new String[] { "xmlns" },
 					new String[] { UUID_NS });
 			XmppConnection.addHandler(queryHandler, new UuidHandler(this));
 
-			queryHandler = new IqRequest("iq", new String[] { "type" },
+			queryHandler = new StanzaPattern("iq", new String[] { "type" },
 					new String[] { "get" });
-			queryHandler.child = new IqRequest("query", new String[] { "xmlns" },
+			queryHandler.child = new StanzaPattern("query", new String[] { "xmlns" },
 					new String[] { VERSION_NS });
 			XmppConnection.addHandler(queryHandler, new VersionHandler(this));
 			StanzaHandler dataFormReceiver = new DataFormReceiver(this);
 			// data forms arriving in messages and in iqs
-			IqRequest onDataResponse = new IqRequest("message", null, null);
-			onDataResponse.child = new IqRequest("x", new String[] { "xmlns" },
+			StanzaPattern onDataResponse = new StanzaPattern("message", null, null);
+			onDataResponse.child = new StanzaPattern("x", new String[] { "xmlns" },
 					new String[] { "jabber:x:data" });
 			XmppConnection.addHandler(onDataResponse, dataFormReceiver);
-			IqRequest onDataRequest = new IqRequest("iq", null, null);
-			onDataRequest.child = new IqRequest("x", new String[] { "xmlns" },
+			StanzaPattern onDataRequest = new StanzaPattern("iq", null, null);
+			onDataRequest.child = new StanzaPattern("x", new String[] { "xmlns" },
 					new String[] { "jabber:x:data" });
 			XmppConnection.addHandler(onDataRequest, dataFormReceiver);
 
@@ -342,7 +342,7 @@ public final class Dispatcher implements PropertyListener {
 
 		selfContact.updatePresence(presenceItem);
 		
-		sessionListener = SessionEvents.subscribe(new IqRequest(SessionEvents.DISCONNECTED, null, null),
+		sessionListener = SessionEvents.subscribe(new StanzaPattern(SessionEvents.DISCONNECTED, null, null),
 				new DisconnectListener(this));
 
 		roster.setOwnJid(Contact.getBareJid(this.jid));
@@ -572,6 +572,6 @@ public final class Dispatcher implements PropertyListener {
 	}
 	
 	public static void setHostName(String hostName) {
-		PresenceMessage.featureName = hostName;
+		PresenceMessage.hostName = hostName;
 	}
 }

@@ -37,8 +37,8 @@ public class GroupItem extends MenuItem {
     public static boolean updatesSuspended = false;
 	public String groupName;
     public boolean pinned = false;
-    public int slideStartX = UiUtil.adjustBrightness(Theme.colorLightText, -50);
-    public int slideEndX = UiUtil.adjustBrightness(Theme.colorLightText, -25);
+    public int moveColor = UiUtil.adjustBrightness(Theme.colorLightText, -50);
+    public int moveHoverColor = UiUtil.adjustBrightness(Theme.colorLightText, -25);
 
     public static Panel allGroupsItem = null;
 
@@ -151,9 +151,9 @@ static {
     public final void adjustPinnedLayout() {
         if (pinned) {
             int cl = this.bgColor;
-            int x = this.posX;
+            int x = this.lowerBgColor;
             this.setBgColor(UiUtil.adjustBrightness(cl, -13));
-            this.posX = UiUtil.adjustBrightness(x, -13);
+            this.lowerBgColor = UiUtil.adjustBrightness(x, -13);
         }
     }
 
@@ -205,11 +205,11 @@ static {
         groupOrder.removeElement(groupName);
         groupOrder.addElement(groupName);
         movingGroup = this;
-        tag = new int[] {posX, posY, getFgColor(), hoverColor};
-        this.posX = slideStartX;
-        this.posY = slideStartX;
-        this.fgColor = slideStartX;
-        this.setHoverColor(slideEndX);
+        tag = new int[] {lowerBgColor, lowerSelectionColor, getFgColor(), hoverColor};
+        this.lowerBgColor = moveColor;
+        this.lowerSelectionColor = moveColor;
+        this.fgColor = moveColor;
+        this.setHoverColor(moveHoverColor);
     }
 
     /**
@@ -219,8 +219,8 @@ static {
         setVisible(true);
         movingGroup = null;
         int[] old = (int[]) tag;
-        this.posX = old[0];
-        this.posY = old[1];
+        this.lowerBgColor = old[0];
+        this.lowerSelectionColor = old[1];
         this.fgColor = old[2];
         this.setHoverColor(old[3]);
         saveGroups();

@@ -13,8 +13,8 @@ public class HorizontalContainer
     public HorizontalContainer(int i)
     {
         super(i);
-        prevKeyCode = Canvas.LEFT;
-        nextKeyCode = Canvas.RIGHT;
+        prevGameAction = Canvas.LEFT;
+        nextGameAction = Canvas.RIGHT;
     }
 
     public final void addItem(Widget widget, int i, int j, int k)

@@ -290,7 +290,7 @@ public final class InviteFriendsScreen extends MenuScreen {
                     try {
                         // A JSON object with error_code counts as failure. An object without it
                         // falls through to the success alert.
-                        JsonEncoder reply = new JsonEncoder(response);
+                        JsonObject reply = new JsonObject(response);
                         if (reply.get("error_code") != null) {
                             inviteLink.hide();
                             // Rebuilding recreates every list. The method resets to its first
@@ -309,7 +309,7 @@ public final class InviteFriendsScreen extends MenuScreen {
                             // In phonebook mode a parsed array also ends at the success alert
                             // below.
                             if (mode == 2 || mode == 1) {
-                                JsonEncoder firstStatus = (JsonEncoder) statusList.get(0);
+                                JsonObject firstStatus = (JsonObject) statusList.get(0);
                                 firstStatus.get("email");
                                 firstStatus.get("invite_status");
                                 String title = "Success";

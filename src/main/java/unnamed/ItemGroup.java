@@ -95,8 +95,8 @@ public class ItemGroup extends ItemList {
 	public final void remove(ContactEntry entry) {
 		for (int i = members.size() - 1; i >= 0; i--) {
 			ContactGroup group = (ContactGroup) members.elementAt(i);
-			if (group.getItem(entry.message) == entry) {
-				group.removeItem(entry.message);
+			if (group.getItem(entry.contact) == entry) {
+				group.removeItem(entry.contact);
 			}
 		}
 	}

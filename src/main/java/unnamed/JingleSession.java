@@ -54,9 +54,9 @@ final public class JingleSession extends ResultHandler implements StanzaHandler 
     }
 
     private void sendSessionInitiate() {
-        IqRequest iq = new IqRequest("iq",
+        StanzaPattern iq = new StanzaPattern("iq",
                 new String[] {"type"}, new String[] {"set"});
-        iq.child = new IqRequest(JINGLE_NS,
+        iq.child = new StanzaPattern(JINGLE_NS,
                 new String[] {"xmlns", Dispatcher.ACTION_ATTR, SID_ATTR},
                 new String[] {Dispatcher.JINGLE_XMLNS, ACCEPT_ACTION, localSid});
 

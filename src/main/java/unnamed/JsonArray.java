@@ -58,7 +58,7 @@ public final class JsonArray {
 			if (j > 0) {
 				localStringBuffer.append(paramString);
 			}
-			localStringBuffer.append(JsonEncoder.encode(this.items
+			localStringBuffer.append(JsonObject.encode(this.items
 					.elementAt(j)));
 		}
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Reads JSON text one token at a time for JsonArray and JsonEncoder. peek() takes the next
+ * Reads JSON text one token at a time for JsonArray and JsonObject. peek() takes the next
  * character that is not white space, next() steps back over the last one taken.
  */
 public final class JsonTokener {
@@ -47,7 +47,7 @@ public final class JsonTokener {
 		}
 		if (c == '{') {
 			next();
-			return new JsonEncoder(this);
+			return new JsonObject(this);
 		}
 		if (c == '[') {
 			next();

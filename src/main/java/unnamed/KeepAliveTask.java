@@ -18,6 +18,6 @@ public final class KeepAliveTask extends TimerTask {
 	 * Each timer run pings the owner's session connection to keep it alive.
 	 */
 	public final void run() {
-        MainScreen.getSession(this.owner).connection.ping();
+        this.owner.session.connection.ping();
     }
 }

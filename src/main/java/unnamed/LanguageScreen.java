@@ -142,7 +142,7 @@ public final class LanguageScreen
 		languageKey = languageKey.trim();
 		Settings localSettings = Settings.getInstance();
 		
-		localSettings.userName = languageKey;
+		localSettings.language = languageKey;
 		localSettings.save();
 
 		// Set before load() so the strings are reloaded for the new key.

@@ -17,11 +17,11 @@ public abstract class ListContainer extends Widget implements ItemCallback {
     /** whether paint fills the background before the children; off where they cover it */
     public boolean fill = true;
     public Widget[] children = null;
-    public int prevKeyCode = 0;
+    public int prevGameAction = 0;
     /**
      * handleKey compares these with the game action, not with the raw key code.
      */
-    public int nextKeyCode = 1;
+    public int nextGameAction = 1;
 
     public ListContainer(int size) {
         this.keyNavigationActive = false;
@@ -221,7 +221,7 @@ public abstract class ListContainer extends Widget implements ItemCallback {
             int gameAction = Device.getCanvas().getGameAction(keyCode);
             int index;
             if (this.keyNavigationActive) {
-                if (gameAction == this.prevKeyCode) {
+                if (gameAction == this.prevGameAction) {
                     if (this.selectedIndex > 0) {
                         index = this.selectedIndex - 1;
                         if (this.isInteractive()) {
@@ -238,7 +238,7 @@ public abstract class ListContainer extends Widget implements ItemCallback {
                     return false;
                 }
 
-                if (gameAction == this.nextKeyCode) {
+                if (gameAction == this.nextGameAction) {
                     if (this.selectedIndex < this.children.length - 1) {
                         index = this.selectedIndex + 1;
                         if (this.isInteractive()) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows the lines of items2 through a window of row widgets, from topIndex to bottomIndex.
+ * Shows its lines through a window of row widgets, from topIndex to bottomIndex.
  * Scrolling reuses the same row objects instead of creating new ones.
  */
 public final  class ListPanel
@@ -16,7 +16,7 @@ implements TextMeasurer
 {
  public String text = "";
  public int rowHeight = 20;
- public TextLines items2 = new TextLines(this);
+ public TextLines lines = new TextLines(this);
  private int topIndex = 0;
  private int bottomIndex = 0;
  public Widget focusItem = null;
@@ -36,7 +36,7 @@ implements TextMeasurer
   */
  public final void setText(String text) {
   this.text = text;
-  this.items2.invalidate();
+  this.lines.invalidate();
   this.items.removeAllElements();
  }
  /**
@@ -44,7 +44,7 @@ implements TextMeasurer
   */
  public final void setAnchor(int anchor) {
   if (this.anchor != anchor) {
-   this.items2.invalidate();
+   this.lines.invalidate();
   }
   super.setAnchor(anchor);
  }
@@ -76,12 +76,12 @@ implements TextMeasurer
   if (this.owner.expanded) {
    innerWidth -= Theme.itemGap;
   }
-  if (!this.items2.ready) {
+  if (!this.lines.ready) {
    this.clear();
-   this.items2.layout(g.getFont(), innerWidth - 2);
+   this.lines.layout(g.getFont(), innerWidth - 2);
    // If each row measures 20 and height is 100, the loop stops after 4 rows, since 80 >= 100 - 20.
    int filled = 0;
-   // At least one row is always appended, even when items2.count is 0.
+   // At least one row is always appended, even when lines.count is 0.
    for (int index = 0; ; ++index) {
     if (this.compact) {
      row = new SmileyItem("");
@@ -94,13 +94,13 @@ implements TextMeasurer
     row.fgColor = Theme.colorWhite;
     row.focusable = true;
     row.updateFocus(this.selected);
-    String line = this.items2.textAt(index);
+    String line = this.lines.textAt(index);
     row.setText(line);
     row.anchor = this.rowHeight;
     this.append(row);
     filled += row.measureHeight(g);
     // stop once another row would not fit or every line has a row
-    if (filled >= height - row.measureHeight(g) || index + 1 >= this.items2.count) {
+    if (filled >= height - row.measureHeight(g) || index + 1 >= this.lines.count) {
      break;
     }
    }
@@ -141,7 +141,7 @@ implements TextMeasurer
   }
   if (this.owner.expanded) {
    TextItem first = (TextItem)this.items.elementAt(0);
-   return this.items2.count * first.measureHeight(g);
+   return this.lines.count * first.measureHeight(g);
   }
   TextItem first = (TextItem)this.items.elementAt(0);
   return first.measureHeight(g);
@@ -151,18 +151,18 @@ implements TextMeasurer
   int gameAction = Device.current().getGameAction(keyCode);
   // Every key other than DOWN and UP goes to ItemList.
   if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
-   if (this.items2.ready) {
+   if (this.lines.ready) {
 
     switch (gameAction) {
      case Canvas.DOWN:
       // To scroll down one line, the top row moves to the bottom and takes the next line, so the
       // row count never changes.
-      if (this.bottomIndex < this.items2.count-1) {
+      if (this.bottomIndex < this.lines.count-1) {
        ++this.topIndex;
        ++this.bottomIndex;
        TextItem row = (TextItem)this.items.elementAt(0);
        this.items.removeElementAt(0);
-       String line = this.items2.textAt(this.bottomIndex);
+       String line = this.lines.textAt(this.bottomIndex);
        row.setText(line);
        this.items.addElement(row);
        this.setVisible(true);
@@ -172,7 +172,7 @@ implements TextMeasurer
       else {
        // At the last line the key counts as handled only while a scroll bar is shown; otherwise
        // the caller sees it as unhandled.
-       handled = this.bottomIndex != this.items2.count - 1 || this.scrolled;
+       handled = this.bottomIndex != this.lines.count - 1 || this.scrolled;
       }
       break;
      case Canvas.UP:
@@ -182,7 +182,7 @@ implements TextMeasurer
        --this.bottomIndex;
        TextItem row = (TextItem)this.items.elementAt(this.items.size() - 1);
        this.items.removeElementAt(this.items.size() - 1);
-       String line = this.items2.textAt(this.topIndex);
+       String line = this.lines.textAt(this.topIndex);
        row.setText(line);
        this.items.insertElementAt(row, 0);
        this.setVisible(true);
@@ -206,7 +206,7 @@ implements TextMeasurer
  }
  public final void paintScrollBar(Graphics g, int x, int y, int height) {
   this.scrolled = true;
-  drawScrollBar(g, x, y, height, this.topIndex, this.bottomIndex, this.items2.count);
+  drawScrollBar(g, x, y, height, this.topIndex, this.bottomIndex, this.lines.count);
  }
 
  public final Widget getSelf() {

@@ -72,7 +72,7 @@ public final class LoginScreen extends MenuScreen implements PropertyListener {
 		if (SessionEvents.LOGGED_IN.equals(name)) {
 			events.cancel();
 		} else if (SessionEvents.AUTH_ERROR.equals(name) || SessionEvents.NOT_AUTHORIZED.equals(name)
-				|| SessionEvents.REGISTRATION_FAILED.equals(name) || SessionEvents.EVENT_ERROR.equals(name)
+				|| SessionEvents.REGISTRATION_FAILED.equals(name) || SessionEvents.NOT_REGISTERED.equals(name)
 				|| SessionEvents.DISCONNECTED.equals(name)) {
 			events.cancel();
 			Dispatcher.getInstance().disconnect();

@@ -37,7 +37,7 @@ public final class MainScreen extends MenuScreen {
 
 	public ItemGroup rosterView = new ItemGroup();
 	public boolean showAllContacts = false;
-	private Dispatcher session = Dispatcher.getInstance();
+	Dispatcher session = Dispatcher.getInstance();
 	private KeepAliveTask keepAlive;
 	/** the contact of the chat opened last, and the entry whose actions were shown last */
 	private Contact chatContact;
@@ -80,10 +80,6 @@ public final class MainScreen extends MenuScreen {
 			instance = new MainScreen();
 		}
 		return instance;
-	}
-
-	public static Dispatcher getSession(MainScreen owner) {
-		return owner.session;
 	}
 
 	public static Hashtable getScreens() {

@@ -36,8 +36,8 @@ public final class MessageEditor
 
             public final void run()
             {
-                int size = ((TextBox)outer).getString().length();
-                ((Displayable)outer).setTitle((new StringBuffer()).append(titleOf(outer)).append("(").append(size).append(")").toString());
+                int size = outer.getString().length();
+                outer.setTitle(outer.title + "(" + size + ")");
             }
 
             
@@ -103,11 +103,6 @@ public final class MessageEditor
         Dispatcher.getInstance().send(messagestanza);
         owner.draftText = "";
         return messagestanza;
-    }
-
-    public static String titleOf(MessageEditor messageEditor)
-    {
-        return messageEditor.title;
     }
 
 }

@@ -4,13 +4,13 @@ import java.util.Vector;
 
 public final class PresenceMessage extends Contact {
 
-    public static String featureName="";
+    public static String hostName="";
     public String label = "";
     public String peerName = null;
 
     public PresenceMessage(final String contactJid, final String nickname, 
 			   final String peerName, final String unused) {
-	super(contactJid, nickname, "both", new String [] {featureName });
+	super(contactJid, nickname, "both", new String [] {hostName });
 	this.peerName=peerName;
 	// The log starts with one entry pairing this contact's jid with an empty list.
 	chatLogs.addElement(new Object [] { jid, new Vector() });

@@ -17,7 +17,7 @@ public final class RegisterAccountFeature extends StreamFeature implements Stanz
 		query.addChild("jabber:iq:register", "password").setText(this.target.password);
 
 		// The reply is matched by the request's id attribute and routed to handleStanza.
-		IqRequest iqReq = new IqRequest("iq", new String[] {"id"}, new String[] {request.getAttribute("id")});
+		StanzaPattern iqReq = new StanzaPattern("iq", new String[] {"id"}, new String[] {request.getAttribute("id")});
 		XmppConnection.track(iqReq, this);
 		this.target.send(request, -1);
 	}
@@ -26,7 +26,7 @@ public final class RegisterAccountFeature extends StreamFeature implements Stanz
 		String type = stanza.getAttribute("type");
 		// Any type other than "result" counts as a failure.
 		if (type.equals("result")) {
-			SessionEvents.notify(SessionEvents.EVENT_OK, null);
+			SessionEvents.notify(SessionEvents.REGISTERED, null);
 			target.proceed();
 		} else {
 			String errorMsg = "Error creating account";
@@ -40,7 +40,7 @@ public final class RegisterAccountFeature extends StreamFeature implements Stanz
 					errorMsg = child.text;
 				}
 			}
-			SessionEvents.notify(SessionEvents.EVENT_ERROR, errorMsg);
+			SessionEvents.notify(SessionEvents.NOT_REGISTERED, errorMsg);
 		}
 	}
 }

@@ -7,13 +7,13 @@ import java.util.Vector;
  * session events) it is handed to. cancel() takes it out of the list it was added to.
  */
 public final class Request {
-	public IqRequest pattern;
+	public StanzaPattern pattern;
 	public Object listener;
 	/** A request that ends with the first stanza or event it receives. */
 	public boolean once;
 	private Vector list;
 
-	public Request(IqRequest pattern, Object listener, boolean once, Vector list) {
+	public Request(StanzaPattern pattern, Object listener, boolean once, Vector list) {
 		this.pattern = pattern;
 		this.listener = listener;
 		this.once = once;

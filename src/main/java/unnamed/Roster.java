@@ -67,8 +67,8 @@ public final class Roster extends ResultHandler {
 	 * Asks for the roster, and takes the changes the server pushes from now on.
 	 */
 	public final void requestRoster() {
-		IqRequest push = new IqRequest("iq", new String[] { "type" }, new String[] { "set" });
-		push.child = new IqRequest("query", new String[] { "xmlns" }, new String[] { Dispatcher.ROSTER_NS });
+		StanzaPattern push = new StanzaPattern("iq", new String[] { "type" }, new String[] { "set" });
+		push.child = new StanzaPattern("query", new String[] { "xmlns" }, new String[] { Dispatcher.ROSTER_NS });
 		XmppConnection.addHandler(push, this);
 		dispatcher.sendIq(newQuery(null, Dispatcher.ROSTER_NS), this);
 	}

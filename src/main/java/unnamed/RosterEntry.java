@@ -13,7 +13,7 @@ public abstract class RosterEntry extends HorizontalContainer {
 	public static ResourceStrings resources = ResourceStrings.getInstance();
 	public static Panel mainMenu = new Panel(resources.getString(37));
 	/** gives the presence icons */
-	public static Dispatcher avatars = Dispatcher.getInstance();
+	public static Dispatcher dispatcher = Dispatcher.getInstance();
 
 	public TextItem iconItem = new TextItem((Image) null);
 	public TextItem nameItem = new TextItem("");

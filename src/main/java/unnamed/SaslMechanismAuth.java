@@ -55,7 +55,7 @@ public final class SaslMechanismAuth extends StreamFeature {
 						} catch (IOException e) {
 						}
 						/** setup callbacks **/
-						final IqRequest iqReq = new IqRequest("*", null, null);
+						final StanzaPattern iqReq = new StanzaPattern("*", null, null);
 						final StanzaHandler callback = new StanzaHandler() {
 							public final void handleStanza(final XmlNode baseNode) {
 								if ("success".equals(baseNode.name)) {
@@ -76,12 +76,12 @@ public final class SaslMechanismAuth extends StreamFeature {
 						authNode.setAttribute("xmlns:ga", "http://www.google.com/talk/protocol/auth");
 						authNode.setAttribute("ga:client-uses-full-bind-result", "true");
 						/** setup callbacks **/
-						final IqRequest iqReq = new IqRequest("*", null, null);
+						final StanzaPattern iqReq = new StanzaPattern("*", null, null);
 						final StanzaHandler iqtracker = new StanzaHandler() {
 							public final void handleStanza(final XmlNode baseNode) {
 								if ("challenge".equals(baseNode.name)) {
 									/** respond to challenge **/
-									SaslMechanismAuth.onChallenge(SaslMechanismAuth.this, baseNode);
+									respondToChallenge(baseNode);
 									return;
 								}
 								SessionEvents.post(SessionEvents.AUTH_ERROR, "Cannot authenticate");
@@ -114,7 +114,7 @@ public final class SaslMechanismAuth extends StreamFeature {
 							e.printStackTrace();
 						}
 						/** setup callbacks **/
-						final IqRequest iqReq = new IqRequest("*", null, null);
+						final StanzaPattern iqReq = new StanzaPattern("*", null, null);
 						final StanzaHandler callback = new StanzaHandler() {
 							public final void handleStanza(final XmlNode baseNode) {
 								if ("success".equals(baseNode.name)) {
@@ -181,7 +181,7 @@ public final class SaslMechanismAuth extends StreamFeature {
 			saslResp.setText(signatur);
 			
 			/** setup callbacks **/
-			final IqRequest iqReq = new IqRequest("*", null, null);
+			final StanzaPattern iqReq = new StanzaPattern("*", null, null);
 			final StanzaHandler callback = new StanzaHandler() {
 				public final void handleStanza(final XmlNode baseNode) {
 					if ("success".equals(baseNode.name)) {
@@ -192,7 +192,7 @@ public final class SaslMechanismAuth extends StreamFeature {
 						SessionEvents.post(SessionEvents.AUTHENTICATED, null);
 	                    return;
 					} else if ("challenge".equals(baseNode.name)) {
-						onChallenge(SaslMechanismAuth.this, baseNode);
+						respondToChallenge(baseNode);
 						return;
 					} else if ("failure".equals(baseNode.name)) {
 						/** could not register or authenticate the user **/
@@ -252,9 +252,4 @@ public final class SaslMechanismAuth extends StreamFeature {
 		}
 		return realCash;
     }
-	
-	public static void onChallenge(final SaslMechanismAuth saslAuth,
-			final XmlNode baseNode) {
-		saslAuth.respondToChallenge(baseNode);		
-	};
 }

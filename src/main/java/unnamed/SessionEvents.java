@@ -19,16 +19,16 @@ public final class SessionEvents {
 	public static final String AUTH_ERROR = "auth-error";
 	public static final String NOT_AUTHORIZED = "not-authorized";
 	public static final String REGISTRATION_FAILED = "registration-failed";
-	/** The account was created (EVENT_OK) or refused, with the server's text (EVENT_ERROR). */
-	public static final String EVENT_OK = "registered";
-	public static final String EVENT_ERROR = "not-registered";
+	/** The account was created (REGISTERED) or refused, with the server's text (NOT_REGISTERED). */
+	public static final String REGISTERED = "registered";
+	public static final String NOT_REGISTERED = "not-registered";
 
 	private static Vector requests = new Vector();
 
 	/**
 	 * A listener is subscribed once to an event: subscribing it again returns the first request.
 	 */
-	public static Request subscribe(IqRequest event, PropertyListener listener) {
+	public static Request subscribe(StanzaPattern event, PropertyListener listener) {
 		synchronized (requests) {
 			for (int i = 0; i < requests.size(); i++) {
 				Request r = (Request) requests.elementAt(i);
@@ -50,7 +50,7 @@ public final class SessionEvents {
 	 * Subscribes the listener to every event; with once, only to the next one.
 	 */
 	public static Request push(PropertyListener listener, boolean once) {
-		return new Request(new IqRequest("*", null, null), listener, once, requests);
+		return new Request(new StanzaPattern("*", null, null), listener, once, requests);
 	}
 
 	/**

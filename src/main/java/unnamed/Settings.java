@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 public final class Settings extends SettingsStore {
-	public String userName;
+	public String language;
 	public String sessionKey;
 	public boolean soundOn;
 	public boolean vibrateOn;
@@ -23,7 +23,7 @@ public final class Settings extends SettingsStore {
 		this.soundLevel = 50;
 	}
 	private Settings() {
-		this.userName = "";
+		this.language = "";
 		this.sessionKey = "";
 		this.vibrateOn = true;
 		this.musicOn = true;
@@ -48,17 +48,17 @@ public final class Settings extends SettingsStore {
 		return instance;
 	}
 	/**
-	 * Reads userName, stored as one modified UTF-8 string.
+	 * Reads the language, stored as one modified UTF-8 string.
 	 */
 	public void readLanguage( DataInputStream dis) throws IOException {
-		this.userName = dis.readUTF();
+		this.language = dis.readUTF();
 	}
 	public boolean writeLanguage( DataOutputStream dos) throws IOException {
 		// Null is written as "", so reading back never yields null.
-		if (this.userName == null) {
-			this.userName = "";
+		if (this.language == null) {
+			this.language = "";
 		}
-		dos.writeUTF(this.userName);
+		dos.writeUTF(this.language);
 		return true;
 	}
 	public void readSessionKey( DataInputStream dis) throws IOException {

@@ -88,9 +88,9 @@ public final class SplashScreen extends MenuScreen {
 			Settings settings = Settings.getInstance();
 			int tCount = Translations.getInstance().size();
 			// && binds tighter than ||: login is chosen when there are fewer than two translations
-			// or a user name is stored, otherwise the language screen.
-			if (tCount < 2 || settings.userName != null
-				&& !settings.userName.equals("")) {
+			// or a language is stored, otherwise the language screen.
+			if (tCount < 2 || settings.language != null
+				&& !settings.language.equals("")) {
 				screen = LoginScreen.getInstance();
 			} 
 			else {
@@ -118,8 +118,8 @@ public final class SplashScreen extends MenuScreen {
 			Integer.parseInt(value);
 			Settings settings = Settings.getInstance();
 			int tCount = Translations.getInstance().size();
-			if (tCount < 2 || settings.userName != null
-				&& !settings.userName.equals("")) {
+			if (tCount < 2 || settings.language != null
+				&& !settings.language.equals("")) {
 				screen = LoginScreen.getInstance();
 			} 
 			else {

@@ -290,7 +290,7 @@ public class TextInputItem extends Widget implements CommandListener {
 			width = Device.getDisplay().getWidth() - 14 - Theme.itemGap;
 		}
 		
-		TextLines lazy = this.editor.items2;
+		TextLines lazy = this.editor.lines;
 		if (!lazy.loaded) {
 			// Ensure models are loaded
 			lazy.wrap(Theme.plainFont, width);
@@ -390,8 +390,8 @@ public class TextInputItem extends Widget implements CommandListener {
 		editor.updateFocus(false);
 
 		// Compute expanded height on demand
-		if (editor.items2.loaded) {
-			int rows = editor.items2.count;
+		if (editor.lines.loaded) {
+			int rows = editor.lines.count;
 			Graphics g = super.parent.graphics;
 			// Example: five rows with a 14 px font give 5*16+12 = 92, plus the title height,
 			// before the container cap.

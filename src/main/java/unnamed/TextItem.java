@@ -136,13 +136,13 @@ public class TextItem extends Widget implements TextMeasurer {
 		
 		// background from theme or widget's colors
 		g.setColor((bgColor >= 0) ? bgColor : Theme.colorLightText);
-		// posX is used as a color here. A negative value fills once; otherwise it fills the lower
-		// half. posY does the same for the selection.
-		if ( posX < 0 ) {
+		// A negative lowerBgColor fills once; otherwise it fills the lower half. lowerSelectionColor
+		// does the same for the selection.
+		if ( lowerBgColor < 0 ) {
 			g.fillRect( 0 , 0 , width , height );		
 		} else {
 			g.fillRect( 0 , 0 , width , height / 2 );
-			g.setColor( posX );
+			g.setColor( lowerBgColor );
 			g.fillRect( 0 , height / 2 , width , height - height / 2  );
 		}
 		
@@ -158,11 +158,11 @@ public class TextItem extends Widget implements TextMeasurer {
 
 			g.setColor(getFgColor());
 			int selectionHeight = Math.max(iconHeight, fontHeight) + 2;
-			if ( posY < 0 ) {
+			if ( lowerSelectionColor < 0 ) {
 				g.fillRect( 0 , 0 , width , height );		
 			} else {
 				g.fillRect( 0 , finalVerticalSpacing , width , selectionHeight / 2 );
-				g.setColor( posY );
+				g.setColor( lowerSelectionColor );
 				g.fillRect( 0 , finalVerticalSpacing + selectionHeight / 2 , width , selectionHeight - selectionHeight / 2  );
 			}
 		}

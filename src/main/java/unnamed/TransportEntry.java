@@ -50,16 +50,16 @@ public final class TransportEntry extends ContactEntry {
    public final Image getIcon() {
     // the stored icon is used only if the contact has presences
     Image ico;
-       if (message.presences != null) {
+       if (contact.presences != null) {
            ico = loadIcon( this.iconName);
           } else {
-             ico = RosterEntry.avatars.getPresenceIcon(message, null, 5);
+             ico = RosterEntry.dispatcher.getPresenceIcon(contact, null, 5);
            }
        return ico;
   }
 
   public final void buildLayout() {
-    Contact contact = this.message;
+    Contact contact = this.contact;
     MenuScreen screen = MainScreen.getInstance();
     // With no contact the screen is left unchanged.
     if (contact != null) {

@@ -13,8 +13,8 @@ public final class VerticalContainer
     public VerticalContainer(int i, int j)
     {
         super(i);
-        prevKeyCode = Canvas.UP;
-        nextKeyCode = Canvas.DOWN;
+        prevGameAction = Canvas.UP;
+        nextGameAction = Canvas.DOWN;
         cachedHeight = j;
     }
 

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * Base UI element; -1 marks unset position, size and colours.
  */
 public abstract class Widget {
-	public int posX;
-	public int posY;
+	public int lowerBgColor;
+	public int lowerSelectionColor;
 
 	public int marginLeft;
 	public int marginTop;
@@ -55,8 +55,8 @@ public abstract class Widget {
 		this.focusable = false;
 		this.listener = null;
 		
-		this.posX = -1;
-		this.posY = -1;
+		this.lowerBgColor = -1;
+		this.lowerSelectionColor = -1;
 		
 		this.cachedHeight = -1;
 		this.width = -1;

@@ -23,7 +23,7 @@ public final class XmppClient extends XmppConnection implements StanzaHandler {
 	}
 
 	private void request(IqStanza iq) {
-		track(new IqRequest("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
+		track(new StanzaPattern("iq", new String[] { "id" }, new String[] { iq.getAttribute("id") }), this);
 		send(iq, -1);
 	}
 

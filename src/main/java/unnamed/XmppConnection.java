@@ -24,18 +24,18 @@ public abstract class XmppConnection implements StreamListener {
 	public boolean authenticated = false;
 	public StreamConnection transport = null;
 
-	public static void addHandler(IqRequest pattern, StanzaHandler handler) {
+	public static void addHandler(StanzaPattern pattern, StanzaHandler handler) {
 		createRequest(pattern, handler);
 	}
 
-	public static Request createRequest(IqRequest pattern, StanzaHandler handler) {
+	public static Request createRequest(StanzaPattern pattern, StanzaHandler handler) {
 		return new Request(pattern, handler, false, handlers);
 	}
 
 	/**
 	 * A handler for the first stanza that matches only, such as the answer to one request.
 	 */
-	public static void track(IqRequest pattern, StanzaHandler handler) {
+	public static void track(StanzaPattern pattern, StanzaHandler handler) {
 		new Request(pattern, handler, true, handlers);
 	}
 

@@ -58,7 +58,7 @@ public class SMidlet extends MIDlet {
 			String lng64Decoded = "en";
 			settings.loadLanguage();
 			settings.loadSoundSettings();
-			String lngFromRms = settings.userName;
+			String lngFromRms = settings.language;
 			
 			String lngDecoded = lng64Decoded;
 			

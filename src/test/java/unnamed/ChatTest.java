@@ -100,7 +100,7 @@ public class ChatTest {
 
 		PeerClient tablet = new PeerClient("rt5b", "pw", "tablet");
 		tablet.send("<presence/>");
-		assertTrue(Emulator.waitUntil(() -> entry.message.presences != null && entry.message.presences.length == 2));
+		assertTrue(Emulator.waitUntil(() -> entry.contact.presences != null && entry.contact.presences.length == 2));
 		MainScreen.showRoster();
 		RosterTest.select(entry);
 		RosterTest.key(-6);
@@ -119,7 +119,7 @@ public class ChatTest {
 		got = got.substring(got.lastIndexOf("<message", got.indexOf("<body>to one resource")));
 		assertTrue(got, got.substring(0, got.indexOf('>')).indexOf(" to='" + second + "'") > 0);
 		tablet.close();
-		assertTrue(Emulator.waitUntil(() -> entry.message.presences.length == 1));
+		assertTrue(Emulator.waitUntil(() -> entry.contact.presences.length == 1));
 	}
 
 	/** An invitation to a room, which comes as a normal message, is not kept as the room's message. */

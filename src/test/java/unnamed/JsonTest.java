@@ -6,18 +6,18 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-/** The JSON rules the invite reply is read by (JsonTokener under JsonArray and JsonEncoder). */
+/** The JSON rules the invite reply is read by (JsonTokener under JsonArray and JsonObject). */
 public class JsonTest {
 	@Test
 	public void theParseRulesJsonArrayAndJsonEncoderRestOn() throws Exception {
 		JsonArray statuses = new JsonArray(" [{\"email\": \"a@b\", \"invite_status\": \"INVITED\"},\n {'email':'c'}]");
-		assertEquals("INVITED", ((JsonEncoder) statuses.get(0)).get("invite_status"));
-		assertEquals("c", ((JsonEncoder) statuses.get(1)).get("email"));
+		assertEquals("INVITED", ((JsonObject) statuses.get(0)).get("invite_status"));
+		assertEquals("c", ((JsonObject) statuses.get(1)).get("email"));
 		assertNull(statuses.get(2));
-		assertEquals(new Integer(100), new JsonEncoder("{\"error_code\": 100, \"error_msg\": \"x\"}").get("error_code"));
+		assertEquals(new Integer(100), new JsonObject("{\"error_code\": 100, \"error_msg\": \"x\"}").get("error_code"));
 
 		assertEquals("[]", new JsonArray("[ ]").toString());
-		assertEquals("{}", new JsonEncoder("{ }").toString());
+		assertEquals("{}", new JsonObject("{ }").toString());
 		assertEquals("[null,1,2]", new JsonArray("[,1;2,]").toString());
 		assertEquals("[true,false,null,-7,3000000000,1.5,\"abc\",[{\"k\":[]}]]",
 				new JsonArray("[true, false, null, -7, 3000000000, 1.5, abc, [{\"k\": [], \"n\": null}]]").toString());
@@ -31,7 +31,7 @@ public class JsonTest {
 
 	static void refused(String text, boolean object) {
 		try {
-			Object parsed = object ? (Object) new JsonEncoder(text) : new JsonArray(text);
+			Object parsed = object ? (Object) new JsonObject(text) : new JsonArray(text);
 			fail(text + " gave " + parsed);
 		} catch (AppException e) {
 		}

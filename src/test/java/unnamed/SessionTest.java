@@ -71,7 +71,7 @@ public class SessionTest {
 	@Test
 	public void theKeepAlivePingIsAnsweredByTheServer() throws Exception {
 		final XmlNode[] answer = new XmlNode[1];
-		XmppConnection.track(new IqRequest("iq", new String[] { "type", "from" }, new String[] { "result", PeerClient.HOST }),
+		XmppConnection.track(new StanzaPattern("iq", new String[] { "type", "from" }, new String[] { "result", PeerClient.HOST }),
 				stanza -> answer[0] = stanza);
 		((KeepAliveTask) Emulator.field(MainScreen.getInstance(), "keepAlive")).run();
 		assertTrue(Emulator.waitUntil(() -> answer[0] != null));

@@ -6,13 +6,13 @@ package unnamed;
  * element's namespace. matches(stanza) tests a stanza against it. An event subscription uses the
  * event's name as the pattern's name.
  */
-public final class IqRequest {
+public final class StanzaPattern {
 	public String name;
 	public String[] keys;
 	public String[] values;
-	public IqRequest child;
+	public StanzaPattern child;
 
-	public IqRequest(String name, String[] keys, String[] values) {
+	public StanzaPattern(String name, String[] keys, String[] values) {
 		this.name = name;
 		this.keys = keys;
 		this.values = values;

@@ -4,13 +4,13 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * A JSON object: names mapped to String, Boolean, Integer, Long, Double, JsonEncoder or JsonArray
+ * A JSON object: names mapped to String, Boolean, Integer, Long, Double, JsonObject or JsonArray
  * values. A null value is not stored, so get returns null for it as for a missing name.
  */
-public final class JsonEncoder {
+public final class JsonObject {
 	private Hashtable map = new Hashtable();
 
-	public JsonEncoder(JsonTokener x) throws AppException {
+	public JsonObject(JsonTokener x) throws AppException {
 		if (x.peek() != '{') {
 			throw x.syntaxError("A JSONObject text must begin with '{'");
 		}
@@ -47,7 +47,7 @@ public final class JsonEncoder {
 		}
 	}
 
-	public JsonEncoder(String text) throws AppException {
+	public JsonObject(String text) throws AppException {
 		this(new JsonTokener(text));
 	}
 
