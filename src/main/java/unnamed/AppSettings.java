@@ -60,7 +60,7 @@ public final class AppSettings {
 	/**
 	 * The record store name is the application title followed by "rms".
 	 */
-	public static final String storeName = new StringBuffer().append(AboutInfo.title).append("rms").toString();
+	public static final String storeName = AboutInfo.title + "rms";
 
 	/** Internal value map */
 	private Hashtable values = new Hashtable();
@@ -221,7 +221,7 @@ public final class AppSettings {
 		this.putIfAbsent(KEY_RETRY, "0");
 		this.putIfAbsent(KEY_TIMEOUT, "120000");
 		this.putIfAbsent(KEY_AUTO_LOGIN, falseValue);
-		this.putIfAbsent(KEY_CLIENT_NAME, new StringBuffer().append(AboutInfo.title).append(" (").append(serverUrl).append(")").toString());
+		this.putIfAbsent(KEY_CLIENT_NAME, AboutInfo.title + " (" + serverUrl + ")");
 		this.putIfAbsent(KEY_PRESENCE, "online");
 		this.putIfAbsent(KEY_RECONNECT, "0");
 		
@@ -270,12 +270,12 @@ public final class AppSettings {
 
 	public final synchronized XmlNode getCachedEntry(String name, String name2) {
 		// The cache key is the plain concatenation of both names, with no separator.
-		String id = new StringBuffer().append(name).append(name2).toString();
+		String id = name + name2;
 		return (XmlNode) this.entryCache.get(id);
 	}
 
 	public final synchronized void putCachedEntry(String name, String name2, XmlNode entry) {
-		this.entryCache.put(new StringBuffer().append(name).append(name2).toString(), entry);
+		this.entryCache.put(name + name2, entry);
 	}
 
 	private Hashtable entryCache = new Hashtable(7);

@@ -96,7 +96,7 @@ public class ContactGroup extends GroupItem {
         if (title.equals(MainScreen.uncountedTitle) || title.equals(strings.getString(734)))
             setText(title);
         else
-            setText((new StringBuffer()).append(title).append(" (").append(entries.size()).append(")").toString());
+            setText(title + " (" + entries.size() + ")");
         return changed;
     }
 

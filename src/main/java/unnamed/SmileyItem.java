@@ -33,7 +33,7 @@ public class SmileyItem extends TextItem
         // The first 16 patterns use /0.png to /15.png. The last five reuse images of earlier
         // patterns.
         for(int i = 0; i < 16; i++)
-            images.put(emoticons[i], Device.loadImage((new StringBuffer()).append("/").append(i).append(".png").toString()));
+            images.put(emoticons[i], Device.loadImage("/" + i + ".png"));
 
         images.put(emoticons[16], Device.loadImage("/7.png"));
         images.put(emoticons[17], Device.loadImage("/2.png"));
