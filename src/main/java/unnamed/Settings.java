@@ -7,9 +7,9 @@ import java.io.IOException;
 public final class Settings extends SettingsStore {
 	public String language;
 	public String sessionKey;
-	public boolean soundOn;
+	public boolean popupAlertsOn;
 	public boolean vibrateOn;
-	public boolean musicOn;
+	public boolean soundOn;
 	public int soundLevel;
 	public int countryCodeIndex;
 	private static Settings instance = null;
@@ -17,8 +17,8 @@ public final class Settings extends SettingsStore {
 	 * Until this is called the constructor's values hold: sound off, level 0.
 	 */
 	public void resetSoundDefaults() {
-		this.soundOn = false;
-		this.musicOn = true;
+		this.popupAlertsOn = false;
+		this.soundOn = true;
 		this.vibrateOn = true;
 		this.soundLevel = 50;
 	}
@@ -26,7 +26,7 @@ public final class Settings extends SettingsStore {
 		this.language = "";
 		this.sessionKey = "";
 		this.vibrateOn = true;
-		this.musicOn = true;
+		this.soundOn = true;
 		this.countryCodeIndex = 0;
 	}
 	/**
@@ -82,8 +82,8 @@ public final class Settings extends SettingsStore {
 	 * Field order must match writeSoundSettings: boolean, boolean, int, boolean.
 	 */
 	public void readSoundSettings( DataInputStream dis) throws IOException {
+		this.popupAlertsOn = dis.readBoolean();
 		this.soundOn = dis.readBoolean();
-		this.musicOn = dis.readBoolean();
 		this.soundLevel = dis.readInt();
 		this.vibrateOn = dis.readBoolean();
 	}
@@ -91,8 +91,8 @@ public final class Settings extends SettingsStore {
 	 * Always returns true; stream failures propagate as IOException.
 	 */
 	public boolean writeSoundSettings( DataOutputStream dos) throws IOException {
+		dos.writeBoolean(this.popupAlertsOn);
 		dos.writeBoolean(this.soundOn);
-		dos.writeBoolean(this.musicOn);
 		dos.writeInt(this.soundLevel);
 		dos.writeBoolean(this.vibrateOn);
 		return true;

@@ -50,14 +50,14 @@ public final class SettingsScreen
       vibrateCheck = new CheckItem(resources.getString(33), settings.vibrateOn);
       vibrateCheck.font = Theme.boldFont;
 
-   popupCheck = new CheckItem(resources.getString(34), settings.soundOn);
+   popupCheck = new CheckItem(resources.getString(34), settings.popupAlertsOn);
    popupCheck.font = Theme.boldFont;
 
    addItem(new TextItem(""));
    addItem(vibrateCheck);
    addItem(popupCheck);
   
-   soundCheck = new CheckItem(resources.getString(48), settings.musicOn);
+   soundCheck = new CheckItem(resources.getString(48), settings.soundOn);
    soundCheck.layout = this;
 
    addItem(new TextItem(""));
@@ -130,8 +130,8 @@ addItem(popupCheck);
     // with these flags.
     if (saveItem == cmd) {
       // propagate
-      settings.soundOn = popupCheck.checked;
-      settings.musicOn = soundCheck.checked;
+      settings.popupAlertsOn = popupCheck.checked;
+      settings.soundOn = soundCheck.checked;
 
       settings.vibrateOn = vibrateCheck.checked;
    

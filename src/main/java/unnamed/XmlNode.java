@@ -41,7 +41,7 @@ public class XmlNode {
 	/**
 	 * Returns a new stanza id, unique for this run.
 	 */
-	public static synchronized String create() {
+	public static synchronized String nextId() {
 		return String.valueOf(++lastId);
 	}
 
